@@ -1,0 +1,7 @@
+package app.brisatra.screens;
+
+/**
+ * Adds no members; onStart and onStop stay abstract for subclasses.
+ */
+public abstract class AbstractCaptureViewModel extends ActionViewModel {
+}

@@ -1,0 +1,7 @@
+package app.brisatra.screens;
+
+/**
+ * Adds nothing to ActionViewModel; concrete subclasses must implement onStart and onStop.
+ */
+public abstract class AbstractStateViewModel extends ActionViewModel {
+}

@@ -1,0 +1,8 @@
+package app.brisatra.screens;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Abstract base with no members; subclasses get only ViewModel behaviour.
+ */
+public abstract class BaseViewModel extends ViewModel {}

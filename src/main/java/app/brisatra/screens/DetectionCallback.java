@@ -1,0 +1,57 @@
+package app.brisatra.screens;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.brisatra.core.detection.drawables.DrawMrz$Companion$MrzColor;
+import com.brisatra.core.internal.Side;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * getCropRect and mapBitmapRect may return null, so callers have to handle a missing rectangle.
+ */
+public interface DetectionCallback extends ResultListener2 {
+    void clearOverlay();
+
+    @Nullable
+    Rect getCropRect();
+
+    /**
+     * Result is in bitmap terms for the given bitmap, or null.
+     */
+    @Nullable
+    RectF mapBitmapRect(@NotNull Bitmap bitmap);
+
+    void onCharVote(int fieldIndex, int hitCount, long confidence);
+
+    void finish();
+
+    void onLineResult(int line, long position, boolean confidence);
+
+    void pause();
+
+    void resume();
+
+    void release();
+
+    void reset();
+
+    void flush();
+
+    void setFrameListener(@NotNull DocumentListener frameListener);
+
+    void setMrzColor(@NotNull DrawMrz$Companion$MrzColor color);
+
+    void setTorch(boolean on);
+
+    void startScan();
+
+    void stopScan();
+
+    void onDocumentFound(@NotNull Document document);
+
+    void onSideDetected(@NotNull Document document, @NotNull Side side);
+}

@@ -1,0 +1,166 @@
+package app.brisatra.screens
+
+import android.content.DialogInterface
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.HapticFeedbackConstants
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
+import com.brisatra.core.R
+import com.brisatra.core.BrisatraData
+import com.brisatra.core.extensions.rotate
+import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton
+import com.brisatra.core.internal.Side
+
+class DocumentCaptureFragment : BaseScanFragment() {
+
+    var binding5: ShutterBinding? = null
+    var selectedDocument: ScannedDocument? = null
+    /**
+     * The side is fixed to FRONT. It is published to captureState on view creation and tagged on
+     * each pending scan.
+     */
+    val side = Side.FRONT
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_a13, container, false)
+        var missingId = R.id.help_picture_text
+        if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
+            val root = view as ConstraintLayout
+            missingId = R.id.next
+            val nextButton = ViewBindings.findChildViewById<BrisatraCameraShutterButton>(view, missingId)
+            if (nextButton != null) {
+                binding5 = ShutterBinding(root, nextButton)
+                return root
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The document is cleared before the first onResume, so a fresh view always shows the size
+        // dialog.
+        BrisatraData.scanState.document = null
+        parentControl.startScan()
+        parentControl.onLineResult(0, 0, true)
+        val viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)[ActionEvent::class.java]
+        BrisatraData.captureState.side = side
+        binding5?.nextButton?.setOnClickListener { onCaptureClicked(viewModel, it) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding5 = null
+    }
+
+    /**
+     * Every resume stops the current scan and empties all worker frame queues before a document is
+     * restored or requested.
+     */
+    override fun onResume() {
+        super.onResume()
+        parentControl.pause()
+        parentControl.finish()
+        // Reset the frame workers before scanning again
+        ScanWorkers.documentWorker.clearFrames()
+        ScanWorkers.zoneWorker.clearFrames()
+        ScanWorkers.isProcessing = false
+        val mrzWorker = ScanWorkers.mrzWorker
+        mrzWorker.clearFrames()
+        ScanWorkers.isProcessing = false
+        mrzWorker.clearFrames()
+        ScanWorkers.mainWorker.clearFrames()
+        // A document chosen earlier is reapplied when the fragment resumes, so the size dialog is
+        // not shown again.
+        BrisatraData.scanState.document?.let {
+            parentControl.onDocumentFound(it)
+            parentControl.onLineResult(fadeColor, 1000, true)
+        } ?: showSizeDialog()
+    }
+
+    fun showSizeDialog() {
+        context?.let {
+            val builder = AlertDialog.Builder(it)
+                .setTitle(getString(R.string.ALERT_TITLE_CHOOSE_SIZE))
+                .setMessage(getString(R.string.ALERT_BODY_CHOOSE_SIZE))
+                .setNeutralButton(getString(R.string.ALERT_BTN_CHOOSE_SIZE_CREDITCARD), ::onCreditCardSizeChosen)
+                .setPositiveButton(getString(R.string.ALERT_BTN_CHOOSE_SIZE_PASSPORT), ::onPassportSizeChosen)
+                .setCancelable(true)
+                .setOnCancelListener(::onSizeDialogCancelled)
+            builder.create().show()
+        }
+    }
+    /**
+     * Cancelling the size dialog leaves the screen through the parent's back handling.
+     */
+    private fun onSizeDialogCancelled(dialog: DialogInterface) {
+        (parentControl as BaseAFragment).backPressed()
+    }
+
+    /**
+     * Selects idCardSizeConfig. It is kept locally for the single-page check and in scanState so a
+     * later resume reuses it.
+     */
+    private fun onCreditCardSizeChosen(dialog: DialogInterface, which: Int) {
+        val configuredDocument = DocumentConfigs.idCardSizeConfig
+        selectedDocument = configuredDocument
+        parentControl.onDocumentFound(configuredDocument)
+        BrisatraData.scanState.document = configuredDocument
+        parentControl.onLineResult(fadeColor, 1000, true)
+    }
+
+    /**
+     * Selects idCardConfig, stored in the same two places as the other size choice.
+     */
+    private fun onPassportSizeChosen(dialog: DialogInterface, which: Int) {
+        val configuredDocument = DocumentConfigs.idCardConfig
+        selectedDocument = configuredDocument
+        parentControl.onDocumentFound(configuredDocument)
+        BrisatraData.scanState.document = configuredDocument
+        parentControl.onLineResult(fadeColor, 1000, true)
+    }
+
+    private fun onCaptureClicked(viewModel: ActionEvent, it: View) {
+        it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+        // This is false when no size was chosen. It is true for a document whose zones count as
+        // one side, including a document with no zones.
+        val isSinglePageDocument = selectedDocument?.countUniqueZones() == 1
+        BrisatraData.scanState.flagged = isSinglePageDocument
+
+        parentControl.setFrameListener(object : DocumentListener {
+            override fun onResult(capture: CapturedImage) {
+                // decodeByteArray returns null for data it cannot decode.
+                val rawBmp = BitmapFactory.decodeByteArray(
+                    capture.jpegBytes,
+                    0,
+                    capture.jpegBytes.size
+                )
+                val bmp = rawBmp.rotate(capture.rotationDegrees, true)
+                // The scan is stored and onAction fires only when the border maps. Otherwise the
+                // capture is dropped silently.
+                var croppedBorder = parentControl.mapBitmapRect(bmp)
+                if (croppedBorder != null) {
+                    BrisatraData.scanState.pending = UnprocessedScan(bmp, side, croppedBorder)
+                    // onAction always runs on the UI thread.
+                    activity?.runOnUiThread { viewModel.onAction?.invoke() }
+                }
+            }
+
+            // Retake pauses, turns the torch off, then restarts scanning and processing.
+            override fun onRetake() {
+                parentControl.pause()
+                parentControl.setTorch(false)
+                parentControl.startScan()
+                postStartProcessing()
+            }
+        })
+    }
+}

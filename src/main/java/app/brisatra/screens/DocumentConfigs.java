@@ -1,0 +1,63 @@
+package app.brisatra.screens;
+
+import com.brisatra.core.internal.Side;
+
+import kotlin.collections.CollectionsKt;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DocumentConfigs {
+  @NotNull public final static Document idCardConfig;
+  @NotNull public final static Document idCardSizeConfig;
+
+  static {
+    idCardConfig = new Document(0);
+    // Sizes are in millimetres, 125 by 88 here.
+    idCardConfig.setWidthMm(125.0);
+    idCardConfig.setHeightMm(88.0);
+    DocumentZone frontPlaceholder = createPlaceholderSide(Side.FRONT);
+    // Zone values are fractions of the document: this strip spans 0.05 to 0.95 across and 0.8 to
+    // 0.9 down.
+    DocumentZone frontMrz = new DocumentZone(0);
+    frontMrz.setSide(Side.FRONT.toString());
+    frontMrz.setTitle("MRZ");
+    frontMrz.setHeight(0.1);
+    frontMrz.setWidth(0.9);
+    frontMrz.setLeft(0.05);
+    frontMrz.setTop(0.8);
+    frontMrz.clearBlock();
+    idCardConfig.setZones(CollectionsKt.mutableListOf(frontPlaceholder, frontMrz));
+
+    idCardSizeConfig = new Document(0);
+    idCardSizeConfig.setWidthMm(85.6);
+    idCardSizeConfig.setHeightMm(54.0);
+    DocumentZone cardFrontPlaceholder = createPlaceholderSide(Side.FRONT);
+    DocumentZone cardBackPlaceholder = createPlaceholderSide(Side.BACK);
+    // Spans 0.72 to 0.92 down, twice the height of the front strip.
+    DocumentZone backMrz = new DocumentZone(0);
+    backMrz.setSide(Side.BACK.toString());
+    backMrz.setTitle("MRZ");
+    backMrz.setHeight(0.2);
+    backMrz.setWidth(0.9);
+    backMrz.setLeft(0.05);
+    backMrz.setTop(0.72);
+    backMrz.clearBlock();
+    idCardSizeConfig.setZones(CollectionsKt.mutableListOf(cardFrontPlaceholder, cardBackPlaceholder, backMrz));
+  }
+
+  /**
+   * Covers a whole side: left and top 0, width and height 1, titled "placeholder-" followed by the
+   * side.
+   */
+  public static DocumentZone createPlaceholderSide(Side side) {
+    DocumentZone documentZone = new DocumentZone(0);
+    documentZone.setSide(side.toString());
+    documentZone.setTitle(new StringBuilder().append("placeholder-").append(side).toString());
+    documentZone.setHeight(1.0);
+    documentZone.setWidth(1.0);
+    documentZone.setLeft(0.0);
+    documentZone.setTop(0.0);
+    documentZone.clearBlock();
+    return documentZone;
+  }
+}

@@ -1,0 +1,231 @@
+package app.brisatra.screens
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
+import com.brisatra.core.DocumentType
+import com.brisatra.core.R
+import com.brisatra.core.BrisatraData
+import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraPositiveButton
+import com.brisatra.core.flow.views.uiComponents.documentPicker.DocumentPickerRecyclerView
+import com.brisatra.core.pub.validators.BaseDocumentValidatorInterface
+import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
+
+/**
+ * Child screen listing the documents of the parent's document type that pass the configured
+ * validators and have a front sample. The confirm button picks the next screen from the chosen
+ * document's MRZ zones.
+ */
+internal class DocumentPickerFragment2 : BaseChildFragment() {
+
+    private var pickedDocument: Document? = null
+
+    private var binding: HeaderButtonBinding? = null
+
+    private lateinit var viewModel: InstructionScreenActions
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
+        // fragment.
+        setHasOptionsMenu(true)
+        val view = inflater.inflate(R.layout.fragment_e3, container, false)
+        // missingId always holds the ID being looked up, so the exception names the first view
+        // that is absent.
+        var missingId = R.id.document_picker
+        val documentPicker = ViewBindings.findChildViewById<View>(view, missingId)
+        if (documentPicker != null) {
+            // recycler_view is searched inside document_picker, not in the root view.
+            val recyclerView = ViewBindings.findChildViewById<DocumentPickerRecyclerView>(
+                documentPicker, R.id.recycler_view)
+                ?: throw NullPointerException("Missing required view with ID: "
+                    + documentPicker.resources.getResourceName(R.id.recycler_view))
+            val subHeader = DocumentPickerBinding(documentPicker as LinearLayout, recyclerView)
+            missingId = R.id.finish_model_selection_button
+            val confirmButton = ViewBindings.findChildViewById<BrisatraPositiveButton>(view, missingId)
+            if (confirmButton != null) {
+                val root = view as LinearLayoutCompat
+                binding = HeaderButtonBinding(root, subHeader, confirmButton)
+                return root
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+
+        activity?.title = context?.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE)
+        viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)
+            .get(InstructionScreenActions::class.java)
+
+        val documents = parentEFragment.documents
+
+        // With no documents there is nothing to pick, so the screen leaves through the parent's
+        // back handling.
+        if (documents.isNullOrEmpty()) {
+            parentEFragment.backPressed()
+
+            return
+        }
+
+        val matchingDocuments = documents.filter { document ->
+            val docType = document.type
+            val mrzStart = document.mrzStart
+
+            // A document matches when its type code maps to the parent's type. If it declares an
+            // MRZ type, it must also have a non-empty mrzStart.
+            DocumentType.fromCode(docType) == parentEFragment.documentType && (document.mrzType == null || !mrzStart.isNullOrEmpty())
+        }
+
+        // Keep only the documents accepted by the configured validators
+        val validatedDocuments = if (matchingDocuments.isEmpty()) {
+            emptyList()
+        } else {
+            val validator = BrisatraData.App.config.allValidators
+            // Held as Any so the optional-interface checks test the runtime object.
+            val anyValidator: Any = validator
+            val accepted = ArrayList<Document>()
+            for (document in matchingDocuments) {
+                val documentResult = document.toDocumentResult()
+                val mrzData = BrisatraData.scanState.state.mrzData
+                if (anyValidator is BaseDocumentValidatorInterface) {
+                    anyValidator.setDocument(documentResult)
+                }
+                if (anyValidator is BaseMrzValidatorInterface) {
+                    anyValidator.setMrzData(mrzData)
+                }
+                // One validator is reused for every document, so both inputs are reset before each
+                // validate(). Otherwise the result would reflect the previous document.
+                validator.documentResult = documentResult
+                validator.mrzDataResult = mrzData
+                if (validator.validate()) {
+                    accepted.add(document)
+                }
+            }
+            accepted.toList()
+        }
+
+
+                // Only documents with a front sample image are listed. The first one becomes the
+                // default pick.
+                val models = validatedDocuments.filter { document ->
+                    !document.sampleFront.isNullOrEmpty()
+                }
+                // Null when no model remains, which sends confirm down the "done" path.
+                pickedDocument = models.firstOrNull()
+
+                binding?.subHeader?.recyclerView?.run {
+                    setSelectionListener(ItemSelectedListener(this@DocumentPickerFragment2, models))
+                    adapter = DocumentListAdapter(context, models)
+                }
+
+                // Searched in the unfiltered list, so this can be a document the list does not
+                // show. first() throws NoSuchElementException if no document has the parent's
+                // type.
+                val pickedDocumentModel = documents.first { document ->
+                    val docType = document.type
+                    DocumentType.fromCode(docType) == parentEFragment.documentType
+                }
+
+                parentEFragment.pickedDocumentModel = pickedDocumentModel
+
+                binding?.confirmButton?.setOnClickListener {
+                    onNextClicked()
+                }
+
+
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        // Outside the picker state the existing menu is left unchanged.
+        if (viewModel.isDocumentPickerVisible) {
+            menu.clear()
+            inflater.inflate(R.menu.help_menu, menu)
+        }
+
+        // Always call super.
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (viewModel.isDocumentPickerVisible) {
+            if (item.itemId == R.id.help) {
+
+                if (viewModel.isDocumentPickerVisible) {
+                    viewModel.launchHelp?.invoke()
+                }
+                return true
+            }
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    private fun onNextClicked() {
+
+        if (pickedDocument != null) {
+            // Stores the pick in the parent and scan state before routing on the parent's model.
+            onItemClick(pickedDocument!!)
+
+            BrisatraData.scanState.pickedDocumentModel = parentEFragment.pickedDocumentModel
+
+            val document = parentEFragment.pickedDocumentModel
+            BrisatraData.scanState.pickedDocumentModel = document
+
+            // The next screen depends on the MRZ zones of the picked document
+            val hasMrz = document.findMrzZone() != null
+            val mrzZoneCount =
+                document.countUniqueZones()
+
+            // MRZ with one unique zone goes to intro. MRZ with two goes to document code. No MRZ
+            // but two zones goes to the selfie scanner. Anything else goes to the security check.
+            when {
+                hasMrz && mrzZoneCount == 1 -> viewModel.launchIntro?.invoke()
+                hasMrz && mrzZoneCount == 2 -> viewModel.launchDocumentCode?.invoke()
+                !hasMrz && mrzZoneCount == 2 -> viewModel.launchSelfieScanner?.invoke()
+
+                else -> viewModel.launchSecurityCheck?.invoke()
+            }
+        } else {
+            // Clears the scan state so later steps see no model, then finishes the flow.
+            BrisatraData.scanState.pickedDocumentModel = null
+            BrisatraData.scanState.state.idModel = null
+            viewModel.launchDone?.invoke()
+        }
+    }
+
+    override fun onItemClick(any: Any) {
+
+        // Selections that are not a Document are ignored.
+        if (any !is Document) {
+            return
+        }
+
+        parentEFragment.pickedDocumentModel = any
+
+
+        BrisatraData.scanState.pickedDocumentModel = any
+        BrisatraData.scanState.state.idModel = any.toDocumentResult()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view is gone. Later binding?. calls become no-ops instead of touching stale views.
+        binding = null
+    }
+
+
+}

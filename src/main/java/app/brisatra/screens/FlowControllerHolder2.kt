@@ -1,0 +1,8 @@
+package app.brisatra.screens
+
+import com.brisatra.core.flow.controller.FlowController
+
+/**
+ * Wraps a FlowController so it can be passed around as one value.
+ */
+class FlowControllerHolder2(val flowController: FlowController)

@@ -1,0 +1,8 @@
+package app.brisatra.screens
+
+import com.brisatra.core.flow.controller.FlowController
+
+/**
+ * Only carries the FlowController reference; it adds no behaviour.
+ */
+class FlowControllerHolder3(val flowController: FlowController)

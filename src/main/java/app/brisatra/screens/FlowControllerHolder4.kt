@@ -1,0 +1,8 @@
+package app.brisatra.screens
+
+import com.brisatra.core.flow.controller.FlowController
+
+/**
+ * Holds a FlowController and adds no behaviour of its own.
+ */
+class FlowControllerHolder4(val flowController: FlowController)

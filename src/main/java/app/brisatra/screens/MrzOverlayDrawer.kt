@@ -1,0 +1,310 @@
+package app.brisatra.screens
+
+import android.animation.ObjectAnimator
+import android.animation.TimeInterpolator
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.CornerPathEffect
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Point
+import android.graphics.Rect
+import android.text.TextPaint
+import androidx.core.content.res.ResourcesCompat
+import com.brisatra.core.R
+import com.brisatra.core.detection.drawables.DetectionOverlay
+import kotlin.math.roundToInt
+
+/**
+ * Draws the four-corner MRZ highlight. Each corner is animated from a start value to an end value
+ * stored per coordinate name in pointValues.
+ */
+internal class MrzOverlayDrawer(
+    private val context: Context,
+    private val overlay: DetectionOverlay
+) {
+
+    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+
+    /**
+     * All four corners start at the same negative point, so the path is collapsed outside the
+     * visible area until the first animation frame moves them.
+     */
+    private val leftTop = Point(-100, -100)
+    private val rightTop = Point(-100, -100)
+    private val rightBottom = Point(-100, -100)
+    private val leftBottom = Point(-100, -100)
+
+    private val margin = 20
+
+    init {
+        applyStrokeStyle()
+        applyFillStyle()
+        applyTextStyle()
+    }
+
+    /**
+     * Object per program [Paint] nastavy farbu ciary a styl
+     *
+     * @see Paint
+     */
+    private fun applyStrokeStyle() {
+        strokePaint.color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+        strokePaint.style = Paint.Style.STROKE
+        strokePaint.strokeWidth = context.getDimension(R.dimen.default_border_size)
+        strokePaint.strokeCap = Paint.Cap.ROUND
+        strokePaint.strokeJoin = Paint.Join.ROUND
+        strokePaint.strokeMiter = 100f
+        // Rounds each corner of the quad with the mrz_border_radius dimension.
+        strokePaint.pathEffect = CornerPathEffect(
+            context.getDimension(
+                R.dimen.mrz_border_radius
+            )
+        )
+    }
+
+    /**
+     * Object per program [Paint] nastavy farbu vyplne
+     *
+     * @see Paint
+     */
+    private fun applyFillStyle() {
+        fillPaint.apply {
+            color = context.getColorCompat(android.R.color.transparent)
+            style = Paint.Style.STROKE
+            strokeWidth = context.getDimension(R.dimen.default_border_size)
+            strokeCap = Paint.Cap.ROUND
+            strokeJoin = Paint.Join.ROUND
+            strokeMiter = 100f
+        }
+        fillPaint.apply {
+            // Setting color also sets alpha, so alpha has to be set after it or the color's own
+            // alpha would win.
+            color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+            // 51 of 255 gives roughly 20% opacity, so the camera image stays visible under the
+            // fill.
+            alpha = 51
+            style = Paint.Style.FILL
+            pathEffect = CornerPathEffect(
+                context.getDimension(
+                    R.dimen.mrz_border_radius
+                )
+            )
+        }
+    }
+
+    private fun applyTextStyle() {
+        textPaint.apply {
+            color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+            style = Paint.Style.FILL
+            typeface = ResourcesCompat.getFont(context, R.font.ocrb)
+            // Letter spacing is in ems. A negative value pulls the OCR-B glyphs closer together.
+            letterSpacing = -.175f
+            textAlign = Paint.Align.LEFT
+        }
+    }
+
+    fun startAnimation(time: Long) {
+        animator.apply {
+            // Cancel first so that a running animation stops writing the corner points before the
+            // new one starts.
+            cancel()
+            // Listeners would pile up across calls without this, and each one would apply its own
+            // interpolation.
+            removeAllUpdateListeners()
+            // An identity interpolator makes progress grow linearly with elapsed time.
+            interpolator =
+                TimeInterpolator
+                { bottom -> bottom }
+            duration = time
+            addUpdateListener {
+                // Each coordinate becomes first + (second - first) * progress. For example, 100 to
+                // 300 at progress 0.25 gives 150.
+                val progress = it.animatedValue as Float
+                properties.forEach { property ->
+                    property.setValue(
+                        this@MrzOverlayDrawer,
+                        (pointValues[property.name]?.let { state ->
+                            state.first + (state.second - state.first) * progress
+                        } ?: return@addUpdateListener).roundToInt()
+                    )
+                }
+                // Requests a redraw so draw() picks up the corner values just written.
+                overlay.invalidate()
+            }
+            start()
+        }
+    }
+
+    /**
+     * Emits progress from 0 to 1. startAnimation sets the duration on each call.
+     */
+    private val animator = ObjectAnimator.ofFloat(0f, 1f)
+
+    /**
+     * Locked on this instance, so two draw calls never build the path at the same time.
+     */
+    @Synchronized
+    fun draw(canvas: Canvas) {
+        val path = Path().apply {
+            moveTo(leftTop.x.toFloat(), leftTop.y.toFloat())
+            lineTo(rightTop.x.toFloat(), rightTop.y.toFloat())
+            lineTo(rightBottom.x.toFloat(), rightBottom.y.toFloat())
+            lineTo(leftBottom.x.toFloat(), leftBottom.y.toFloat())
+            // Returns to the starting corner before close() so the outline ends where it began.
+            lineTo(leftTop.x.toFloat(), leftTop.y.toFloat())
+            close()
+        }
+        // The fill goes first so the outline is painted on top of the translucent fill.
+        canvas.drawPath(path, fillPaint)
+        canvas.drawPath(path, strokePaint)
+    }
+
+    private val pointValues = mutableMapOf(
+        PROPERTY_NAME_LEFT_TOP_X to (0 to 0),
+        PROPERTY_NAME_LEFT_TOP_Y to (0 to 0),
+        PROPERTY_NAME_RIGHT_TOP_X to (0 to 0),
+        PROPERTY_NAME_RIGHT_TOP_Y to (0 to 0),
+        PROPERTY_NAME_RIGHT_BOTTOM_X to (0 to 0),
+        "tightBottomY" to (0 to 0),
+        PROPERTY_NAME_LEFT_BOTTOM_X to (0 to 0),
+        PROPERTY_NAME_LEFT_BOTTOM_Y to (0 to 0),
+    )
+
+    private val properties = listOf(
+        leftTopXProperty,
+        leftTopYProperty,
+        rightTopXProperty,
+        rightTopYProperty,
+        rightBottomXProperty,
+        rightBottomYProperty,
+        leftBottomXProperty,
+        leftBottomYProperty
+    )
+
+    /**
+     * Stores the start and end pair for one coordinate and replaces any earlier pair under the
+     * same name. The end is (secondValue + bottom + top) * offset, rounded. For example, (100 + 30
+     * + 20) * 1.5 gives 225.
+     */
+    fun putPointValue(
+        name: String,
+        firstValue: Int,
+        secondValue: Int,
+        top: Int,
+        offset: Float,
+        bottom: Int
+    ) {
+        pointValues[name] = firstValue to ((secondValue + bottom + top) * offset).roundToInt()
+    }
+
+    companion object {
+
+        private const val PROPERTY_NAME_LEFT_TOP_X = "leftTopX"
+        /**
+         * Each property's name is the key read from pointValues. get and setValue work directly on
+         * the corner Point fields.
+         */
+        private val leftTopXProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_TOP_X) {
+                override fun get(target: MrzOverlayDrawer): Int = target.leftTop.x
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.leftTop.x = value
+                }
+            }
+
+        private const val PROPERTY_NAME_LEFT_TOP_Y = "leftTopY"
+        private val leftTopYProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_TOP_Y) {
+                override fun get(target: MrzOverlayDrawer): Int = target.leftTop.y
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.leftTop.y = value
+                }
+            }
+
+        private const val PROPERTY_NAME_RIGHT_TOP_X = "rightTopX"
+        private val rightTopXProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_TOP_X) {
+                override fun get(target: MrzOverlayDrawer): Int = target.rightTop.x
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.rightTop.x = value
+                }
+            }
+
+        private const val PROPERTY_NAME_RIGHT_TOP_Y = "rightTopY"
+        private val rightTopYProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_TOP_Y) {
+                override fun get(target: MrzOverlayDrawer): Int = target.rightTop.y
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.rightTop.y = value
+                }
+            }
+
+        private const val PROPERTY_NAME_LEFT_BOTTOM_X = "leftBottomX"
+        private val leftBottomXProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_BOTTOM_X) {
+                override fun get(target: MrzOverlayDrawer): Int = target.leftBottom.x
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.leftBottom.x = value
+                }
+            }
+
+        private const val PROPERTY_NAME_LEFT_BOTTOM_Y = "leftBottomY"
+        private val leftBottomYProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_BOTTOM_Y) {
+                override fun get(target: MrzOverlayDrawer): Int = target.leftBottom.y
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.leftBottom.y = value
+                }
+            }
+
+        private const val PROPERTY_NAME_RIGHT_BOTTOM_X = "rightBottomX"
+        private val rightBottomXProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_BOTTOM_X) {
+                override fun get(target: MrzOverlayDrawer): Int = target.rightBottom.x
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.rightBottom.x = value
+                }
+            }
+
+        private const val PROPERTY_NAME_RIGHT_BOTTOM_Y = "rightBottomY"
+        private val rightBottomYProperty =
+            object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_BOTTOM_Y) {
+                override fun get(target: MrzOverlayDrawer): Int = target.rightBottom.y
+
+                override fun setValue(target: MrzOverlayDrawer, value: Int) {
+                    target.rightBottom.y = value
+                }
+            }
+
+        /**
+         * Takes a band spanning 4% to 96% of the width and 70% to 92% of the height. For a rect of
+         * (0, 0, 1000, 500), x runs from 40 to 960 and y from 350 to 460. The corners are ordered
+         * left-top, right-top, right-bottom, left-bottom.
+         */
+        fun quadFromRect(rect: Rect) = Quad(
+            Point(
+                (rect.left + rect.width() * .04).roundToInt(),
+                (rect.top + rect.height() * .7).roundToInt()
+            ), Point(
+                (rect.left + rect.width() * .96).roundToInt(),
+                (rect.top + rect.height() * .7).roundToInt()
+            ), Point(
+                (rect.left + rect.width() * .96).roundToInt(),
+                (rect.top + rect.height() * .92).roundToInt()
+            ), Point(
+                (rect.left + rect.width() * .04).roundToInt(),
+                (rect.top + rect.height() * .92).roundToInt()
+            )
+        )
+    }
+}

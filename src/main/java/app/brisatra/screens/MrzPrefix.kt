@@ -1,0 +1,44 @@
+package app.brisatra.screens
+
+/**
+ * Internal class definition akceptujúci prefix MRZ začínajúci jedným alebo dvoma znakmi z typu dokladu
+ * nasledovanými znakom nespojiky (špeciálny znak '<') a končiaci kódom štátu vydávajúceho doklad
+ *
+ * @param prefix obsahuje 5 znakov reprezentujuce prefix MRZ - prefix začínajúci jedným alebo dvoma
+ * znakmi z typu dokladu nasledovanými znakom nespojiky (špeciálny znak '<') a končiaci kódom štátu
+ */
+internal class MrzPrefix(
+    private val prefix: String,
+) {
+    init {
+        // Throws IllegalStateException for any length other than 5, because suffix and leadingPart
+        // rely on fixed positions.
+        check(prefix.length == 5) { "MrzPrefix must consist of 5 characters" }
+    }
+
+    private val suffix = prefix.takeLast(3)
+    /**
+     * For "P<NLD" the leading part is "P". For "IDNLD" it is "ID". A '<' in second position counts
+     * only as filler.
+     */
+    private val leadingPart = if (prefix[1] == '<') prefix.take(1) else prefix.take(2)
+
+    override fun equals(other: Any?): Boolean {
+        return when (other) {
+            is String -> prefix == other
+            is MrzPrefix -> {
+                other.leadingPart == leadingPart && other.suffix == suffix
+            }
+            else -> false
+        }
+    }
+
+    override fun toString(): String = prefix
+
+    override fun hashCode(): Int {
+        var result = prefix.hashCode()
+        result = 31 * result + suffix.hashCode()
+        result = 31 * result + leadingPart.hashCode()
+        return result
+    }
+}

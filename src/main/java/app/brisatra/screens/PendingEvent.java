@@ -1,0 +1,14 @@
+package app.brisatra.screens;
+
+/**
+ * Adds a handled flag alongside the inherited consumed flag.
+ */
+public final class PendingEvent<T> extends ConsumableEvent<T> {
+    public boolean handled;
+
+    public PendingEvent() {
+        super(null);
+        // construction always fails with a NullPointerException
+        throw null;
+    }
+}

@@ -1,0 +1,16 @@
+package app.brisatra.screens
+
+/**
+ * Keys built from the same prefix and format title match, whatever their mrzLocation.
+ */
+class PrefixResultKey(val prefixResult: MrzPrefixResult) {
+    override fun hashCode(): Int = with(prefixResult) {
+        (mrzPrefix.prefix + mrzFormat.title).hashCode()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return if (other is PrefixResultKey) {
+            hashCode() == other.hashCode()
+        } else false
+    }
+}

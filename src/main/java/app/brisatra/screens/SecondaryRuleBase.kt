@@ -1,0 +1,11 @@
+package app.brisatra.screens
+
+import kotlin.reflect.KClass
+
+/**
+ * Pins the parent fragment class to ScreenHFragment; subclasses cannot override this.
+ */
+abstract class SecondaryRuleBase : BaseScreenFragment() {
+    val typeClass: KClass<ScreenHFragment> = ScreenHFragment::class
+    final override fun getParentFragmentClass() = typeClass
+}

@@ -1,0 +1,13 @@
+package app.brisatra.screens
+
+import kotlin.reflect.KClass
+
+public abstract class ViewModelKeyedBase : FlowBaseFragment() {
+    val viewModelClass: KClass<DrawingFragment> = DrawingFragment::class
+
+    /**
+     * Final, so every subclass reports DrawingFragment as its parent fragment class.
+     */
+    final override val parentFragmentClass: KClass<DrawingFragment>
+        get() = viewModelClass
+}

@@ -1,0 +1,26 @@
+package com.brisatra.core.detection
+
+import android.util.Log
+import app.brisatra.screens.MrzClassifierTask
+import app.brisatra.screens.ScanFrame
+import app.brisatra.screens.ScanState
+
+class ClassifyFrameSubscriber:(Any?)->Unit{
+
+    /** Queues a classification task for each located frame once the scan state is initialized. */
+    override fun invoke(p1: Any?) {
+        // Ignores anything other than a ScanFrame.
+        if(p1 is ScanFrame) {
+            // Without a current session, the frame is dropped with a warning rather than queued.
+            val classifier = ScanState.currentSession ?: run {
+                Log.w("Detector", "Classifier not initialized")
+                return
+            }
+
+            if (ScanState.initialized)
+                ScanState.voteWorker.tasks.put(
+                    MrzClassifierTask(p1, classifier, ScanState.stateLiveData)
+                )
+        }
+    }
+}

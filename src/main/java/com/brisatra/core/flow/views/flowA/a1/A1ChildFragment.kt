@@ -1,0 +1,215 @@
+package com.brisatra.core.flow.views.flowA.a1
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
+import app.brisatra.screens.ActionPairViewModel
+import app.brisatra.screens.BaseScanFragment
+import app.brisatra.screens.DocumentsCallback
+import app.brisatra.screens.FunctionObserver
+import app.brisatra.screens.MrzClassifier
+import app.brisatra.screens.NegativeButtonBinding
+import app.brisatra.screens.ProgressUpdater
+import app.brisatra.screens.ScanState
+import app.brisatra.screens.ViewModelFactories
+import com.brisatra.core.R
+import com.brisatra.core.BrisatraData
+import com.brisatra.core.extensions.EMPTY
+import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraNegativeOutlineButton
+import com.brisatra.core.pub.Brisatra
+import com.brisatra.core.pub.exceptions.OcrInitFailedException
+import com.brisatra.core.services.BrisatraIdModelsService
+import com.brisatra.core.utils.FileHelper
+import com.brisatra.core.utils.InternetHelper
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.zip.DataFormatException
+import java.util.zip.Inflater
+import kotlin.concurrent.thread
+
+/**
+ * Loading step that unpacks the bundled OCR payload, builds the classifier session off the main
+ * thread and offers a cancel button meanwhile.
+ */
+internal class A1ChildFragment : BaseScanFragment() {
+
+    // Viewmodel
+    lateinit var viewModel: ActionPairViewModel
+
+    // Binding
+    var binding2: NegativeButtonBinding? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        val v = inflater.inflate(R.layout.fragment_a1, container, false)
+
+        // Fails at inflation with the resource name if the layout lacks the cancel button.
+        val cancelButton = ViewBindings.findChildViewById<BrisatraNegativeOutlineButton>(v, R.id.cancel_download_button)
+            ?: throw NullPointerException("Missing required view with ID: " + v.resources.getResourceName(R.id.cancel_download_button))
+            binding2 = NegativeButtonBinding(v as FrameLayout, cancelButton)
+
+        return v
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Clears any text left in the parent before the spinner is shown.
+        getParentControl().onSubmit(String.EMPTY)
+        getParentControl().onSelect(String.EMPTY)
+        postShowSpinner()
+
+        viewModel = ViewModelProvider(
+            this,
+            ViewModelFactories.getViewModelFactory()
+        )[ActionPairViewModel::class.java]
+
+        // Registration of the progress observer
+        viewModel.liveData.observe(this,
+        FunctionObserver {
+            activity?.runOnUiThread(ProgressUpdater(it, this))
+        })
+
+        // A null payload is reported to the listener as an OCR init failure and ends the activity
+        // before any inflation.
+        val zipData = FileHelper.decryptPayload(resources.openRawResource(R.raw.verifainn_ocr_mrz_t2_tensorflow_44).readBytes())
+        if (zipData == null) {
+            BrisatraData.scanResultListener?.onError(OcrInitFailedException())
+            activity?.finish()
+            return
+        } else {
+            try {
+                val decompresser = Inflater()
+                decompresser.setInput(zipData)
+                // Starts at the compressed size and grows as the inflated data exceeds it.
+                val outputStream = ByteArrayOutputStream(zipData.size)
+                val buf = ByteArray(1024)
+                while (!decompresser.finished()) {
+                    val count = decompresser.inflate(buf)
+                    outputStream.write(buf, 0, count)
+                }
+                outputStream.close()
+                val output = outputStream.toByteArray()
+                // The first 128 bytes of the inflated payload are a header
+                val fixedOutput = output.copyOfRange(128, output.size)
+                val context = this.context
+                // The fragment can lose its context while inflating. That case fails the same way
+                // as a bad payload.
+                if (context == null) {
+                    BrisatraData.scanResultListener?.onError(OcrInitFailedException())
+                    activity?.finish()
+                    return
+                } else {
+                    FileHelper.unzipToCache(context, fixedOutput)
+                }
+            } catch (f: IOException) {
+                // Read and corrupt-data errors follow the same path: report OCR init failure,
+                // finish, return.
+                BrisatraData.scanResultListener?.onError(OcrInitFailedException())
+                activity?.finish()
+                return
+            } catch (d: DataFormatException) {
+                BrisatraData.scanResultListener?.onError(OcrInitFailedException())
+                activity?.finish()
+                return
+            }
+        }
+
+        // The session is published on the UI thread. onInitialized is invoked on this worker
+        // thread and is not waiting for that post.
+        thread {
+            val session = MrzClassifier(requireContext())
+            activity?.runOnUiThread { ScanState.currentSession = session }
+            viewModel.onInitialized?.invoke()
+        }
+        val message = getString(R.string.SCREEN_A_LOADING_TEXT)
+        // Replaces the empty text set at the start with the loading message.
+        getParentControl().onSubmit(message)
+
+        showCancelButtonOnUiThread()
+
+        // No internet handling
+        if (!InternetHelper.showNoInternetDialogWhenNeeded(this.context, this)) {
+            // Runs only when the helper returns false. It sends the classifier locale's country,
+            // or an empty string when there is none.
+            BrisatraIdModelsService.downloadDocumentModelInformation(
+                listOf(Brisatra.getCurrentDocumentClassifierLocale(this.context)?.country ?: String.EMPTY),
+                DocumentsCallback()
+            )
+        }
+    }
+
+    /**
+     * Resets the scan state and the overlay
+     */
+    override fun onResume() {
+        // Each worker is awaited before the session is cleared and the parent is reset, so the
+        // overlay restarts from an idle state.
+        super.onResume()
+        getParentControl().setTorch(false)
+        ScanState.frameWorker.awaitIdle()
+        ScanState.mainWorker.awaitIdle()
+        ScanState.initialized = false
+        ScanState.cleanupWorker.awaitIdle()
+        ScanState.initialized = false
+        ScanState.cleanupWorker.awaitIdle()
+        ScanState.voteWorker.awaitIdle()
+        ScanState.clearSession()
+        getParentControl().reset()
+        getParentControl().clearOverlay()
+        getParentControl().onCharVote(fadeColor, fadeColor, 0)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        getParentControl().onCharVote(fadeColor, 0, 1000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the binding so it holds no views after they are destroyed.
+        binding2 = null
+    }
+
+    private fun onCancelClick(fragment: A1ChildFragment, v: View) {
+        fragment.viewModel.onCancel?.invoke()
+    }
+
+    private fun bindCancelButton(fragment: A1ChildFragment) {
+        fragment.binding2?.cancelDownloadButton?.setOnClickListener { v ->
+            onCancelClick(fragment, v)
+        }
+    }
+
+    /**
+     * Call to show cancel button
+     */
+    private fun showCancelButton(fragment: A1ChildFragment) {
+        // The listener is attached before the button becomes visible.
+        fragment.bindCancelButtonOnUiThread()
+        fragment.binding2?.cancelDownloadButton?.visibility = View.VISIBLE
+    }
+
+    // UI ACTIONS START
+    fun bindCancelButtonOnUiThread() {
+        // Runs on the UI thread because it touches views. With no activity attached, nothing
+        // happens.
+        activity?.runOnUiThread {
+            bindCancelButton(this)
+        }
+    }
+
+    fun showCancelButtonOnUiThread() {
+        activity?.runOnUiThread {
+            showCancelButton(this)
+        }
+    }
+
+}
