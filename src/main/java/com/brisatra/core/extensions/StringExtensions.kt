@@ -1,0 +1,4 @@
+package com.brisatra.core.extensions
+
+val String.Companion.EMPTY: String
+    get() = ""
