@@ -15,7 +15,7 @@ internal object BlockingPaints {
     fun createBlockingPaint(context: Context, alpha: Double) =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             setStyle(Paint.Style.FILL)
-            color = getColor2(context, R.color.BrisatraBlockedFieldColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraBlockedFieldColor)
             setAlpha((255 * alpha).toInt())
         }
 }

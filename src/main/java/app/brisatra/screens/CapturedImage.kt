@@ -21,7 +21,7 @@ class CapturedImage(proxy: ImageProxy, jpegQuality: Int) {
         if (jpegQuality < 100){
 
             val proxyPlanes = proxy.planes.first()
-            val capturedImage = readPlaneBytes(proxyPlanes)
+            val capturedImage = proxyPlanes.readPlaneBytes()
             val capturedImageBitmap = BitmapFactory.decodeByteArray(capturedImage, 0, capturedImage.size)
             val outputStream = ByteArrayOutputStream()
             capturedImageBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream)
@@ -31,7 +31,7 @@ class CapturedImage(proxy: ImageProxy, jpegQuality: Int) {
 
         }else{
 
-            jpegBytes = readPlaneBytes(proxy.planes.first())
+            jpegBytes = proxy.planes.first().readPlaneBytes()
         }
     }
 

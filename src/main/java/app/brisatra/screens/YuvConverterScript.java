@@ -78,7 +78,7 @@ public final class YuvConverterScript extends ScriptC {
     Element eIn = type.getElement();
     // Only input with U8_4 elements is launched; anything else throws before forEach.
     if(eIn.isCompatible(this.rgbaElement)) {
-       forEach(1, null, ain, null, opt);
+       forEach(1, (Allocation) null, ain, null, opt);
     } else {
       throw new RSRuntimeException("Type mismatch with U8_4!");
     }
