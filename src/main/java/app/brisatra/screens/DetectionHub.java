@@ -6,15 +6,17 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.brisatra.core.detection.Detector$initCallbacks$$inlined$subscribe$1;
-import com.brisatra.core.detection.Detector$initCallbacks$$inlined$subscribe$2;
-import com.brisatra.core.detection.Detector$initCallbacks$$inlined$subscribe$3;
-import com.brisatra.core.detection.Detector$initCallbacks$$inlined$subscribe$4;
+import com.brisatra.core.detection.ClassifyFrameSubscriber;
+import com.brisatra.core.detection.MrzClassificationSubscriber;
+import com.brisatra.core.detection.PrefixVoteSubscriber;
+import com.brisatra.core.detection.ScanStateFlagSubscriber;
 import com.brisatra.core.detection.mrzDetector.DetectionVoteQueue;
 import com.brisatra.core.detection.mrzDetector.NativeCharBridge;
 import com.brisatra.core.detection.mrzDetector.VoteQueue;
+import com.brisatra.core.ocr.classifier.classification.MrzClassification;
 import com.brisatra.core.ocr.parser.MrzFormat;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import kotlin.Pair;
@@ -40,10 +42,10 @@ public final class DetectionHub implements LifecycleOwner {
     public static final LiveBoolHolder stateHolder;
 
     @NotNull
-    public static final MutableLiveData<DetectedField> resultLiveData;
+    public static final MutableLiveData<FrameResult> resultLiveData;
 
     @NotNull
-    public static final MutableLiveData<PendingEvent<DetectedField>> pendingResultLiveData;
+    public static final MutableLiveData<PendingEvent<FrameResult>> pendingResultLiveData;
 
     @NotNull
     public static final MutableLiveData<ScanFrame> frameLiveData;
@@ -61,7 +63,7 @@ public final class DetectionHub implements LifecycleOwner {
     public static final VoteQueue charVoteQueue;
 
     @NotNull
-    public static final LinkedHashMap cache;
+    public static final LinkedHashMap<Integer, ArrayList<MrzClassification>> cache;
 
     @NotNull
     public static final MutableLiveData<ConsumableEvent<MrzPrefixResult>> consumableResultLiveData;
@@ -102,7 +104,7 @@ public final class DetectionHub implements LifecycleOwner {
         // awaitIdle returns.
         voteWorker.awaitIdle();
         charVoteQueue.clear();
-        NativeCharBridge.instance.clear();
+        NativeCharBridge.INSTANCE.clearFrames();
         cache.clear();
         // marks pending events as handled
         ConsumableEvent<MrzPrefixResult> resultEvent = consumableResultLiveData.getValue();
@@ -162,11 +164,11 @@ public final class DetectionHub implements LifecycleOwner {
         // Observers are added while CREATED; LiveData delivers to an observer only once its owner
         // reaches STARTED.
         lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
-        observedFrames.observe(hub, new FunctionObserver(new Detector$initCallbacks$$inlined$subscribe$1()));
-        detachedLiveData.observe(hub, new FunctionObserver(new Detector$initCallbacks$$inlined$subscribe$2()));
-        observedStates.observe(hub, new FunctionObserver(new Detector$initCallbacks$$inlined$subscribe$3()));
+        observedFrames.observe(hub, new FunctionObserver(new ClassifyFrameSubscriber()));
+        detachedLiveData.observe(hub, new FunctionObserver(new MrzClassificationSubscriber()));
+        observedStates.observe(hub, new FunctionObserver(new PrefixVoteSubscriber()));
         LiveData holderLiveData = holder.liveData;
-        holderLiveData.observe(hub, new FunctionObserver(new Detector$initCallbacks$$inlined$subscribe$4()));
+        holderLiveData.observe(hub, new FunctionObserver(new ScanStateFlagSubscriber()));
         // From here on, all four observers are active and receive values; moving to RESUMED keeps
         // them active.
         lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);

@@ -40,10 +40,10 @@ internal class DetectionJob(
         90 -> Core.ROTATE_90_CLOCKWISE
         180 -> Core.ROTATE_180
         270 -> Core.ROTATE_90_COUNTERCLOCKWISE
-        else -> Core.ROTATE_90_CLOCKWISE
+        else -> null
       }
 
-      Core.rotate(croppedMat, croppedMat, rotateCode)
+      if (rotateCode != null) Core.rotate(croppedMat, croppedMat, rotateCode)
       yMat = croppedMat
     } else {
       // Rotate according to the frame rotation
@@ -52,14 +52,14 @@ internal class DetectionJob(
         90 -> Core.ROTATE_90_CLOCKWISE
         180 -> Core.ROTATE_180
         270 -> Core.ROTATE_90_COUNTERCLOCKWISE
-        else -> Core.ROTATE_90_CLOCKWISE
+        else -> null
       }
 
-      Core.rotate(yMat, yMat, rotateCode)
+      if (rotateCode != null) Core.rotate(yMat, yMat, rotateCode)
     }
 
     // Pass the grayscale Mat to the detector
-    val possibleLocation = NativeCharBridge.detect(
+    val possibleLocation = NativeCharBridge.locateMrz(
       yMat,
       DetectionJob.validLengths,
       frame.timestamp,
@@ -77,7 +77,7 @@ internal class DetectionJob(
       }
     }
     // The vote is cast for every frame, even when the location was rejected above.
-    detectionVoteQueue.vote(possibleLocation != null)
+    detectionVoteQueue.addVote(possibleLocation != null)
     // Report the vote that occurs most often, or false when there are no votes
     val mostVoted = VoteGrouping(detectionVoteQueue).eachCount().maxByOrNull { it.value }
     isDetecting.postValue((mostVoted?.toPair() ?: Pair(false, 0)).first)

@@ -12,22 +12,22 @@ internal class FrameAnalyzer(private val renderScript: RenderScript) : ImageAnal
         
         // we don't need the camera image anymore so release it here
         image.close()
-        ScanState.configLiveData.postValue(bitmap)
+        DetectionHub.configLiveData.postValue(bitmap)
 
 
-        // A job is only queued once ScanState is initialized and a rectangle is set.
-        val rectangle = if (ScanState.initialized) ScanState.errorLiveData.value else null
+        // A job is only queued once DetectionHub is initialized and a rectangle is set.
+        val rectangle = if (DetectionHub.initialized) DetectionHub.errorLiveData.value else null
 
         if (rectangle != null) {
             // hand the scaled frame off to the worker queue for processing
             val task = DetectionJob(
                 bitmap,
                 rectangle.scaleToFrame(bitmap),
-                ScanState.voteQueue,
-                ScanState.frameLiveData,
-                ScanState.runningLiveData
+                DetectionHub.voteQueue,
+                DetectionHub.frameLiveData,
+                DetectionHub.runningLiveData
             )
-            ScanState.cleanupWorker.tasks.put(task)
+            DetectionHub.cleanupWorker.queue.put(task)
         }
     }
 }

@@ -6,9 +6,7 @@ package app.brisatra.screens;
 public final class PendingEvent<T> extends ConsumableEvent<T> {
     public boolean handled;
 
-    public PendingEvent() {
-        super(null);
-        // construction always fails with a NullPointerException
-        throw null;
+    public PendingEvent(T value) {
+        super(value);
     }
 }

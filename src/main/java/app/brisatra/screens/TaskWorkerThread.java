@@ -47,10 +47,13 @@ public final class TaskWorkerThread extends Thread {
                     busy.busy = true;
                     Unit unit = Unit.INSTANCE;
                 }
-                task.execute();
-                // Clearing the flag notifies waiters in awaitIdle; if execute throws, the flag
-                // stays set and the loop ends.
-                busy.setBusy(false);
+                try {
+                    task.execute();
+                } finally {
+                    // Clearing the flag notifies waiters in awaitIdle, also when execute throws
+                    // and the loop ends.
+                    busy.setBusy(false);
+                }
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

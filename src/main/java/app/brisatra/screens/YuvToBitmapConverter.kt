@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.renderscript.Allocation
 import android.renderscript.Element
+import android.renderscript.RSRuntimeException
 import android.renderscript.RenderScript
 import android.renderscript.Script
 import android.renderscript.Type
@@ -48,9 +49,10 @@ class YuvToBitmapConverter(
     }
 
     fun toBitmap(): Bitmap {
-        // From API 24 the conversion runs in a RenderScript kernel. Older devices use the
-        // ImageUtils conversion instead.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // From API 24 the conversion runs in a RenderScript kernel, where the script loads. Older
+        // devices, and those that refuse the script, use the ImageUtils conversion instead.
+        val script = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) loadScript() else null
+        return if (script != null) {
             val baseBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val inputElement = Element.U8(renderScript)
             val yType = Type.Builder(renderScript, inputElement)
@@ -62,7 +64,7 @@ class YuvToBitmapConverter(
                     it.copyFrom(yPlane)
                 }
 
-            val converterScript = YuvConverterScript(renderScript).also {
+            val converterScript = script.also {
                 // Binds the Y plane allocation to the script global at slot 5
                 synchronized(it) {
                     it.setVar(5, yAlloc)
@@ -74,17 +76,17 @@ class YuvToBitmapConverter(
                 .also {
                     it.copyFrom(uPlane)
                 }
-            converterScript.set_u(uAlloc)
+            converterScript.setInputAllocation(uAlloc)
 
             val vAlloc = Allocation.createTyped(renderScript, uvType.create())
                 .also {
                     it.copyFrom(vPlane)
                 }
-            converterScript.set_v(vAlloc)
+            converterScript.setOutputAllocation(vAlloc)
 
-            converterScript.set_imageWidth(width)
-            converterScript.set_uvRowStride(uRowStride)
-            converterScript.set_yzRowStride(uPixelStride)
+            converterScript.setWidth(width.toLong())
+            converterScript.setStride(uRowStride.toLong())
+            converterScript.setHeight(uPixelStride.toLong())
 
             val outAlloc = Allocation.createFromBitmap(
                 renderScript,
@@ -97,9 +99,9 @@ class YuvToBitmapConverter(
             scriptCall.setX(0, width)
             scriptCall.setY(0, height)
 
-            converterScript.forEach_doConvert(outAlloc, scriptCall)
+            converterScript.launch(outAlloc, scriptCall)
             outAlloc.copyTo(baseBitmap)
-            baseBitmap.rotate(rotationDegrees, true)
+            baseBitmap.rotate(rotationDegrees.toFloat(), true)
         } else {
             // Holds one packed ARGB int per pixel; 640×480 needs 307200 ints.
             val rgbBytes = IntArray(width * height)
@@ -117,7 +119,19 @@ class YuvToBitmapConverter(
             val tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
                 setPixels(rgbBytes, 0, width, 0, 0, width, height)
             }
-            tempBitmap.rotate(rotationDegrees, true)
+            tempBitmap.rotate(rotationDegrees.toFloat(), true)
         }
+    }
+
+    /**
+     * Null when the platform can't load the script: ScriptC is refused when targeting API 36 and
+     * up (and under Robolectric), and a script without its bitcode fails to load.
+     */
+    private fun loadScript() = try {
+        YuvConverterScript(renderScript)
+    } catch (e: UnsupportedOperationException) {
+        null
+    } catch (e: RSRuntimeException) {
+        null
     }
 }

@@ -3,7 +3,7 @@ package com.brisatra.core.detection
 import android.util.Log
 import app.brisatra.screens.MrzClassifierTask
 import app.brisatra.screens.ScanFrame
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 
 class ClassifyFrameSubscriber:(Any?)->Unit{
 
@@ -12,14 +12,14 @@ class ClassifyFrameSubscriber:(Any?)->Unit{
         // Ignores anything other than a ScanFrame.
         if(p1 is ScanFrame) {
             // Without a current session, the frame is dropped with a warning rather than queued.
-            val classifier = ScanState.currentSession ?: run {
+            val classifier = DetectionHub.currentSession ?: run {
                 Log.w("Detector", "Classifier not initialized")
                 return
             }
 
-            if (ScanState.initialized)
-                ScanState.voteWorker.tasks.put(
-                    MrzClassifierTask(p1, classifier, ScanState.stateLiveData)
+            if (DetectionHub.initialized)
+                DetectionHub.voteWorker.queue.put(
+                    MrzClassifierTask(p1, classifier, DetectionHub.stateLiveData)
                 )
         }
     }

@@ -4,7 +4,7 @@ import com.brisatra.core.ocr.classifier.classification.MrzClassification
 import com.brisatra.core.ocr.parser.MrzFormat
 import com.brisatra.core.pub.Brisatra
 import app.brisatra.screens.ConsumableEvent
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 
 class MrzClassificationSubscriber: (Any?) -> Unit {
 
@@ -21,13 +21,13 @@ class MrzClassificationSubscriber: (Any?) -> Unit {
 
             // Classifications are grouped by the format's total line length
             val key = format.lineLengths.sum()
-            val cache = ScanState.cache
+            val cache = DetectionHub.cache
 
             val classifications = cache.getOrPut(key) { ArrayList() }
             classifications.add(p1)
             // Posts the matched format together with how many classifications that key has
             // collected so far.
-            ScanState.consumableFormatLiveData.postValue(
+            DetectionHub.consumableFormatLiveData.postValue(
                 ConsumableEvent(Pair(format, classifications.size))
             )
         }

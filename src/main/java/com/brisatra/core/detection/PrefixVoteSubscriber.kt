@@ -3,12 +3,12 @@ package com.brisatra.core.detection
 import app.brisatra.screens.ConsumableEvent
 import app.brisatra.screens.MrzPrefixResult
 import app.brisatra.screens.PrefixResultKey
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 
 class PrefixVoteSubscriber:(Any?)->Unit{
     override fun invoke(p1: Any?) {
         if(p1 is MrzPrefixResult){
-            val resultQueue = ScanState.charVoteQueue
+            val resultQueue = DetectionHub.charVoteQueue
             resultQueue.add(p1)
             // Results count as equal when their PrefixResultKey values are equal; counts cover the
             // whole queue.
@@ -20,7 +20,7 @@ class PrefixVoteSubscriber:(Any?)->Unit{
 
             // Posts again for every new result while the threshold still holds.
             if( votedResult !== null){
-                ScanState.consumableResultLiveData.postValue(ConsumableEvent(votedResult))
+                DetectionHub.consumableResultLiveData.postValue(ConsumableEvent(votedResult))
             }
         }
     }

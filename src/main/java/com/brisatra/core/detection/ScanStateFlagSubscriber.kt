@@ -1,17 +1,17 @@
 package com.brisatra.core.detection
 
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 
 class ScanStateFlagSubscriber: (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         if(p1 is Boolean){
             if(p1){
-                val result = ScanState.resultLiveData.value
-                synchronized(ScanState.stateHolder) {}
+                val result = DetectionHub.resultLiveData.value
+                synchronized(DetectionHub.stateHolder) {}
             }
             // Checked first so no redundant null is posted; a Boolean of either value clears it.
-            if(ScanState.pendingResultLiveData.value != null){
-                ScanState.pendingResultLiveData.postValue(null)
+            if(DetectionHub.pendingResultLiveData.value != null){
+                DetectionHub.pendingResultLiveData.postValue(null)
             }
         }
     }
