@@ -15,7 +15,7 @@ import com.brisatra.core.pub.result.DocumentZoneResult
  * Counts the distinct side codes among the zones. For example, zones on F, F and B give 2. A
  * document with no zones still counts as 1.
  */
-fun ScannedDocument.countUniqueZones(): Int {
+fun Document.countUniqueZones(): Int {
     val uniqueZones = zones.distinctBy { it.side }
     return if (uniqueZones.isEmpty()) 1 else uniqueZones.size
 }
@@ -31,7 +31,7 @@ private fun String?.toSide(): Side {
     }
 }
 
-fun ScannedDocument.findMrzZone(): DocumentField? {
+fun Document.findMrzZone(): DocumentZone? {
     return zones.firstOrNull { it.title.equals("MRZ", true) }
 }
 
@@ -39,28 +39,28 @@ fun ScannedDocument.findMrzZone(): DocumentField? {
  * Returns the side of the first zone titled MRZ, ignoring case, or UNKNOWN when there is no such
  * zone.
  */
-fun ScannedDocument.getSide(): Side {
+fun Document.getSide(): Side {
     return findMrzZone()?.side.toSide()
 }
 
-fun ScannedDocument.getZonesForSide(side: Side): ArrayList<DocumentField> {
-    val count = zones.filter { it.block }
+fun Document.getZonesForSide(side: Side): ArrayList<DocumentZone> {
+    val count = zones.filter { it.isBlocking }
     // MRZ_SIDE is resolved to the side holding the MRZ zone. Only zones with block set are
     // returned.
     val targetSide = if (side == Side.MRZ_SIDE) this.getSide() else side
     return ArrayList(count.filter { it.side.toSide() == targetSide })
 }
 
-fun ScannedDocument.toDocumentResult(): DocumentResult {
+fun Document.toDocumentResult(): DocumentResult {
     val out = zones.map {
         DocumentZoneResult(
             it.title,
             it.side,
-            it.left,
-            it.top,
+            it.x,
+            it.y,
             it.width,
             it.height,
-            it.block,
+            it.isBlocking,
         )
     }
     return DocumentResult(
@@ -79,7 +79,7 @@ fun ScannedDocument.toDocumentResult(): DocumentResult {
     )
 }
 
-fun ScannedDocument.drawZones(
+fun Document.drawZones(
     context: Context,
     canvas: Canvas,
     position: RectF,
@@ -90,7 +90,7 @@ fun ScannedDocument.drawZones(
     // then recycled.
     val cbmp = Bitmap.createBitmap(canvas.width, canvas.height, Bitmap.Config.ARGB_8888)
     val ccanvas = Canvas(cbmp)
-    val cpaint = DimensionUtils.createBlockingPaint(context, 1.0)
+    val cpaint = BlockingPaints.createBlockingPaint(context, 1.0)
 
     val z = this.getZonesForSide(side)
     z.forEach { zone ->

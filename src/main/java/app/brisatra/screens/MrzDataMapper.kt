@@ -15,43 +15,43 @@ internal fun MrzData.toMrzDataResult(): MrzDataResult {
         format = this.format,
         documentType = this.documentType,
         documentSubType = this.documentSubType,
-        issuingCountry = this.issuingCountry,
+        countryCode = this.issuingCountry,
         surname = this.surname,
-        names = this.names,
+        givenNames = this.names,
         documentNumber = this.documentNumber,
         documentNumberCheckDigit = this.documentNumberCheckDigit,
         nationality = this.nationality,
-        dateOfBirthRaw = this.dateOfBirthRaw,
+        dateOfBirth = this.dateOfBirthRaw,
         dateOfBirthCheckDigit = this.dateOfBirthCheckDigit,
         sex = this.sex,
-        dateOfExpiryRaw = this.dateOfExpiryRaw,
+        dateOfExpiry = this.dateOfExpiryRaw,
         dateOfExpiryCheckDigit = this.dateOfExpiryCheckDigit,
-        optional1 = this.optional1,
-        optional1CheckDigit = this.optional1CheckDigit,
-        optional2 = this.optional2,
+        optionalData = this.optional1,
+        optionalDataCheckDigit = this.optional1CheckDigit,
+        optionalDataTwo = this.optional2,
         compositeCheckDigit = this.compositeCheckDigit,
         documentSpecificData = when (this.format) {
             MrzType.ID_FRA -> DocumentSpecificData.FrenchIdData(
                 departmentOfIssuance = this.departmentOfIssuance!!,
                 officeOfIssuance = this.officeOfIssuance!!,
-                dateOfIssueString = this.dateOfIssueString!!
+                dateOfIssue = this.dateOfIssueString!!
             )
             MrzType.EDL_NL -> DocumentSpecificData.EdlNlData(
-                version = this.version!!,
-                random = this.random!!,
-                chip = this.chip!!
+                driversLicenseVersion = this.version!!,
+                driversLicenseRandomItem = this.random!!,
+                driversLicenseChip = this.chip!!
             )
             else -> null
         },
         nfcKey = this.biometricPassportNfcKey ?: this.dutchDrivingLicenseNfcKey,
-        score = this.score,
-        isCheckDigitsValid = this.isCheckDigitsValid || this.isLayoutValid,
+        validityScore = this.score,
+        isNfcKeyValid = this.isCheckDigitsValid || this.isLayoutValid,
         isDocumentCodeValid = this.isDocumentCodeValid,
         isDocumentNumberValid = this.isDocumentNumberValid,
         isDateOfBirthValid = this.isDateOfBirthValid,
         isDateOfExpiryValid = this.isDateOfExpiryValid,
         isCompositeValid = this.isCompositeValid,
-        isOptional1Valid = this.isOptional1Valid,
+        isOptionalDataValid = this.isOptional1Valid,
         isLine1LengthValid = this.isLine1LengthValid,
         isLine2LengthValid = this.isLine2LengthValid,
         isLine3LengthValid = this.isLine3LengthValid

@@ -7,8 +7,8 @@ package app.brisatra.screens
  * @param prefix obsahuje 5 znakov reprezentujuce prefix MRZ - prefix začínajúci jedným alebo dvoma
  * znakmi z typu dokladu nasledovanými znakom nespojiky (špeciálny znak '<') a končiaci kódom štátu
  */
-internal class MrzPrefix(
-    private val prefix: String,
+class MrzPrefix(
+    val prefix: String,
 ) {
     init {
         // Throws IllegalStateException for any length other than 5, because suffix and leadingPart

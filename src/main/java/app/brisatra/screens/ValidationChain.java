@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs every registered validator against the shared document and MRZ data and records which ones
  * failed.
  */
-public final class ValidationChain implements BaseValidatorInterface {
+public final class ValidationChain {
     @Nullable
     public DocumentResult document;
 
@@ -44,7 +44,6 @@ public final class ValidationChain implements BaseValidatorInterface {
         this(0);
     }
 
-    @Override
     public final boolean validate() {
         // Drops failures from an earlier run, so the list reflects only this call.
         failures.clear();

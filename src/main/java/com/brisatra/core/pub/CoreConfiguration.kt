@@ -38,6 +38,8 @@ data class CoreConfiguration(
   init {
     if (autoCreateValidators) {
       documentChoiceFiltersAutoCreatesValidators()
+      // Done once: a copy() of this configuration must not add them a second time.
+      autoCreateValidators = false
     }
     findSettingsCollisions()
     adjustSettings()
@@ -51,7 +53,7 @@ data class CoreConfiguration(
     val chain = ValidationChain(0)
 
     // The NFC key check goes in before the caller's validators, so it runs first.
-    if (!requireMrz && requireNfcWhenAvailable) {
+    if (requireMrz && requireNfcWhenAvailable) {
       chain.validators.add(NfcKeyWhenAvailableValidator())
     }
     chain.validators.addAll(validators)
@@ -115,7 +117,7 @@ data class CoreConfiguration(
           validators.add(DocumentCountryAllowlistValidator(null, it.countryCodes.toMutableList()))
         }
         is DocumentTypeAllowlistFilter -> {
-          validators.add(DocumentTypesValidator(validDocumentTypes = it.validDocumentTypes.toMutableList()))
+          validators.add(DocumentTypesValidator(documentTypes = it.validDocumentTypes.toMutableList()))
         }
         else -> {}
       }

@@ -41,7 +41,7 @@ object MrzCodeResolver {
     private fun bestMatch(label: Char, result: TextRecognitionResult): Pair<String, Float> {
         val confidences = result.confidences
         // An unknown label falls back to the first alphabet character with confidence 0.
-        val indices = MrzFormat.valueRangesByLabel[label] ?: return MrzCharTable.alphabet.first() to 0f
+        val indices = MrzFormat.labelRanges[label] ?: return MrzCharTable.alphabet.first() to 0f
         // An empty range falls back to index 0.
         val best = indices.maxByOrNull { confidences[it] } ?: 0
         return MrzCharTable.alphabet[best] to confidences[best]

@@ -122,31 +122,31 @@ object MrzParser {
         val score = 100f * quality / 45
 
         return MrzData(
-            rawMrz = mrz.joinToString("\n"),
+            mrzString = mrz.joinToString("\n"),
             format = MrzType.TD1,
             documentType = documentCode.toString(),
-            documentTypeAdditional = typeSecond,
-            countryCode = countryCode,
-            lastName = realLastName,
-            firstName = realFirstNames,
+            documentSubType = typeSecond,
+            issuingCountry = countryCode,
+            surname = realLastName,
+            names = realFirstNames,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasNationalityNumericDigitIsValid,
+            isDocumentCodeValid = hasNationalityNumericDigitIsValid,
             sex = sex,
-            documentNumberUnused = optional1,
-            optionalData = optional2,
-            documentNumberCheck = documentNumberCheck,
-            dateOfBirthCheck = birthDateCheck,
-            dateOfExpiryCheck = expirationDateCheck,
-            compositeCheck = linesChecksum,
-            blacklistCheck = validatedDocumentNumber.valid,
-            dateOfBirthIsValid = dateOfBirthChecksumIsValid,
-            dateOfExpirationIsValid = dateOfExpirationChecksumIsValid,
-            compositeIsValid = compositeChecksumIsValid,
-            line1IsCorrectLength = line1IsCorrectLength,
-            line2IsCorrectLength = line2IsCorrectLength,
-            line3IsCorrectLength = line3IsCorrectLength,
-            quality = score,
-            nfcKey = calculateBiometricPassportNfcKey(
+            optional1 = optional1,
+            optional2 = optional2,
+            documentNumberCheckDigit = documentNumberCheck,
+            dateOfBirthCheckDigit = birthDateCheck,
+            dateOfExpiryCheckDigit = expirationDateCheck,
+            compositeCheckDigit = linesChecksum,
+            isDocumentNumberValid = validatedDocumentNumber.valid,
+            isDateOfBirthValid = dateOfBirthChecksumIsValid,
+            isDateOfExpiryValid = dateOfExpirationChecksumIsValid,
+            isCompositeValid = compositeChecksumIsValid,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLine2LengthValid = line2IsCorrectLength,
+            isLine3LengthValid = line3IsCorrectLength,
+            score = score,
+            biometricPassportNfcKey = calculateBiometricPassportNfcKey(
                 documentNumber,
                 documentNumberCheck,
                 birthDate,
@@ -154,9 +154,9 @@ object MrzParser {
                 expirationDate,
                 expirationDateCheck,
             ),
-            birthDate = birthDate,
-            expirationDate = expirationDate,
-            country = nationality,
+            dateOfBirthRaw = birthDate,
+            dateOfExpiryRaw = expirationDate,
+            nationality = nationality,
         )
     }
 
@@ -301,31 +301,31 @@ object MrzParser {
         val score = 100f * quality / 54
 
         return MrzData(
-            rawMrz = mrz.joinToString("\n"),
+            mrzString = mrz.joinToString("\n"),
             format = MrzType.TD3,
             documentType = documentCode.toString(),
-            documentTypeAdditional = typeSecond,
-            countryCode = countryCode,
-            lastName = realLastName,
-            firstName = realFirstNames,
+            documentSubType = typeSecond,
+            issuingCountry = countryCode,
+            surname = realLastName,
+            names = realFirstNames,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasLetterPIsValid,
+            isDocumentCodeValid = hasLetterPIsValid,
             sex = sex,
-            documentNumberUnused = optional,
-            documentNumberCheck = documentNumberCheck,
-            dateOfBirthCheck = birthDateCheck,
-            dateOfExpiryCheck = expirationDateCheck,
-            personalNumberCheck = linesCheckSum1,
-            compositeCheck = linesCheckSum2,
-            blacklistCheck = validatedDocumentNumber.valid,
-            dateOfBirthIsValid = dateOfBirthChecksumIsValid,
-            dateOfExpirationIsValid = dateOfExpirationChecksumIsValid,
-            compositeIsValid = compositeChecksumIsValid,
-            line1IsCorrectLength = line1IsCorrectLength,
-            line2IsCorrectLength = line2IsCorrectLength,
-            personalNumberIsValid = optionalChecksumIsValid,
-            quality = score,
-            nfcKey = calculateBiometricPassportNfcKey(
+            optional1 = optional,
+            documentNumberCheckDigit = documentNumberCheck,
+            dateOfBirthCheckDigit = birthDateCheck,
+            dateOfExpiryCheckDigit = expirationDateCheck,
+            optional1CheckDigit = linesCheckSum1,
+            compositeCheckDigit = linesCheckSum2,
+            isDocumentNumberValid = validatedDocumentNumber.valid,
+            isDateOfBirthValid = dateOfBirthChecksumIsValid,
+            isDateOfExpiryValid = dateOfExpirationChecksumIsValid,
+            isCompositeValid = compositeChecksumIsValid,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLine2LengthValid = line2IsCorrectLength,
+            isOptional1Valid = optionalChecksumIsValid,
+            score = score,
+            biometricPassportNfcKey = calculateBiometricPassportNfcKey(
                 documentNumber,
                 documentNumberCheck,
                 dateOfBirth,
@@ -333,9 +333,9 @@ object MrzParser {
                 dateOfExpiry,
                 expirationDateCheck,
             ),
-            birthDate = dateOfBirth,
-            expirationDate = dateOfExpiry,
-            country = nationality,
+            dateOfBirthRaw = dateOfBirth,
+            dateOfExpiryRaw = dateOfExpiry,
+            nationality = nationality,
         )
     }
 
@@ -428,27 +428,27 @@ object MrzParser {
         val score = 100f * quality / maxPossibleScore
 
         return MrzData(
-            rawMrz = mrz.joinToString("\n"),
+            mrzString = mrz.joinToString("\n"),
             format = if (lineLength == 44) MrzType.MRVA else MrzType.MRVB,
             documentType = documentCode.toString(),
-            documentTypeAdditional = typeSecond,
-            countryCode = countryCode,
-            lastName = realLastName,
-            firstName = realFirstNames,
+            documentSubType = typeSecond,
+            issuingCountry = countryCode,
+            surname = realLastName,
+            names = realFirstNames,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasLetterVIsValid,
+            isDocumentCodeValid = hasLetterVIsValid,
             sex = sex,
-            documentNumberUnused = optional,
-            documentNumberCheck = documentNumberCheck,
-            dateOfBirthCheck = birthDateCheck,
-            dateOfExpiryCheck = expirationDateCheck,
-            blacklistCheck = validatedDocumentNumber.valid,
-            dateOfBirthIsValid = dateOfBirthChecksumIsValid,
-            dateOfExpirationIsValid = dateOfExpirationChecksumIsValid,
-            line1IsCorrectLength = line1IsCorrectLength,
-            line2IsCorrectLength = line2IsCorrectLength,
-            quality = score,
-            nfcKey = calculateBiometricPassportNfcKey(
+            optional1 = optional,
+            documentNumberCheckDigit = documentNumberCheck,
+            dateOfBirthCheckDigit = birthDateCheck,
+            dateOfExpiryCheckDigit = expirationDateCheck,
+            isDocumentNumberValid = validatedDocumentNumber.valid,
+            isDateOfBirthValid = dateOfBirthChecksumIsValid,
+            isDateOfExpiryValid = dateOfExpirationChecksumIsValid,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLine2LengthValid = line2IsCorrectLength,
+            score = score,
+            biometricPassportNfcKey = calculateBiometricPassportNfcKey(
                 documentNumber,
                 documentNumberCheck,
                 dateOfBirth,
@@ -456,8 +456,9 @@ object MrzParser {
                 dateOfExpiry,
                 expirationDateCheck,
             ),
-            birthDate = dateOfBirth,
-            country = nationality,
+            dateOfBirthRaw = dateOfBirth,
+            dateOfExpiryRaw = dateOfExpiry,
+            nationality = nationality,
         )
     }
 
@@ -492,21 +493,21 @@ object MrzParser {
         val score = 100f * (quality + 1) / 13
 
         return MrzData(
-            rawMrz = line1,
+            mrzString = line1,
             format = MrzType.EDL_NL,
             documentType = documentCode,
-            documentTypeAdditional = null,
-            countryCode = countryCode,
+            documentSubType = null,
+            issuingCountry = countryCode,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasDCodeIsValid,
-            documentCodeCheck = documentCodeCheckSum,
-            countryCodeCheck = countryCodeCheckSum,
-            edlCheckSum = checkSum2,
-            edlLastCheckSum = lastCheckSum,
-            line1IsCorrectLength = line1IsCorrectLength,
-            edlLastCheckSumIsValid = lastCheckSumIsValid,
-            edlNfcKey = calculateDutchDrivingLicenseNfcKey(line1),
-            quality = score,
+            isDocumentCodeValid = hasDCodeIsValid,
+            chip = documentCodeCheckSum,
+            version = countryCodeCheckSum,
+            random = checkSum2,
+            lineCheckDigit = lastCheckSum,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLineValid = lastCheckSumIsValid,
+            dutchDrivingLicenseNfcKey = calculateDutchDrivingLicenseNfcKey(line1),
+            score = score,
         )
     }
 
@@ -572,30 +573,30 @@ object MrzParser {
         val qualityPercentage = 100f * qualityNumber / 34
 
         return MrzData(
-            rawMrz = mrz.joinToString("\n"),
+            mrzString = mrz.joinToString("\n"),
             format = MrzType.ID_FRA,
             documentType = documentCode,
-            documentTypeAdditional = typeSecond,
-            countryCode = issuingCountryCode,
-            lastName = lastName,
-            firstName = firstNamesFiltered,
+            documentSubType = typeSecond,
+            issuingCountry = issuingCountryCode,
+            surname = lastName,
+            names = firstNamesFiltered,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasIInFirstLineCodeIsValid,
+            isDocumentCodeValid = hasIInFirstLineCodeIsValid,
             sex = sex,
-            documentNumberUnused = documentNumberPart,
-            frDocumentNumber = frDocumentNumber,
-            frAdditionalNumberCheck = documentCheck1,
-            frFirst4Chars = first4Chars,
-            documentNumberCheck = documentNumberCheck,
-            dateOfBirthCheck = dateOfBirthCheck,
-            compositeCheck = documentCheck2,
-            blacklistCheck = documentNumberChecksumIsValid,
-            dateOfBirthIsValid = dateOfBirthChecksumIsValid,
-            compositeIsValid = compositeIsValid,
-            line1IsCorrectLength = line1IsCorrectLength,
-            line2IsCorrectLength = line2IsCorrectLength,
-            quality = qualityPercentage,
-            birthDate = dateOfBirth,
+            optional1 = documentNumberPart,
+            departmentOfIssuance = frDocumentNumber,
+            officeOfIssuance = documentCheck1,
+            dateOfIssueString = first4Chars,
+            documentNumberCheckDigit = documentNumberCheck,
+            dateOfBirthCheckDigit = dateOfBirthCheck,
+            compositeCheckDigit = documentCheck2,
+            isDocumentNumberValid = documentNumberChecksumIsValid,
+            isDateOfBirthValid = dateOfBirthChecksumIsValid,
+            isCompositeValid = compositeIsValid,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLine2LengthValid = line2IsCorrectLength,
+            score = qualityPercentage,
+            dateOfBirthRaw = dateOfBirth,
         )
     }
 
@@ -656,7 +657,7 @@ object MrzParser {
          * first line mean TD1, and two lines with a 44-character first line mean TD3. Only the
          * first line's length is tested.
          */
-        if (document.mrzFormat == null) {
+        if (document.mrzType == null) {
             if (mrz.size == 3 && mrz[0].length == 30) return parseTD1(mrz)
             if (mrz.size == 2 && mrz[0].length == 44) return parseTD3(mrz)
         }
@@ -665,7 +666,7 @@ object MrzParser {
          * Any other case, including a failed detection, goes to the overload matching the type of
          * mrzFormat.
          */
-        return parse(mrz, document.mrzFormat)
+        return parse(mrz, document.mrzType)
     }
 
     internal fun parse(
@@ -824,28 +825,29 @@ object MrzParser {
         val score = 100f * quality / 44
 
         return MrzData(
-            rawMrz = mrz.joinToString("\n"),
+            mrzString = mrz.joinToString("\n"),
             format = MrzType.TD2,
             documentType = documentCode.toString(),
-            documentTypeAdditional = typeSecond,
-            countryCode = countryCode,
-            lastName = lastName,
-            firstName = firstName,
+            documentSubType = typeSecond,
+            issuingCountry = countryCode,
+            surname = lastName,
+            names = firstName,
             documentNumber = documentNumber,
-            hasNationalityNumericDigit = hasNationalityNumericDigitIsValid,
+            isDocumentCodeValid = hasNationalityNumericDigitIsValid,
             sex = sex,
-            documentNumberUnused = optional,
-            documentNumberCheck = documentNumberCheck,
-            dateOfBirthCheck = birthDateCheck,
-            dateOfExpiryCheck = expirationDateCheck,
-            compositeCheck = finalCheck,
-            blacklistCheck = documentNumberIsValid,
-            dateOfBirthIsValid = dateOfBirthChecksumIsValid,
-            compositeIsValid = compositeChecksumIsValid,
-            line1IsCorrectLength = line1IsCorrectLength,
-            line2IsCorrectLength = line2IsCorrectLength,
-            quality = score,
-            nfcKey = calculateBiometricPassportNfcKey(
+            optional1 = optional,
+            documentNumberCheckDigit = documentNumberCheck,
+            dateOfBirthCheckDigit = birthDateCheck,
+            dateOfExpiryCheckDigit = expirationDateCheck,
+            compositeCheckDigit = finalCheck,
+            isDocumentNumberValid = documentNumberIsValid,
+            isDateOfBirthValid = dateOfBirthChecksumIsValid,
+            isDateOfExpiryValid = dateOfExpirationChecksumIsValid,
+            isCompositeValid = compositeChecksumIsValid,
+            isLine1LengthValid = line1IsCorrectLength,
+            isLine2LengthValid = line2IsCorrectLength,
+            score = score,
+            biometricPassportNfcKey = calculateBiometricPassportNfcKey(
                 documentNumber,
                 documentNumberCheck,
                 birthDate,
@@ -853,9 +855,9 @@ object MrzParser {
                 expirationDate,
                 expirationDateCheck,
             ),
-            birthDate = birthDate,
-            expirationDate = expirationDate,
-            country = nationality,
+            dateOfBirthRaw = birthDate,
+            dateOfExpiryRaw = expirationDate,
+            nationality = nationality,
         )
     }
 }

@@ -2,7 +2,7 @@ package com.brisatra.core.pub.result
 
 import com.brisatra.core.ocr.parser.MrzType
 import kotlinx.serialization.Serializable
-import util.parseMrzDate
+import app.brisatra.screens.parseDate
 import java.util.Date
 
 @Serializable
@@ -49,11 +49,11 @@ public data class MrzDataResult(
      * expiry date passes false.
      */
     val dateOfBirthParsed: Date?
-        get() = parseMrzDate(Date(), dateOfBirth, true)
+        get() = Date().parseDate(dateOfBirth, true)
 
     /**
-     * Same as the birth date but passes false. A null dateOfExpiry goes straight to parseMrzDate.
+     * Same as the birth date but passes false. A null dateOfExpiry goes straight to parseDate.
      */
     val dateOfExpiryParsed: Date?
-        get() = parseMrzDate(Date(), dateOfExpiry, false)
+        get() = Date().parseDate(dateOfExpiry, false)
 }

@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
 @SerialName("DocumentCountryAllowlistValidator")
 data class DocumentCountryAllowDescriptor(
     val document: DocumentResult? = null,
-    val countryCodes: List<String>
+    val countryCodes: MutableList<String>
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable(with = DocumentCountryAllowlistValidatorSerializer::class)
 open class DocumentCountryAllowlistValidator(
     override var document: DocumentResult? = null,
-    override var countryCodes: List<String> = mutableListOf()
+    override var countryCodes: MutableList<String> = mutableListOf()
 ) : DocumentCountryValidator() {
     override var invalidMessage = "Country is not in the allowlist"
 

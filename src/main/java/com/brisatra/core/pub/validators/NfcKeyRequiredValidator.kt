@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 class NfcKeyRequiredValidator(
     override var document: DocumentResult? = null,
     override var mrzData: MrzDataResult? = null
-) : ValidatorInterface, MrzValidatorInterface, DocumentValidatorInterface {
+) : BaseMrzValidatorInterface, BaseDocumentValidatorInterface {
     override var invalidMessage: String = "NFC key is invalid"
 
 

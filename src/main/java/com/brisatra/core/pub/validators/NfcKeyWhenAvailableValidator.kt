@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 class NfcKeyWhenAvailableValidator(
     override var document: DocumentResult? = null,
     override var mrzData: MrzDataResult? = null
-) : ValidatorInterface, MrzValidatorInterface, DocumentValidatorInterface {
+) : BaseMrzValidatorInterface, BaseDocumentValidatorInterface {
 
     override var invalidMessage: String =
         "The document has NFC capabilities but the key has been read incorrectly."
