@@ -6,7 +6,7 @@ import com.brisatra.core.internal.Side
 class FrameResult(
     val label: String?,
     val value: String?,
-    var mrz: ScannedDocument?,
+    var mrz: Document?,
     val confidence: Float?,
     var bounds: RectF?,
     val kind: Int,
@@ -14,7 +14,7 @@ class FrameResult(
     /**
      * Omitting kind defaults it to 0.
      */
-    constructor(label: String?, value: String?, mrz: ScannedDocument?, confidence: Float?, bounds: RectF?) : this(label, value, mrz, confidence, bounds, 0)
+    constructor(label: String?, value: String?, mrz: Document?, confidence: Float?, bounds: RectF?) : this(label, value, mrz, confidence, bounds, 0)
 
     fun copyBounds(): RectF {
         return RectF(bounds)

@@ -16,10 +16,10 @@ internal class HighlightOverlay(context: Context, overlay: DetectionOverlay) {
 
     init {
         textPaint.style = Paint.Style.FILL
-        textPaint.color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+        textPaint.color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
 
         strokePaint.apply {
-            color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
             style = Paint.Style.STROKE
             // This width is in raw pixels and does not scale with screen density.
             strokeWidth = 12f

@@ -51,16 +51,16 @@ internal class MrzOverlayDrawer(
      * @see Paint
      */
     private fun applyStrokeStyle() {
-        strokePaint.color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+        strokePaint.color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
         strokePaint.style = Paint.Style.STROKE
-        strokePaint.strokeWidth = context.getDimension(R.dimen.default_border_size)
+        strokePaint.strokeWidth = ResourceUtils.getDimension(context, R.dimen.default_border_size)
         strokePaint.strokeCap = Paint.Cap.ROUND
         strokePaint.strokeJoin = Paint.Join.ROUND
         strokePaint.strokeMiter = 100f
         // Rounds each corner of the quad with the mrz_border_radius dimension.
         strokePaint.pathEffect = CornerPathEffect(
-            context.getDimension(
-                R.dimen.mrz_border_radius
+            ResourceUtils.getDimension(
+                context, R.dimen.mrz_border_radius
             )
         )
     }
@@ -72,9 +72,9 @@ internal class MrzOverlayDrawer(
      */
     private fun applyFillStyle() {
         fillPaint.apply {
-            color = context.getColorCompat(android.R.color.transparent)
+            color = ResourceUtils.getColor(context, android.R.color.transparent)
             style = Paint.Style.STROKE
-            strokeWidth = context.getDimension(R.dimen.default_border_size)
+            strokeWidth = ResourceUtils.getDimension(context, R.dimen.default_border_size)
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
             strokeMiter = 100f
@@ -82,14 +82,14 @@ internal class MrzOverlayDrawer(
         fillPaint.apply {
             // Setting color also sets alpha, so alpha has to be set after it or the color's own
             // alpha would win.
-            color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
             // 51 of 255 gives roughly 20% opacity, so the camera image stays visible under the
             // fill.
             alpha = 51
             style = Paint.Style.FILL
             pathEffect = CornerPathEffect(
-                context.getDimension(
-                    R.dimen.mrz_border_radius
+                ResourceUtils.getDimension(
+                    context, R.dimen.mrz_border_radius
                 )
             )
         }
@@ -97,7 +97,7 @@ internal class MrzOverlayDrawer(
 
     private fun applyTextStyle() {
         textPaint.apply {
-            color = context.getColorCompat(R.color.BrisatraDocumentScanHighlightColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
             style = Paint.Style.FILL
             typeface = ResourcesCompat.getFont(context, R.font.ocrb)
             // Letter spacing is in ems. A negative value pulls the OCR-B glyphs closer together.
@@ -116,8 +116,7 @@ internal class MrzOverlayDrawer(
             removeAllUpdateListeners()
             // An identity interpolator makes progress grow linearly with elapsed time.
             interpolator =
-                TimeInterpolator
-                { bottom -> bottom }
+                TimeInterpolator { bottom -> bottom }
             duration = time
             addUpdateListener {
                 // Each coordinate becomes first + (second - first) * progress. For example, 100 to

@@ -28,7 +28,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
     init {
         val d = context.resources.displayMetrics.density // used for converting to DP
         strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = ResourceUtils.getColor2(context, R.color.BrisatraDocumentScanHighlightColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
             style = Paint.Style.STROKE
             strokeWidth = 12f
             strokeCap = Paint.Cap.ROUND
@@ -36,7 +36,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
             strokeMiter = 100f
         }
         fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = ResourceUtils.getColor2(context, R.color.BrisatraDocumentScanHighlightColor)
+            color = ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
             style = Paint.Style.FILL_AND_STROKE
             strokeWidth = 12f
         }
@@ -57,14 +57,14 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         val fr = frameResult ?: return
 
         // process the frame result and scale to the target canvas
-        val d = canvas.width.toFloat() / fr.previewWidth.toFloat()
+        val d = canvas.width.toFloat() / fr.kind.toFloat()
         val matrix = Matrix().apply { postScale(d, d) }
-        // mapRect writes the scaled values back into fr.bounds itself, not into a copy.
-        val rect = fr.bounds.also {
+        // mapRect scales a copy, so fr.bounds keeps its values from one draw to the next.
+        val rect = fr.copyBounds().also {
             matrix.mapRect(it)
         }
         fr.toString()
-        val side = fr.side
+        val side = fr.getSide()
 
         // draw the outline path
         val radius = 10f
@@ -90,7 +90,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         canvas.drawPath(path, strokePaint)
 
         // nothing more to draw without a detected document
-        val document = fr.document ?: return
+        val document = fr.mrz ?: return
         val assetKey = document.type ?: DocumentType.Unknown.code
 
         // pull localized string, styling and positioning for the text block
@@ -135,8 +135,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         }
         canvas.drawPath(bubblePath, fillPaint)
 
-        drawZones(
-            document,
+        document.drawZones(
             context,
             canvas,
             rect,

@@ -5,12 +5,12 @@ import kotlin.math.roundToInt
 
 /**
  * Zone fractions scale by the given rect and offset from its origin. With position (100, 200, 500,
- * 400) and zone left 0.1, top 0.2, width 0.5, height 0.5, the result is (140, 240, 340, 340).
+ * 400) and zone x 0.1, y 0.2, width 0.5, height 0.5, the result is (140, 240, 340, 340).
  */
 fun DocumentZone.toRect(position: Rect) =
     Rect(
-      position.left + (left * position.width()).roundToInt(),
-      position.top + (top * position.height()).roundToInt(),
-      (left * position.width()).roundToInt() + (position.left + (width * position.width()).roundToInt()),
-      (top * position.height()).roundToInt() + (position.top + (height * position.height()).roundToInt())
+      position.left + (x * position.width()).roundToInt(),
+      position.top + (y * position.height()).roundToInt(),
+      (x * position.width()).roundToInt() + (position.left + (width * position.width()).roundToInt()),
+      (y * position.height()).roundToInt() + (position.top + (height * position.height()).roundToInt())
     )

@@ -7,7 +7,7 @@ import com.brisatra.core.internal.Side
 
 data class UnprocessedScan(
     val full: Bitmap,
-    val recognition: DetectedField,
+    val recognition: FrameResult,
     val mrzPrefix: MrzPrefix? = null
 ) {
     /**
@@ -16,7 +16,7 @@ data class UnprocessedScan(
      */
     constructor(image: Bitmap, side: Side, document: Document, f: RectF?) : this(
         image,
-        DetectedField(String.EMPTY, side.name, document, 100f, f)
+        FrameResult(String.EMPTY, side.name, document, 100f, f)
     )
 
     /**
@@ -24,6 +24,6 @@ data class UnprocessedScan(
      */
     constructor(image: Bitmap, side: Side, f: RectF?) : this(
         image,
-        DetectedField(String.EMPTY, side.name, null, 100f, f)
+        FrameResult(String.EMPTY, side.name, null, 100f, f)
     )
 }

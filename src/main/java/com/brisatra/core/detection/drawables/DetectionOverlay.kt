@@ -10,9 +10,9 @@ import app.brisatra.screens.OverlayDrawer
 
 class DetectionOverlay(context: Context, attrs: AttributeSet): View(context, attrs){
 
-    val documentDrawer = OverlayDrawer(context, this)
-    val mrzDrawer = MrzOverlayDrawer(context, this)
-    val progressDrawer = HighlightOverlay(context, this)
+    internal val documentDrawer = OverlayDrawer(context, this)
+    internal val mrzDrawer = MrzOverlayDrawer(context, this)
+    internal val progressDrawer = HighlightOverlay(context, this)
 
     var shouldDrawDocument = false
     var shouldDrawMrz = false

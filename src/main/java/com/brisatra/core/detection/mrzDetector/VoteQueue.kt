@@ -7,9 +7,9 @@ class VoteQueue: ArrayList<MrzPrefixResult>() {
 
     override fun add(element: MrzPrefixResult): Boolean{
         // Before dropping the oldest vote, tells the native code to remove that vote's frame.
-        if(super.size > maxSize){
+        if(super.size >= maxSize){
             val lastVote = this.first()
-            NativeCharBridge.releaseFrame(lastVote.location)
+            NativeCharBridge.releaseFrame(lastVote.mrzLocation)
             this.removeFirst()
         }
         return super.add(element)
