@@ -20,11 +20,11 @@ internal class CornerPoints(polygon: Polygon) {
         val rightPoints = pointsSortedByX.subList(2, 4).sortedWith(ByBottomYComparator())
 
         topLeft = leftPoints[0]
-        topRight = leftPoints[1]
-        bottomLeft = rightPoints[0]
+        bottomLeft = leftPoints[1]
+        topRight = rightPoints[0]
         bottomRight  = rightPoints[1]
 
-        corners = listOf(topLeft, bottomLeft, bottomRight, topRight)
+        corners = listOf(topLeft, topRight, bottomRight, bottomLeft)
     }
 
     private class ByXComparator : Comparator<Point> {

@@ -2,6 +2,7 @@ package app.brisatra.screens
 
 import androidx.lifecycle.MutableLiveData
 import com.brisatra.core.detection.mrzDetector.NativeCharBridge
+import com.brisatra.core.ocr.parser.MrzCodeResolver
 import com.brisatra.core.ocr.parser.MrzFormat
 
 /**
@@ -17,7 +18,7 @@ class MrzClassifierTask(
 
     override fun execute() {
         // When the bridge returns null, the task does nothing.
-        NativeCharBridge.b(mrzLocation)?.run {
+        NativeCharBridge.rotatedPrefixLines(mrzLocation)?.run {
             check(this.isNotEmpty()) { "No MRZ found to classify" }
             // The first entry needs at least 5120 values. Only the first 5120 reach the
             // classifier; any extra values are ignored.
@@ -34,7 +35,7 @@ class MrzClassifierTask(
             // Only the first five labels form the prefix.
             val rawPrefix = labels.first().subList(0, 5)
             check(rawPrefix.size >= 5) { "No prefix found" }
-            val mrzPrefix = MrzPrefix(com.brisatra.core.ocr.parser.a.a(rawPrefix))
+            val mrzPrefix = MrzPrefix(MrzCodeResolver.resolveCode(rawPrefix))
 
             // zip pairs labels with prefix characters, stopping at the shorter list. Each pair's
             // confidence is taken at the character's index in MrzCharTable. Confidences of 0.9,
@@ -49,10 +50,9 @@ class MrzClassifierTask(
             // A prefix below the threshold posts nothing.
             if (scoredPrefix) {
 
-                MrzFormat.e
                 // When no format matches the prefix and line sizes, nothing is posted. postValue
                 // lets this run off the main thread.
-                MrzFormat.a.a(
+                MrzFormat.findByPrefixAndSizes(
                     mrzPrefix,
                     mrzLocation.lineSizes
                 )?.run {

@@ -22,7 +22,7 @@ import kotlin.math.sqrt
  *
  * @property polygon The [Polygon] object defining the four corners of the region to be cropped.
  */
-class PerspectiveCropper(val polygon: Polygon) {
+internal class PerspectiveCropper(val polygon: Polygon) {
 
     private var selectedIndex = -1
 
@@ -30,14 +30,14 @@ class PerspectiveCropper(val polygon: Polygon) {
 
         val mat: Mat = bmp.toMat()
 
-        // Source corners run top-left, bottom-left, bottom-right, top-right.
+        // Source corners run top-left, top-right, bottom-right, bottom-left.
         val cornerPoints = CornerPoints(polygon);
 
         val srcPoints = MatOfPoint2f(
             cornerPoints.topLeft.toOpenCvPoint(),
-            cornerPoints.bottomLeft.toOpenCvPoint(),
+            cornerPoints.topRight.toOpenCvPoint(),
             cornerPoints.bottomRight.toOpenCvPoint(),
-            cornerPoints.topRight.toOpenCvPoint()
+            cornerPoints.bottomLeft.toOpenCvPoint()
         )
 
         // Width is the longer of the edges polygon[0]-polygon[1] and polygon[2]-polygon[3]. For

@@ -11,7 +11,7 @@ class MrzClassificationSubscriber: (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         if (p1 is MrzClassification) {
             // A format matches when the line count and every line length agree
-            val format = MrzFormat.formatsByType.values.firstOrNull { candidate ->
+            val format = MrzFormat.MRZTypeFormatMap.values.firstOrNull { candidate ->
                 p1.size == candidate.lineCount &&
                         (0 until candidate.lineCount).all { i -> p1[i].size == candidate.lines[i].length }
             } ?: run {

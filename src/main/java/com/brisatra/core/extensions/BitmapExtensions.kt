@@ -131,7 +131,7 @@ fun Bitmap.rescale(scaleFactor: Float, recycle: Boolean = false): Bitmap {
 
 fun Bitmap.withWatermark(context: Context): Bitmap? {
     val result = Bitmap.createBitmap(width, height, config)
-    val watermark = BrisatraLicenseHelper.getBrisatraLicense()?.restrictions?.watermark ?: String.EMPTY
+    val watermark = BrisatraLicenseHelper.brisatraLicense?.restrictions?.watermark ?: String.EMPTY
     val path = android.graphics.Path()
     // Text runs along the diagonal from bottom-left to top-right.
     path.moveTo(0f, height.toFloat()) // Start point (bottom-left)
