@@ -1,7 +1,15 @@
 package app.brisatra.screens;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Adds no members; onStart and onStop stay abstract for subclasses.
+ * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
  */
-public abstract class AbstractCaptureViewModel extends ActionViewModel {
+public class AbstractCaptureViewModel extends DualActionHandler {
+    public AbstractCaptureViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
+        super(onDismiss, onConfirm);
+    }
 }

@@ -1,7 +1,15 @@
 package app.brisatra.screens;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Adds nothing to ActionViewModel; concrete subclasses must implement onStart and onStop.
+ * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
  */
-public abstract class AbstractStateViewModel extends ActionViewModel {
+public class AbstractStateViewModel extends DualActionHandler {
+    public AbstractStateViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
+        super(onDismiss, onConfirm);
+    }
 }

@@ -1,7 +1,15 @@
 package app.brisatra.screens;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Declares nothing itself; subclasses still owe onStart and onStop.
+ * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
  */
-public abstract class BaseActionViewModel extends ActionViewModel {
+public class BaseActionViewModel extends DualActionHandler {
+    public BaseActionViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
+        super(onDismiss, onConfirm);
+    }
 }

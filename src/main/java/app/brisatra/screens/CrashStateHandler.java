@@ -7,7 +7,6 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CrashStateHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final CoreViewModel owner;
 
-    public CrashStateHandler(CoroutineExceptionHandler$Key key, CoreViewModel coreViewModel) {
+    public CrashStateHandler(CoroutineExceptionHandler.Key key, CoreViewModel coreViewModel) {
         super(key);
         this.owner = coreViewModel;
     }

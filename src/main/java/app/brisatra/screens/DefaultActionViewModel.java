@@ -1,14 +1,15 @@
 package app.brisatra.screens;
 
-/**
- * Fulfils ActionViewModel with onStart and onStop doing nothing.
- */
-public final class DefaultActionViewModel extends ActionViewModel {
-  @Override
-  public final void onStop() {
-  }
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-  @Override
-  public final void onStart() {
-  }
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
+ */
+public class DefaultActionViewModel extends DualActionHandler {
+    public DefaultActionViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
+        super(onDismiss, onConfirm);
+    }
 }

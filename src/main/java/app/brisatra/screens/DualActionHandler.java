@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class DualActionHandler extends ActionViewModel {
+public class DualActionHandler extends ActionViewModel {
     @Nullable
     public final Function0<Unit> onDismiss;
 

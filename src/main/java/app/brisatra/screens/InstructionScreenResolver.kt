@@ -5,6 +5,7 @@ import com.brisatra.core.flow.controller.FragmentDefinition
 import com.brisatra.core.pub.instructionScreens.InstructionScreen
 import com.brisatra.core.pub.instructionScreens.InstructionScreenId
 import com.brisatra.core.pub.instructionScreens.InstructionType
+import kotlin.reflect.KClass
 
 object InstructionScreenResolver {
 
@@ -16,10 +17,10 @@ object InstructionScreenResolver {
         return when (screen.type) {
             // Hidden gives null, so callers must handle a skipped screen.
             InstructionType.Hidden -> null
-            // apply sets settings on the returned definition itself, not on a copy, so each call
+            // apply sets instructionScreenConfig on the returned definition itself, not on a copy, so each call
             // overwrites the previous settings.
-            InstructionType.Web -> FragmentDefinition.WEB_INSTRUCTION.apply { settings = InstructionScreenSettings(key = key, screen = screen) }
-            InstructionType.Custom -> FragmentDefinition.CUSTOM_INSTRUCTION.apply { settings = InstructionScreenSettings(key = key, screen = screen) }
+            InstructionType.Web -> FragmentDefinition.WEB_INSTRUCTION.apply { instructionScreenConfig = InstructionScreenSettings(instructionScreenId = key, instructionScreen = screen) }
+            InstructionType.Custom -> FragmentDefinition.CUSTOM_INSTRUCTION.apply { instructionScreenConfig = InstructionScreenSettings(instructionScreenId = key, instructionScreen = screen) }
             // This when returns a value, so every InstructionScreenId needs a branch here.
             InstructionType.DefaultScreen -> when (key) {
                 InstructionScreenId.MrzPresentFlowInstruction -> FragmentDefinition.MRZ_PRESENT_FLOW_INSTRUCTION
@@ -31,3 +32,14 @@ object InstructionScreenResolver {
     }
 
 }
+
+/**
+ * The factory key whose handler routes the buttons of this instruction screen.
+ */
+internal val InstructionScreenId.viewModelClass: KClass<out ActionViewModel>
+    get() = when (this) {
+        InstructionScreenId.MrzPresentFlowInstruction -> BaseActionViewModel::class
+        InstructionScreenId.MrzScanFlowInstruction -> AbstractStateViewModel::class
+        InstructionScreenId.MrzNotDetectedHint -> AbstractCaptureViewModel::class
+        InstructionScreenId.DocumentPickerInstruction -> DefaultActionViewModel::class
+    }

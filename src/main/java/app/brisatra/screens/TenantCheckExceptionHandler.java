@@ -7,7 +7,6 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Coroutine exception handler that only logs; no state changes on failure.
  */
 public final class TenantCheckExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
-    public TenantCheckExceptionHandler(CoroutineExceptionHandler$Key key) {
+    public TenantCheckExceptionHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 

@@ -27,7 +27,6 @@ import app.brisatra.screens.ClearableCallbackViewModel
 import app.brisatra.screens.ClickActionHolder
 import app.brisatra.screens.DefaultActionViewModel
 import app.brisatra.screens.DismissAction
-import app.brisatra.screens.DualActionHandler
 import app.brisatra.screens.DualActionViewModel
 import app.brisatra.screens.FlowControllerHolder
 import app.brisatra.screens.FlowControllerHolder2
@@ -90,8 +89,8 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                     flowACoordinator.showInitialScreen()
                 }
                 ActionPairViewModel(
-                    onAuthenticityCheckRequested = { flowACoordinator.start() },
-                    onContinuedOnDevice = openDocumentPicker
+                    /* onAuthenticityCheckRequested */ { flowACoordinator.start() },
+                    /* onContinuedOnDevice */ openDocumentPicker
                 )
             }
 
@@ -100,46 +99,46 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 // before moving on. The without-NFC result is passed to the coordinator to decide
                 // the next screen.
                 ScreenActions(
-                    onProceedWithNfcRequested = {
+                    /* onProceedWithNfcRequested */ {
                         val app = BrisatraData.App
-                        flowACoordinator.flowController.popFragment(FragmentDefinition.A7)
+                        flowACoordinator.flowController.popBack(FragmentDefinition.A7)
                         if (app.config.requireNfcWhenAvailable) {
                             // This branch and the one at the end share a target. Changing one
                             // without the other splits the NFC-required and copy-required paths.
-                            flowACoordinator.flowController.navigate(FragmentDefinition.J1, AnimationDirection.LEFT)
+                            flowACoordinator.flowController.showFragment(FragmentDefinition.J1, AnimationDirection.LEFT)
                         } else if (!app.config.requireDocumentCopy) {
                             // Reached only when neither NFC nor a document copy is required. Both
                             // other branches lead to J1.
-                            flowACoordinator.flowController.finish()
+                            flowACoordinator.flowController.finishBrisatra()
                         } else {
-                            flowACoordinator.flowController.navigate(FragmentDefinition.J1, AnimationDirection.LEFT)
+                            flowACoordinator.flowController.showFragment(FragmentDefinition.J1, AnimationDirection.LEFT)
                         }
                     },
-                    onProceedWithoutNfcRequested = {
+                    /* onProceedWithoutNfcRequested */ {
                         flowACoordinator.handleDocumentOneSidedResult(it)
                     },
-                    onRetryNfcRequested = {
-                        flowACoordinator.flowController.popFragment(FragmentDefinition.A7)
-                        flowACoordinator.flowController.navigate(FragmentDefinition.H1, AnimationDirection.LEFT)
+                    /* onRetryNfcRequested */ {
+                        flowACoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowACoordinator.flowController.showFragment(FragmentDefinition.H1, AnimationDirection.LEFT)
                     },
-                    onManualNfcEntryRequested = {
-                        flowACoordinator.flowController.popFragment(FragmentDefinition.A7)
-                        flowACoordinator.flowController.navigate(FragmentDefinition.H2, AnimationDirection.LEFT)
+                    /* onManualNfcEntryRequested */ {
+                        flowACoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowACoordinator.flowController.showFragment(FragmentDefinition.H2, AnimationDirection.LEFT)
                     },
-                    onDismissAndFinishA1 = {
-                        flowACoordinator.flowController.finish()
+                    /* onDismissAndFinishA1 */ {
+                        flowACoordinator.flowController.finishBrisatra()
                     },
-                    onDismissAndRestartScanA4 = {
-                        flowACoordinator.flowController.popFragment(FragmentDefinition.A7)
-                        flowACoordinator.flowController.navigate(FragmentDefinition.E2, AnimationDirection.LEFT)
+                    /* onDismissAndRestartScanA4 */ {
+                        flowACoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowACoordinator.flowController.showFragment(FragmentDefinition.E2, AnimationDirection.LEFT)
                     },
-                    onDismissAndRestartScanMrzErrorA15 = {
-                        flowACoordinator.flowController.popFragment(FragmentDefinition.A7)
+                    /* onDismissAndRestartScanMrzErrorA15 */ {
+                        flowACoordinator.flowController.popBack(FragmentDefinition.A7)
                         val instruction = InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzNotDetectedHint)
                         instruction?.let {
                             // When no MRZ hint screen resolves, A7 has already been popped and no
                             // screen replaces it.
-                            flowACoordinator.flowController.navigate(it, AnimationDirection.UP)
+                            flowACoordinator.flowController.showFragment(it, AnimationDirection.UP)
                         }
                     }
                 )
@@ -147,26 +146,26 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
             DismissAction::class.java -> {
                 DismissAction(
-                    onDismiss = {
-                        flowACoordinator.flowController.finishFlow()
+                    /* onDismiss */ {
+                        flowACoordinator.flowController.flowFinished()
                     }
                 )
             }
             BoolCallbackEvent::class.java -> {
-                BoolCallbackEvent(onResolution = { verified: Boolean ->
+                BoolCallbackEvent(/* onResolution */ { verified: Boolean ->
                     flowACoordinator.handleCheckResult(verified)
                 })
             }
             ActionCallbackEvent::class.java -> {
                 ActionCallbackEvent(
-                    onActionResolution = {
+                    /* onActionResolution */ {
                         flowACoordinator.proceedToFinish()
                     }
                 )
             }
             ActionEvent::class.java -> {
                 ActionEvent(
-                    onActionResolution = {
+                    /* onActionResolution */ {
                         flowACoordinator.proceedFromA13()
                     }
                 )
@@ -178,43 +177,43 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 // CallbackPair. Keep the copies identical so every exit leaves the same back
                 // stack.
                 SingleActionViewModel(
-                    onNextRequested = {
+                    /* onNextRequested */ {
                         // clear the c flow screens from the back stack
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C4)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C3)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.J1)
-                        flowCCoordinator.flowController.finishFlow()
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.J1)
+                        flowCCoordinator.flowController.flowFinished()
                     }
                 )
             }
 
             DualActionViewModel::class.java -> {
                 DualActionViewModel(
-                    onPrimaryActionRequested = {
-                        flowCCoordinator.flowController.popFragment(FragmentDefinition.C3)
+                    /* onPrimaryActionRequested */ {
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
                         if (BrisatraData.App.config.enableCropping) {
                             // C3 was popped just above, so with cropping the user moves on to C4
                             // instead of returning to C3.
-                            flowCCoordinator.flowController.navigate(FragmentDefinition.C4, AnimationDirection.LEFT)
+                            flowCCoordinator.flowController.showFragment(FragmentDefinition.C4, AnimationDirection.LEFT)
                         } else {
                             // Without cropping, C4 is skipped and the flow ends here with the same
                             // clear sequence as SingleActionViewModel.
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C4)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C3)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.J1)
-                            flowCCoordinator.flowController.finishFlow()
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.J1)
+                            flowCCoordinator.flowController.flowFinished()
                         }
                     },
-                    onSecondaryActionRequested = {
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C4)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C3)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.J1)
+                    /* onSecondaryActionRequested */ {
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.J1)
                         flowCCoordinator.flowController.navigateBack()
                     },
                 )
@@ -222,27 +221,27 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
             CallbackPair::class.java -> {
                 CallbackPair(
-                    onPrimaryActionRequested = {
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C4)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C3)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                        flowCCoordinator.flowController.removeFragment(FragmentDefinition.J1)
-                        flowCCoordinator.flowController.finishFlow()
+                    /* onPrimaryActionRequested */ {
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                        flowCCoordinator.flowController.popBack(FragmentDefinition.J1)
+                        flowCCoordinator.flowController.flowFinished()
                     },
-                    onSecondaryActionRequested = {
+                    /* onSecondaryActionRequested */ {
                         if (BrisatraData.App.config.enableCropping) {
                             // With cropping, C4 is popped and the user is sent back to C1. Without
                             // it, the C screens are cleared and control returns to whatever
                             // preceded them.
-                            flowCCoordinator.flowController.popFragment(FragmentDefinition.C4)
-                            flowCCoordinator.flowController.navigate(FragmentDefinition.C1, AnimationDirection.LEFT)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                            flowCCoordinator.flowController.showFragment(FragmentDefinition.C1, AnimationDirection.LEFT)
                         } else {
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C4)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C3)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.C1)
-                            flowCCoordinator.flowController.removeFragment(FragmentDefinition.J1)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C4)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C3)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.C1)
+                            flowCCoordinator.flowController.popBack(FragmentDefinition.J1)
                             // Unlike the primary action, this ends in navigateBack rather than
                             // finishFlow after the same clear sequence.
                             flowCCoordinator.flowController.navigateBack()
@@ -255,13 +254,13 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             ReusableActions::class.java -> {
                 // Both callbacks pop E2 before navigating, so E2 is not left under E32 or A13.
                 ReusableActions(
-                    onNextRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E2)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.E32, AnimationDirection.LEFT)
+                    /* onNextRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E2)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.E32, AnimationDirection.LEFT)
                     },
-                    onNextRequested2 = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E2)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A13, AnimationDirection.LEFT)
+                    /* onNextRequested2 */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E2)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A13, AnimationDirection.LEFT)
                     }
                 )
             }
@@ -270,13 +269,13 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             // without NFC skips straight to A13.
             CallbackViewModel2::class.java -> {
                 CallbackViewModel2(
-                    onContinueRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E32)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.E3, AnimationDirection.LEFT)
+                    /* onContinueRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E32)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.E3, AnimationDirection.LEFT)
                     },
-                    onContinueWithoutNfcRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E32)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A13, AnimationDirection.LEFT)
+                    /* onContinueWithoutNfcRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E32)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A13, AnimationDirection.LEFT)
                     }
                 )
             }
@@ -285,34 +284,34 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             // present go to A11, accepted goes to A13. All of them pop E3 first.
             InstructionScreenActions::class.java -> {
                 InstructionScreenActions(
-                    onSelectedRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A7, AnimationDirection.LEFT)
+                    /* onSelectedRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A7, AnimationDirection.LEFT)
                     },
-                    onCompleteRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A7, AnimationDirection.LEFT)
+                    /* onCompleteRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A7, AnimationDirection.LEFT)
                     },
-                    onScannedRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A11, AnimationDirection.LEFT)
+                    /* onScannedRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A11, AnimationDirection.LEFT)
                     },
-                    onPresentRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A11, AnimationDirection.LEFT)
+                    /* onPresentRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A11, AnimationDirection.LEFT)
                     },
-                    onAcceptedRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
-                        flowECoordinator.flowController.navigate(FragmentDefinition.A13, AnimationDirection.LEFT)
+                    /* onAcceptedRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
+                        flowECoordinator.flowController.showFragment(FragmentDefinition.A13, AnimationDirection.LEFT)
                     },
-                    onInitialUploadRequested = {
-                        flowECoordinator.flowController.popFragment(FragmentDefinition.E3)
+                    /* onInitialUploadRequested */ {
+                        flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         val instruction = InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.DocumentPickerInstruction)
                         if(BrisatraData.App.config.instructionScreenConfiguration.showInstructionScreens) {
                             // Navigation needs both instruction screens enabled and a resolved
                             // picker screen. Otherwise E3 is popped and nothing is shown in its
                             // place.
-                            instruction?.let { flowECoordinator.flowController.navigate(it, AnimationDirection.DOWN) }
+                            instruction?.let { flowECoordinator.flowController.showFragment(it, AnimationDirection.DOWN) }
                         }
                     }
                 )
@@ -323,13 +322,13 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 // The positive and negative callbacks both forward the same checked value to
                 // fromJ1ToCx. Only the model-missing callback takes a separate path.
                 ToggleActions(
-                    onNextRequested = { checked ->
+                    /* onNextRequested */ { checked ->
                         flowJCoordinator.fromJ1ToCx(checked)
                     },
-                    onNextRequested2 = {
+                    /* onNextRequested2 */ {
                         flowJCoordinator.fromJ1ToCxModelMissing()
                     },
-                    onNegativeRequested = { checked ->
+                    /* onNegativeRequested */ { checked ->
                         flowJCoordinator.fromJ1ToCx(checked)
                     }
                 )
@@ -338,9 +337,9 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             // f flow
             ClearableCallbackViewModel::class.java -> {
                 // F1 is popped before G2 is shown, so going back from G2 does not return to F1.
-                ClearableCallbackViewModel(onConfirmRequested = {
-                    flowFCoordinator.flowController.popFragment(FragmentDefinition.F1)
-                    flowFCoordinator.flowController.navigate(FragmentDefinition.G2, AnimationDirection.LEFT)
+                ClearableCallbackViewModel(/* onConfirmRequested */ {
+                    flowFCoordinator.flowController.popBack(FragmentDefinition.F1)
+                    flowFCoordinator.flowController.showFragment(FragmentDefinition.G2, AnimationDirection.LEFT)
                 })
             }
 
@@ -349,10 +348,10 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 // Continue only goes back a screen. Continuing without an image hands control to
                 // the coordinator to choose A9 or finish.
                 CallbackViewModel(
-                    onContinueRequested = {
+                    /* onContinueRequested */ {
                         flowGCoordinator.flowController.navigateBack()
                     },
-                    onContinueWithoutImageRequested = {
+                    /* onContinueWithoutImageRequested */ {
                         flowGCoordinator.fromG2ToA9OrFinished()
                     }
                 )
@@ -363,18 +362,18 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 // Retry goes forward to A13 without popping the current screen. Abort goes back
                 // one screen.
                 CallbackPairEvent(
-                    onAbortRequested = {
+                    /* onAbortRequested */ {
                         flowHCoordinator.flowController.navigateBack()
                     },
-                    onRetryScanRequested = {
-                        flowHCoordinator.flowController.navigate(FragmentDefinition.A13, AnimationDirection.LEFT)
+                    /* onRetryScanRequested */ {
+                        flowHCoordinator.flowController.showFragment(FragmentDefinition.A13, AnimationDirection.LEFT)
                     }
                 )
             }
 
             ClickActionHolder::class.java -> {
                 ClickActionHolder(
-                    onAbortRequested = {
+                    /* onAbortRequested */ {
                         flowHCoordinator.flowController.navigateBack()
                     }
                 )
@@ -382,30 +381,29 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
             // mo flow
             BaseActionViewModel::class.java -> {
-                // The requested key picks the callbacks, not the built type. These four branches
-                // all build a DualActionHandler, each wired to a different retry and manual-entry
-                // path.
-                DualActionHandler(
-                    onRetryScanRequested = {
+                // These four keys each build their own DualActionHandler subclass, each wired to a
+                // different retry and manual-entry path.
+                BaseActionViewModel(
+                    /* onRetryScanRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzPresentFlowInstruction)?.let {
-                            flowMoCoordinator.flowController.popFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
                         val scanInstruction = InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzScanFlowInstruction)
                         if (scanInstruction != null) {
                             // Falls back to A7 when no scan instruction screen resolves. The
                             // present-flow screen is popped only when it resolves.
-                            flowMoCoordinator.flowController.navigate(scanInstruction, AnimationDirection.LEFT)
+                            flowMoCoordinator.flowController.showFragment(scanInstruction, AnimationDirection.LEFT)
                         } else {
-                            flowMoCoordinator.flowController.navigate(FragmentDefinition.A7)
+                            flowMoCoordinator.flowController.showFragment(FragmentDefinition.A7)
                         }
                     },
-                    onManualEntryRequested = {
+                    /* onManualEntryRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzPresentFlowInstruction)?.let {
                             // The present-flow instruction is popped only when it resolves. E2 is
                             // shown either way.
-                            flowMoCoordinator.flowController.popFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
-                        flowMoCoordinator.flowController.navigate(FragmentDefinition.E2)
+                        flowMoCoordinator.flowController.showFragment(FragmentDefinition.E2)
                     }
                 )
             }
@@ -413,51 +411,51 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             // No manual-entry callback is supplied, so this handler offers retry only, and retry
             // returns to A7.
             AbstractStateViewModel::class.java -> {
-                DualActionHandler(
-                    onRetryScanRequested = {
+                AbstractStateViewModel(
+                    /* onRetryScanRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzScanFlowInstruction)?.let {
                             // Only the scan instruction is popped here. A7 is then pushed
                             // unconditionally.
-                            flowMoCoordinator.flowController.popFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
-                        flowMoCoordinator.flowController.navigate(FragmentDefinition.A7)
+                        flowMoCoordinator.flowController.showFragment(FragmentDefinition.A7)
                     },
-                    onManualEntryRequested = null
+                    /* onManualEntryRequested */ null
                 )
             }
 
             AbstractCaptureViewModel::class.java -> {
-                DualActionHandler(
-                    onRetryScanRequested = {
+                AbstractCaptureViewModel(
+                    /* onRetryScanRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzNotDetectedHint)?.let {
                             // The hint and A7 are both removed before A7 is navigated to again.
-                            flowMoCoordinator.flowController.removeFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
-                        flowMoCoordinator.flowController.removeFragment(FragmentDefinition.A7)
-                        flowMoCoordinator.flowController.navigate(FragmentDefinition.A7)
+                        flowMoCoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowMoCoordinator.flowController.showFragment(FragmentDefinition.A7)
                     },
-                    onManualEntryRequested = {
+                    /* onManualEntryRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzNotDetectedHint)?.let {
                             // Here the hint is popped rather than removed, and manual entry
                             // continues at A13.
-                            flowMoCoordinator.flowController.popFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
-                        flowMoCoordinator.flowController.navigate(FragmentDefinition.A13)
+                        flowMoCoordinator.flowController.showFragment(FragmentDefinition.A13)
                     }
                 )
             }
 
             DefaultActionViewModel::class.java -> {
-                DualActionHandler(
-                    onRetryScanRequested = {
+                DefaultActionViewModel(
+                    /* onRetryScanRequested */ {
                         InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.DocumentPickerInstruction)?.let {
                             // The picker instruction is removed only if it resolves. navigateBack
                             // runs either way.
-                            flowMoCoordinator.flowController.removeFragment(it)
+                            flowMoCoordinator.flowController.popBack(it)
                         }
                         flowMoCoordinator.flowController.navigateBack()
                     },
-                    onManualEntryRequested = null
+                    /* onManualEntryRequested */ null
                 )
             }
 
@@ -465,13 +463,13 @@ class AppViewModelFactory : ViewModelProvider.Factory {
             // the instance built at the top of this call.
             VIZSharedViewModel::class.java -> {
                 VIZSharedViewModel(
-                    config = config
+                    clientConfiguration = config
                 )
             }
 
             CoreViewModel::class.java -> {
                 CoreViewModel(
-                    config = config
+                    clientConfiguration = config
                 )
             }
 

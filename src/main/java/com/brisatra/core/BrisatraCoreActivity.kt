@@ -27,14 +27,14 @@ import kotlinx.coroutines.launch
 
 class BrisatraCoreActivity : AppCompatActivity() {
 	
-	private val vizModel: VIZSharedViewModel by viewModels { ViewModelFactories.getInstance() }
-	private val coreModel: CoreViewModel by viewModels { ViewModelFactories.getInstance() }
+	private val vizModel: VIZSharedViewModel by viewModels { ViewModelFactories.getViewModelFactory() }
+	private val coreModel: CoreViewModel by viewModels { ViewModelFactories.getViewModelFactory() }
 	
 	
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brisatra_core_flow)
-        ViewModelFactories.getInstance().flowController.apply {
+        ViewModelFactories.getViewModelFactory().flowController.apply {
             activity = this@BrisatraCoreActivity
         }
         // The screen is kept on for the whole scan flow.
@@ -64,7 +64,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED -> {
                 // permissions are granted, start the flow
-                ViewModelFactories.getInstance().flowController.start()
+                ViewModelFactories.getViewModelFactory().flowController.start()
             }
 
             else -> {
@@ -93,7 +93,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().remove(it).commit()
         }
         if (err == null) {
-            ViewModelFactories.getInstance().flowController.showFragment(
+            ViewModelFactories.getViewModelFactory().flowController.showFragment(
                 FragmentDefinition.PROCESSING,
                 AnimationDirection.LEFT
             )
@@ -119,14 +119,14 @@ class BrisatraCoreActivity : AppCompatActivity() {
                                 }
                                 // The listener is notified before scan state is reset and the back
                                 // stack cleared.
-                                BrisatraData.scanState.reset()
-                                ViewModelFactories.getInstance().flowController.backStack.clear()
+                                BrisatraData.ScanState.reset()
+                                ViewModelFactories.getViewModelFactory().flowController.backStack.clear()
                                 finish()
                             }
                             is ScanResult.Error -> {
                                 BrisatraData.scanResultListener?.onError(result.error)
-                                BrisatraData.scanState.reset()
-                                ViewModelFactories.getInstance().flowController.backStack.clear()
+                                BrisatraData.ScanState.reset()
+                                ViewModelFactories.getViewModelFactory().flowController.backStack.clear()
                                 finish()
                             }
                             else -> {
@@ -146,8 +146,8 @@ class BrisatraCoreActivity : AppCompatActivity() {
 
         } else {
             BrisatraData.scanResultListener?.onError(err)
-            BrisatraData.scanState.reset()
-            ViewModelFactories.getInstance().flowController.backStack.clear()
+            BrisatraData.ScanState.reset()
+            ViewModelFactories.getViewModelFactory().flowController.backStack.clear()
             finish()
         }
     }
@@ -156,7 +156,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
         // This clears shared scan data, including the result listener, so callbacks after this
         // point reach no listener.
         BrisatraData.clear()
-        Brisatra.setViewModelFactory(null)
+        Brisatra.viewModelFactory = null
         super.onDestroy()
     }
 
@@ -165,7 +165,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
      * restores the activity.
      */
     override fun onPause() {
-        ViewModelFactories.getInstance().flowController.apply {
+        ViewModelFactories.getViewModelFactory().flowController.apply {
             activity = null
             parentFragment = null
         }
@@ -174,7 +174,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        ViewModelFactories.getInstance().flowController.apply {
+        ViewModelFactories.getViewModelFactory().flowController.apply {
             activity = this@BrisatraCoreActivity
         }
     }
@@ -192,18 +192,18 @@ class BrisatraCoreActivity : AppCompatActivity() {
                 // nothing.
                 Brisatra.getPermissionInt("CAMERA") -> {
                     // permission granted, start the flow
-                    ViewModelFactories.getInstance().flowController.activity =
+                    ViewModelFactories.getViewModelFactory().flowController.activity =
                         this@BrisatraCoreActivity
-                    ViewModelFactories.getInstance().flowController.start()
+                    ViewModelFactories.getViewModelFactory().flowController.start()
                 }
             }
         } else {
             finish()
 
-            ViewModelFactories.getInstance().flowController.apply {
+            ViewModelFactories.getViewModelFactory().flowController.apply {
                 val exception = NoPermissionException("CAMERA")
                 val sendMetadata = false
-                val metadata = BrisatraData.scanState.state
+                val metadata = BrisatraData.ScanState.state
                 // Beacons are sent only outside the Api flow. The back beacon is sent only when
                 // both images exist.
                 if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
@@ -228,7 +228,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
      * Returning true marks the up action as handled.
      */
     override fun onSupportNavigateUp(): Boolean {
-        ViewModelFactories.getInstance().flowController.navigateBack()
+        ViewModelFactories.getViewModelFactory().flowController.navigateBack()
         return true
     }
 
@@ -244,7 +244,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
      */
     class BackPressCallback : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            ViewModelFactories.getInstance().flowController.navigateBack()
+            ViewModelFactories.getViewModelFactory().flowController.navigateBack()
         }
     }
 }

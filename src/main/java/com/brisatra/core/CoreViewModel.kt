@@ -1,6 +1,17 @@
 package com.brisatra.core
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.brisatra.screens.CrashStateHandler
+import app.brisatra.screens.TenantCheckExceptionHandler
+import com.brisatra.core.finaliseProcessing as finaliseProcessingNow
+import com.brisatra.core.flow.views.ViewState
+import com.brisatra.core.isIIntelTenantProvisioned as checkTenantProvisioned
+import com.brisatra.core.pub.result.BarcodeResult
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -8,52 +19,54 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal class CoreViewModel(private val clientConfiguration: ClientConfiguration) :
+internal class CoreViewModel(internal val clientConfiguration: ClientConfiguration) :
     ViewModel() {
 
     /**
-     * Starts Idle; the barcode step reads both barcode results from whatever result is current at
-     * that moment.
+     * Starts Idle; finaliseProcessing sets Success, and a failure while it runs sets Error.
      */
-    private val _state = MutableStateFlow<ScanResult>(ScanResult.Idle)
-    val state: StateFlow<ScanResult> = _state.asStateFlow()
+    @JvmField
+    internal val mutableState = MutableStateFlow<ScanResult>(ScanResult.Idle)
+    val state: StateFlow<ScanResult> = mutableState.asStateFlow()
 
-    private val _ready = MutableStateFlow<Boolean?>(null)
-    val ready: StateFlow<Boolean?> = _ready.asStateFlow()
+    internal val mutableReady = MutableStateFlow<Boolean?>(null)
+    val ready: StateFlow<Boolean?> = mutableReady.asStateFlow()
 
-    // Suspends until every given flow holds a non-null value
-    suspend fun checkVIZReady(states: List<StateFlow<*>>) {
-        // Waits on the flows in list order, so it returns once all are non-null. An empty list
-        // returns at once.
+    // Suspends until no given flow is still loading
+    suspend fun checkVIZReady(states: List<StateFlow<ViewState>>) {
+        // Waits on the flows in list order. An empty list returns at once.
         for (state in states) {
-            state.first { it != null }
+            state.first { vizStatePasses(it) }
         }
     }
 
-    private suspend fun processBarcodes() {
-        var frontBarcode: Barcode? = null
-        var backBarcode: Barcode? = null
+    internal suspend fun processBarcodes() {
+        val frontBarcodes = Ref.ObjectRef<List<BarcodeResult>?>()
+        val backBarcodes = Ref.ObjectRef<List<BarcodeResult>?>()
 
-        // Returns only after both awaits finish, so both barcode variables are set before they are
-        // used. The two awaits run concurrently.
+        // Returns only after both scans finish, so both refs are set before they are used. The two
+        // scans run concurrently.
         coroutineScope {
-            launch {
-                frontBarcode = _state.value.frontBarcodes.await()
-            }
-
-            launch {
-                backBarcode = _state.value.backBarcodes.await()
-            }
+            launchBarcodeScans(frontBarcodes, backBarcodes)
         }
 
-        var scanResult = BrisatraData.ScanState.scanResult
-        val addBarcodes = { barcode: Barcode? ->
-            scanResult = scanResult.addBarcodes(barcode)
-        }
-        // Front is added before back, and a null barcode is still passed through.
-        addBarcodes(frontBarcode)
-        addBarcodes(backBarcode)
+        val barcodes = Ref.ObjectRef<List<BarcodeResult>?>()
+        val addBarcodes = addBarcodesTo(barcodes)
+        // Front is added before back.
+        addBarcodes(frontBarcodes.element)
+        addBarcodes(backBarcodes.element)
+        BrisatraData.ScanState.state = BrisatraData.ScanState.state.copy(documentBarcodes = barcodes.element)
     }
+
+    // A failed check is logged and leaves ready unset.
+    fun isIIntelTenantProvisioned(): Job =
+        viewModelScope.launch(TenantCheckExceptionHandler(CoroutineExceptionHandler)) { checkTenantProvisioned() }
+
+    // A failure while processing becomes ScanResult.Error.
+    fun finaliseProcessing(context: Context, vizStates: List<StateFlow<ViewState>>): Job =
+        viewModelScope.launch(CrashStateHandler(CoroutineExceptionHandler, this)) {
+            finaliseProcessingNow(context, vizStates)
+        }
 
     companion object {
         var instanceCount = 0

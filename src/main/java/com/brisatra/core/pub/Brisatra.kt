@@ -44,7 +44,7 @@ object Brisatra {
             val manager = licenseManager
             return manager.identifier.isNotEmpty() &&
                 manager.license.isNotEmpty() &&
-                manager.isCallSucceed == LicenseManager.BrisatraLicenseAuthenticationResult.SuccessFull
+                manager.authenticationResult == LicenseManager.BrisatraLicenseAuthenticationResult.SuccessFull
         }
 
     @JvmStatic
@@ -113,7 +113,7 @@ object Brisatra {
         // The opened stream is handed to ApiClient and is not closed here.
         context.assets.open("sha_2_root_usertrust_rsa_certification_authority.crt")
             .also { caCertStream ->
-                ApiClient.caCertStream = caCertStream
+                ApiClient.caFileInputStream = caCertStream
                 ApiClient.caInitialized = true
             }
 

@@ -15,16 +15,16 @@ import app.brisatra.screens.InstructionMediaFragment
 import app.brisatra.screens.InstructionWebFragment
 import app.brisatra.screens.BrisatraBaseFragment
 import app.brisatra.screens.BrisatraFragmentTransaction
-import screens.setVerifaiAnimation
-import screens.viewModelClass
+import app.brisatra.screens.FragmentAnimations.applyAnimation
+import app.brisatra.screens.viewModelClass
 import java.net.URL
 import java.util.Stack
 
-internal class FlowController {
+class FlowController {
     private var currentDefinition: FragmentDefinition? = null
     internal var activity: FragmentActivity? = null
-    private var parentFragment: BrisatraParentFragment? = null
-    private val backStack: Stack<Pair<String, () -> Unit>> = Stack()
+    internal var parentFragment: BrisatraParentFragment? = null
+    internal val backStack: Stack<Pair<String, () -> Unit>> = Stack()
 
     fun showFragment(
         fragmentDefinition: FragmentDefinition,
@@ -51,7 +51,7 @@ internal class FlowController {
     ) {
         val tag = fragmentDefinition.tag
         // The fragment class needs a public no-argument constructor.
-        val fragment = fragmentDefinition.fragmentClass.java.newInstance() as BrisatraBaseFragment
+        val fragment = fragmentDefinition.fragmentClass!!.java.newInstance() as BrisatraBaseFragment
         val transaction = BrisatraFragmentTransaction(fragment, flowFinishedAction, tag, animation)
         val title = fragmentDefinition.instructionScreenConfig
 
@@ -122,7 +122,7 @@ internal class FlowController {
                     // A new parent was already animated by the activity-level transaction, so only
                     // a swap inside a reused parent animates the child.
                     if (!requireNewParent)
-                        fragmentTransaction.setVerifaiAnimation(transaction.animation)
+                        fragmentTransaction.applyAnimation(transaction.animation)
                     fragmentTransaction.replace(parentFragment.containerId, transaction.childFragment)
                         .commit()
                 }
@@ -136,7 +136,7 @@ internal class FlowController {
     fun finishBrisatra() {
         val activity = this.activity
         if (activity is BrisatraCoreActivity) {
-            val result = BrisatraData.scanSession.result
+            val result = BrisatraData.ScanState.state
             if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
                 BeaconReporter.report('F', result, true)
                 // Non-Api flows always send 'F'; 'B' is sent only when both front and back images
@@ -191,10 +191,10 @@ internal class FlowController {
      */
     fun start() {
         // Resetting first means the first screen and the cancel action see a fresh session.
-        BrisatraData.scanSession.reset()
+        BrisatraData.ScanState.reset()
         // This is to ensure the Cancel action on the root-level fragment will cancel the whole flow
         addBack("cancelBrisatra") {
-            val result = BrisatraData.scanSession.result
+            val result = BrisatraData.ScanState.state
             if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
                 BeaconReporter.report('F', result, false)
                 if (result?.frontImage != null && result.backImage != null) {
@@ -235,7 +235,7 @@ private fun FragmentActivity.showFragment(fragment: Fragment, animation: Animati
     // attaching the child.
     if (supportFragmentManager.isDestroyed || isFinishing) return
     val transaction = supportFragmentManager.beginTransaction()
-    transaction.setVerifaiAnimation(animation)
+    transaction.applyAnimation(animation)
     transaction.replace(containerId, fragment)
     transaction.commit()
     // Runs the commit right away so the parent is already added when showFragmentNow checks

@@ -33,7 +33,7 @@ abstract class BrisatraParentFragment : Fragment() {
         }
         topFragment?.onNavigationReset()
 
-        val navigation = ViewModelFactories.getViewModelFactory().navigation
+        val navigation = ViewModelFactories.getViewModelFactory().flowController
         val stack = navigation.backStack
 
         if (stack.isEmpty()) {
@@ -44,7 +44,7 @@ abstract class BrisatraParentFragment : Fragment() {
             val item = stack.pop()
             item?.second?.let { action ->
                 // Remaining back stack, built but not used
-                ViewModelFactories.getViewModelFactory().navigation.backStack.joinToString(",") { it.first }
+                ViewModelFactories.getViewModelFactory().flowController.backStack.joinToString(",") { it.first }
                 action.invoke()
                 return true
             }

@@ -21,9 +21,9 @@ class AFlowCoordinator(
     }
 
     private fun setupBackListener() {
-        flowController.a(FragmentDefinition.a)
+        flowController.popBack(FragmentDefinition.FLOW_START)
         flowController
-            .a("cancelBrisatra") {
+            .addBack("cancelBrisatra") {
                 // Cancelling reports beacons unless the flow is Api, then hands this single
                 // CanceledException to the activity or to the listener.
                 val e = CanceledException()
@@ -53,69 +53,69 @@ class AFlowCoordinator(
         val instructionScreenResolved = InstructionScreenResolver.resolveInstructionScreen(
             InstructionScreenId.MrzPresentFlowInstruction
         )
-        // Falls back to FragmentDefinition.b when instruction screens are off or nothing resolves
+        // Falls back to FragmentDefinition.A7 when instruction screens are off or nothing resolves
         // for this id.
         if (BrisatraData.App.config.instructionScreenConfiguration.showInstructionScreens &&
             instructionScreenResolved != null
         ) {
-            flowController.a(instructionScreenResolved, AnimationDirection.NONE)
+            flowController.showFragment(instructionScreenResolved, AnimationDirection.NONE)
         } else {
-            flowController.a(FragmentDefinition.b, AnimationDirection.NONE)
+            flowController.showFragment(FragmentDefinition.A7, AnimationDirection.NONE)
         }
     }
 
     fun handleDocumentOneSidedResult(documentIsOneSidedResult: DocumentOneSidedResult) {
-        flowController.a(FragmentDefinition.b)
+        flowController.popBack(FragmentDefinition.A7)
         // Without a required document copy, the one-sided result is never consulted.
         if (!BrisatraData.App.config.requireDocumentCopy) {
-            flowController.a()
+            flowController.finishBrisatra()
         } else {
-            // One-sided documents skip the FragmentDefinition.c step and the second
-            // FragmentDefinition.h step.
+            // One-sided documents skip the FragmentDefinition.A9 step and the second
+            // FragmentDefinition.C3 step.
             val flowFinishedAction = if (documentIsOneSidedResult.documentIsOneSided) {
-                { flowController.a() }
+                { flowController.finishBrisatra() }
             } else {
                 {
-                    flowController.a(FragmentDefinition.c, AnimationDirection.LEFT) {
-                        flowController.a(FragmentDefinition.h, AnimationDirection.LEFT) { flowController.a() }
-                    }
+                    flowController.showFragment(FragmentDefinition.A9, AnimationDirection.LEFT, {
+                        flowController.showFragment(FragmentDefinition.C3, AnimationDirection.LEFT, { flowController.finishBrisatra() })
+                    })
                 }
             }
-            flowController.a(FragmentDefinition.h, AnimationDirection.LEFT, flowFinishedAction)
+            flowController.showFragment(FragmentDefinition.C3, AnimationDirection.LEFT, flowFinishedAction)
         }
     }
 
     fun proceedFromA13() {
-        flowController.a(FragmentDefinition.f)
-        flowController.a(FragmentDefinition.h, AnimationDirection.LEFT) {
-            flowController.a(FragmentDefinition.m, AnimationDirection.LEFT) {
-                flowController.a(FragmentDefinition.m)
-                flowController.a(FragmentDefinition.n, AnimationDirection.LEFT)
-            }
-        }
+        flowController.popBack(FragmentDefinition.A13)
+        flowController.showFragment(FragmentDefinition.C3, AnimationDirection.LEFT, {
+            flowController.showFragment(FragmentDefinition.F1, AnimationDirection.LEFT, {
+                flowController.popBack(FragmentDefinition.F1)
+                flowController.showFragment(FragmentDefinition.G2, AnimationDirection.LEFT)
+            })
+        })
     }
 
     fun handleCheckResult(isGenuine: Boolean) {
-        flowController.a(FragmentDefinition.d)
-        // A non-genuine result moves on to FragmentDefinition.e instead of making the no-argument
+        flowController.popBack(FragmentDefinition.A11)
+        // A non-genuine result moves on to FragmentDefinition.A12 instead of making the no-argument
         // call.
         val flowFinishedAction = if (isGenuine) {
-            { flowController.a() }
+            { flowController.finishBrisatra() }
         } else {
             {
-                flowController.a(FragmentDefinition.d)
-                flowController.a(FragmentDefinition.e, AnimationDirection.LEFT)
+                flowController.popBack(FragmentDefinition.A11)
+                flowController.showFragment(FragmentDefinition.A12, AnimationDirection.LEFT)
             }
         }
-        flowController.a(FragmentDefinition.h, AnimationDirection.LEFT, flowFinishedAction)
+        flowController.showFragment(FragmentDefinition.C3, AnimationDirection.LEFT, flowFinishedAction)
     }
 
     fun proceedToFinish() {
-        flowController.a(FragmentDefinition.e)
-        flowController.a(FragmentDefinition.h, AnimationDirection.LEFT, ::proceedFromA12)
+        flowController.popBack(FragmentDefinition.A12)
+        flowController.showFragment(FragmentDefinition.C3, AnimationDirection.LEFT, ::proceedFromA12)
     }
 
     private fun proceedFromA12() {
-        flowController.a()
+        flowController.finishBrisatra()
     }
 }

@@ -5,8 +5,8 @@ import com.brisatra.core.flow.controller.AnimationDirection
 import com.brisatra.core.flow.controller.FlowController
 import com.brisatra.core.flow.controller.FragmentDefinition
 
-internal class GFlowCoordinator(
-    private val flowController: FlowController
+class GFlowCoordinator(
+    val flowController: FlowController
 ) {
 
     fun fromG2ToA9OrFinished() {
@@ -18,60 +18,60 @@ internal class GFlowCoordinator(
             // Marked before A9 opens; a later call ends the flow unless backToF1 clears this
             // first.
             BrisatraData.captureState.active = true
-            flowController.showScreen(
-                screen = FragmentDefinition.A9,
-                direction = AnimationDirection.LEFT,
-                onTransitionCompleted = { fromA9ToCx() }
+            flowController.showFragment(
+                fragmentDefinition = FragmentDefinition.A9,
+                animation = AnimationDirection.LEFT,
+                flowFinishedAction = { fromA9ToCx() }
             )
 
-            flowController.addResultListener(
-                screenType = "F1",
-                onResultDeliver = { backToF1() }
+            flowController.addBack(
+                name = "F1",
+                action = { backToF1() }
             )
         }
     }
 
     fun fromA9ToCx() {
-        flowController.addResultListener(
-            screenType = "A9",
-            onResultDeliver = { backToA9()}
+        flowController.addBack(
+            name = "A9",
+            action = { backToA9()}
         )
 
         // Moving on from A9 to F1 starts when the next transition begins, not when it completes.
-        flowController.setOnTransitionStarted(
-            onTransitionStarted = { fromC3ToF1() }
+        flowController.showWithFinishAction(
+            flowFinishedAction = { fromC3ToF1() }
         )
     }
 
     fun backToA9() {
         // Continue with the other side of the document
         BrisatraData.captureState.side = BrisatraData.captureState.side.opposite()
-        flowController.showScreen(
-            screen = FragmentDefinition.A9,
-            direction = AnimationDirection.RIGHT,
-            onTransitionCompleted = { fromA9ToCx() }
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.A9,
+            animation = AnimationDirection.RIGHT,
+            flowFinishedAction = { fromA9ToCx() }
         )
     }
 
     fun fromC3ToF1() {
-        flowController.addResultListener(
-            screenType = "A9",
-            onResultDeliver = { backToA9() }
+        flowController.addBack(
+            name = "A9",
+            action = { backToA9() }
         )
 
-        flowController.showScreen(
-            screen = FragmentDefinition.F1,
-            direction = AnimationDirection.LEFT
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.F1,
+            animation = AnimationDirection.LEFT
         )
     }
 
     fun backToF1() {
         // Cleared first so the call after the F1 transition restarts A9 instead of finishing.
         BrisatraData.captureState.active = false
-        flowController.showScreen(
-            screen = FragmentDefinition.F1,
-            direction = AnimationDirection.RIGHT,
-            onTransitionCompleted = { fromG2ToA9OrFinished() }
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.F1,
+            animation = AnimationDirection.RIGHT,
+            flowFinishedAction = { fromG2ToA9OrFinished() }
         )
     }
 }

@@ -5,12 +5,12 @@ import com.brisatra.core.flow.controller.AnimationDirection
 import com.brisatra.core.flow.controller.FlowController
 import com.brisatra.core.flow.controller.FragmentDefinition
 
-internal class JFlowCoordinator(private val flowController: FlowController) {
+class JFlowCoordinator(private val flowController: FlowController) {
 
     fun fromJ1ToCx(scanFinished: Boolean) {
 
-        flowController.removeScreen(
-            screen = FragmentDefinition.J1,
+        flowController.popBack(
+            fragmentDefinition = FragmentDefinition.J1,
         )
 
         // When NFC is required, the flow ends after J1 is removed and C3 is never shown.
@@ -21,23 +21,23 @@ internal class JFlowCoordinator(private val flowController: FlowController) {
 
 
         // scanFinished picks what follows C3: finishing, or capturing the document on A9.
-        flowController.showScreen(
-            screen = FragmentDefinition.C3,
-            direction = AnimationDirection.LEFT,
-            onTransitionCompleted = if (scanFinished) flowController::finishBrisatra else ::fromC3ToA9
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.C3,
+            animation = AnimationDirection.LEFT,
+            flowFinishedAction = if (scanFinished) flowController::finishBrisatra else ::fromC3ToA9
         )
     }
 
     fun fromJ1ToCxModelMissing() {
-        flowController.removeScreen(
-            screen = FragmentDefinition.J1
+        flowController.popBack(
+            fragmentDefinition = FragmentDefinition.J1
         )
 
         // With the model missing, C3 leads to F1 instead of A9.
-        flowController.showScreen(
-            screen = FragmentDefinition.C3,
-            direction = AnimationDirection.LEFT,
-            onTransitionCompleted = ::fromC3ToF1
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.C3,
+            animation = AnimationDirection.LEFT,
+            flowFinishedAction = ::fromC3ToF1
         )
     }
 
@@ -46,45 +46,45 @@ internal class JFlowCoordinator(private val flowController: FlowController) {
      * again.
      */
     fun fromA9ToCx() {
-        flowController.addResultListener(
-            screenType = "A9",
-            onResultDeliver = ::backToA9
+        flowController.addBack(
+            name = "A9",
+            action = ::backToA9
         )
 
-        flowController.showScreen(
-            screen = FragmentDefinition.C3,
-            direction = AnimationDirection.LEFT,
-            onTransitionCompleted = flowController::finishBrisatra
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.C3,
+            animation = AnimationDirection.LEFT,
+            flowFinishedAction = flowController::finishBrisatra
         )
     }
 
     fun backToA9() {
         // Continue with the other side of the document
         BrisatraData.captureState.side = BrisatraData.captureState.side.opposite()
-        flowController.showScreen(
-            screen = FragmentDefinition.A9,
-            direction = AnimationDirection.RIGHT,
-            onTransitionCompleted = ::fromA9ToCx
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.A9,
+            animation = AnimationDirection.RIGHT,
+            flowFinishedAction = ::fromA9ToCx
         )
     }
 
     fun fromC3ToA9() {
         // Reached after C3 only when the scan was not finished.
-        flowController.clearScreen(FragmentDefinition.J1)
+        flowController.popBack(FragmentDefinition.J1)
 
-        flowController.removeScreen(FragmentDefinition.PRE_J1)
+        flowController.popBack(FragmentDefinition.PRE_J1)
 
-        flowController.showScreen(
-            screen = FragmentDefinition.A9,
-            direction = AnimationDirection.LEFT,
-            onTransitionCompleted = ::fromA9ToCx
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.A9,
+            animation = AnimationDirection.LEFT,
+            flowFinishedAction = ::fromA9ToCx
         )
     }
 
     fun fromC3ToF1() {
-        flowController.showScreen(
-            screen = FragmentDefinition.F1,
-            direction = AnimationDirection.LEFT
+        flowController.showFragment(
+            fragmentDefinition = FragmentDefinition.F1,
+            animation = AnimationDirection.LEFT
         )
     }
 }
