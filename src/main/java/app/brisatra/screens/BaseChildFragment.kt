@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.view.View
 import kotlin.reflect.KClass
 
-abstract class BaseChildFragment : BaseFragment(),
+abstract class BaseChildFragment : BrisatraBaseFragment(),
     DocumentListAdapter2.ItemClickListener
 {
-    override val parentFragmentClass: KClass<BaseEFragment> = BaseEFragment::class
+    override val parentFragmentClass: KClass<DocumentFragment> = DocumentFragment::class
 
-    lateinit var parentEFragment: BaseEFragment
+    lateinit var parentEFragment: DocumentFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Throws ClassCastException unless this fragment is hosted as a child of a BaseEFragment.
-        parentEFragment = parentFragment as BaseEFragment
+        // Throws ClassCastException unless this fragment is hosted as a child of a DocumentFragment.
+        parentEFragment = parentFragment as DocumentFragment
     }
 }

@@ -14,5 +14,5 @@ abstract class BrisatraBaseFragment : Fragment() {
     /**
      * Each subclass returns the BrisatraParentFragment type associated with it.
      */
-    abstract fun parentFragmentClass(): KClass<out BrisatraParentFragment>
+    abstract val parentFragmentClass: KClass<out BrisatraParentFragment>
 }

@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
  * Lets the user draw strokes over an image. Exactly one of the paint, erase or navigate buttons is
  * selected at a time.
  */
-internal class DrawingFragment : BrisatraParentFragment(), BitmapSource {
+class DrawingFragment : BrisatraParentFragment(), BitmapSource {
 
   private var binding: ControlsBarBinding? = null
 

@@ -16,7 +16,7 @@ import kotlin.reflect.KClass
  * Base for instruction screens with an optional looping video. Subclasses must set
  * screenViewModelClass before onViewCreated for screenViewModel to be created.
  */
-abstract class InstructionVideoFragment() : BaseFlowFragment() {
+abstract class InstructionVideoFragment() : BrisatraBaseFragment() {
     var screenViewModelClass: KClass<out ActionViewModel>? = null
     var screenViewModel: ActionViewModel? = null
     final override val parentFragmentClass = ScanContainerFragment::class

@@ -5,7 +5,7 @@ import kotlin.reflect.KClass
 /**
  * Pins the parent fragment class to ScreenGFragment; subclasses cannot override this.
  */
-abstract class PrimaryRuleBase : BaseScreenFragment() {
+abstract class PrimaryRuleBase : BrisatraBaseFragment() {
     val typeClass: KClass<ScreenGFragment> = ScreenGFragment::class
-    final override fun getParentFragmentClass() = typeClass
+    final override val parentFragmentClass get() = typeClass
 }

@@ -12,7 +12,7 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
 /**
  * Parent fragment that hosts its child screens in the fragmentMoContainer layout.
  */
-internal class ScanContainerFragment : BrisatraParentFragment() {
+class ScanContainerFragment : BrisatraParentFragment() {
 
     /**
      * Child screens are placed into this container.

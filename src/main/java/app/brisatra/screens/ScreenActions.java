@@ -15,7 +15,7 @@ public final class ScreenActions extends DismissibleViewModel {
     @Nullable
     public final Function0<Unit> onClose;
     @Nullable
-    public final Function1<? super DocumentCheck, Unit> onEvent;
+    public final Function1<? super DocumentOneSidedResult, Unit> onEvent;
     @Nullable
     public final Function0<Unit> onNext;
     @Nullable
@@ -29,7 +29,7 @@ public final class ScreenActions extends DismissibleViewModel {
      * Parameter order (start, event, back, next, skip, retry, close) differs from field order;
      * positional callers must follow it.
      */
-    public ScreenActions(@Nullable Function0<Unit> onStart, @Nullable Function1<? super DocumentCheck, Unit> onEvent, @Nullable Function0<Unit> onBack, @Nullable Function0<Unit> onNext, @Nullable Function0<Unit> onSkip, @Nullable Function0<Unit> onRetry, @Nullable Function0<Unit> onClose) {
+    public ScreenActions(@Nullable Function0<Unit> onStart, @Nullable Function1<? super DocumentOneSidedResult, Unit> onEvent, @Nullable Function0<Unit> onBack, @Nullable Function0<Unit> onNext, @Nullable Function0<Unit> onSkip, @Nullable Function0<Unit> onRetry, @Nullable Function0<Unit> onClose) {
         this.onStart = onStart;
         this.onEvent = onEvent;
         this.onBack = onBack;

@@ -19,7 +19,7 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
  * Hosts child screens in R.id.fragmentGContainer and shows the bitmap held in
  * BrisatraData.ImageHolder above them.
  */
-internal class ScreenGFragment: BrisatraParentFragment() {
+class ScreenGFragment: BrisatraParentFragment() {
 
     override fun getContainerId(): Int = R.id.fragmentGContainer
 

@@ -14,7 +14,7 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
 /**
  * Only a host for child screens placed in R.id.fragmentHContainer.
  */
-internal class ScreenHFragment : BrisatraParentFragment() {
+class ScreenHFragment : BrisatraParentFragment() {
 
     override fun getContainerId(): Int = R.id.fragmentHContainer
 

@@ -5,7 +5,7 @@ import kotlin.reflect.KClass
 /**
  * Pins the parent fragment class to ScreenHFragment; subclasses cannot override this.
  */
-abstract class SecondaryRuleBase : BaseScreenFragment() {
+abstract class SecondaryRuleBase : BrisatraBaseFragment() {
     val typeClass: KClass<ScreenHFragment> = ScreenHFragment::class
-    final override fun getParentFragmentClass() = typeClass
+    final override val parentFragmentClass get() = typeClass
 }

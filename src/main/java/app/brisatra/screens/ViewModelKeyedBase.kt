@@ -2,7 +2,7 @@ package app.brisatra.screens
 
 import kotlin.reflect.KClass
 
-public abstract class ViewModelKeyedBase : FlowBaseFragment() {
+public abstract class ViewModelKeyedBase : BrisatraBaseFragment() {
     val viewModelClass: KClass<DrawingFragment> = DrawingFragment::class
 
     /**

@@ -8,15 +8,14 @@ import com.brisatra.core.R
 import kotlin.reflect.KClass
 
 /**
- * Shows only the wait layout. It must be hosted by a BaseWaitFragment.
+ * Shows only the wait layout. It must be hosted by a WaitFragment.
  */
 internal class WaitFragment2 : BrisatraBaseFragment() {
 
-    override fun parentFragmentClass(): KClass<BaseWaitFragment> {
-        return BaseWaitFragment::class
-    }
+    override val parentFragmentClass: KClass<WaitFragment>
+        get() = WaitFragment::class
 
-    private lateinit var parentCFragment: BaseWaitFragment
+    private lateinit var parentCFragment: WaitFragment
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -29,7 +28,7 @@ internal class WaitFragment2 : BrisatraBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Throws ClassCastException if the parent is not a BaseWaitFragment.
-        parentCFragment = parentFragment as BaseWaitFragment
+        // Throws ClassCastException if the parent is not a WaitFragment.
+        parentCFragment = parentFragment as WaitFragment
     }
 }
