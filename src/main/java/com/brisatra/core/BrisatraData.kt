@@ -90,7 +90,7 @@ object BrisatraData {
 
   /** Live camera-scanning state. */
   internal object ScanState {
-    var state: CoreIntermediateResult = CoreIntermediateResult(0)
+    var state: CoreIntermediateResult = CoreIntermediateResult()
     var pending: UnprocessedScan? = null
     var document: Document? = null
     var flagged: Boolean = false
@@ -100,7 +100,7 @@ object BrisatraData {
      * fields to both places.
      */
     fun reset() {
-      state = CoreIntermediateResult(0)
+      state = CoreIntermediateResult()
       pending = null
       document = null
       flagged = false

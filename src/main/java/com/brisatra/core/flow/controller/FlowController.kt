@@ -87,12 +87,12 @@ class FlowController {
 
             if (title != null) {
                 val instructionScreenId = title.instructionScreenId
-                val model = transaction.childFragment as? InstructionMediaFragment<InstructionScreenArguments.Custom>
+                val model = transaction.childFragment as? InstructionMediaFragment
                 if(model != null) {
                     if (instructionScreenId != null)
                         model.screenViewModelClass = instructionScreenId.viewModelClass
                     model.instructionScreenId = instructionScreenId
-                    (transaction.childFragment as InstructionMediaFragment<InstructionScreenArguments.Custom>).bindArguments(
+                    (transaction.childFragment as InstructionMediaFragment).bindArguments(
                         title.instructionScreen.arguments as InstructionScreenArguments.Custom
                     )
                 } else {

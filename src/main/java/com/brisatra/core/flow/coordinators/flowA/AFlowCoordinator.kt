@@ -28,7 +28,7 @@ class AFlowCoordinator(
                 // CanceledException to the activity or to the listener.
                 val e = CanceledException()
 
-                val state = BrisatraData.scanState.state
+                val state = BrisatraData.ScanState.state
                 if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
                     BeaconReporter.report('F', state, false)
                     // 'F' is sent even when state is null; 'B' only when both front and back

@@ -12,12 +12,12 @@ class GFlowCoordinator(
     fun fromG2ToA9OrFinished() {
         // A flagged scan or a capture already in progress ends the flow rather than starting
         // another capture.
-        if (BrisatraData.scanState.flagged || BrisatraData.captureState.active) {
+        if (BrisatraData.ScanState.flagged || BrisatraData.CaptureState.active) {
             flowController.finishBrisatra()
         } else {
             // Marked before A9 opens; a later call ends the flow unless backToF1 clears this
             // first.
-            BrisatraData.captureState.active = true
+            BrisatraData.CaptureState.active = true
             flowController.showFragment(
                 fragmentDefinition = FragmentDefinition.A9,
                 animation = AnimationDirection.LEFT,
@@ -45,7 +45,7 @@ class GFlowCoordinator(
 
     fun backToA9() {
         // Continue with the other side of the document
-        BrisatraData.captureState.side = BrisatraData.captureState.side.opposite()
+        BrisatraData.CaptureState.side = BrisatraData.CaptureState.side.opposite()
         flowController.showFragment(
             fragmentDefinition = FragmentDefinition.A9,
             animation = AnimationDirection.RIGHT,
@@ -67,7 +67,7 @@ class GFlowCoordinator(
 
     fun backToF1() {
         // Cleared first so the call after the F1 transition restarts A9 instead of finishing.
-        BrisatraData.captureState.active = false
+        BrisatraData.CaptureState.active = false
         flowController.showFragment(
             fragmentDefinition = FragmentDefinition.F1,
             animation = AnimationDirection.RIGHT,

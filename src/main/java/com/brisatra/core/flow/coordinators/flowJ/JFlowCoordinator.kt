@@ -60,7 +60,7 @@ class JFlowCoordinator(private val flowController: FlowController) {
 
     fun backToA9() {
         // Continue with the other side of the document
-        BrisatraData.captureState.side = BrisatraData.captureState.side.opposite()
+        BrisatraData.CaptureState.side = BrisatraData.CaptureState.side.opposite()
         flowController.showFragment(
             fragmentDefinition = FragmentDefinition.A9,
             animation = AnimationDirection.RIGHT,
