@@ -5,7 +5,7 @@ import com.brisatra.core.BrisatraData
 
 internal class LicenseManager(
     val identifier: String,
-    private var license: String
+    internal var license: String
 ) {
     enum class BrisatraLicenseAuthenticationResult {
         SuccessFull,
