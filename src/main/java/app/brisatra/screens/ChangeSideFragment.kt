@@ -43,7 +43,7 @@ class ChangeSideFragment : PrimaryRuleBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)[CallbackViewModel::class.java]
+        val viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[CallbackViewModel::class.java]
 
         // The safe calls make the listeners a no-op if binding is null.
         binding?.secondaryButton?.setOnClickListener { onBackClick(viewModel, it) }
@@ -51,23 +51,23 @@ class ChangeSideFragment : PrimaryRuleBase() {
     }
 
     fun onBackClick(viewModel: CallbackViewModel, view: View?) {
-        viewModel.onBack?.invoke()
+        viewModel.firstCallback?.invoke()
     }
 
     fun onConfirmClick(viewModel: CallbackViewModel, view: View?) {
-        val bitmap = BrisatraData.pendingImages.bitmap
-        val state = BrisatraData.captureState.side
+        val bitmap = BrisatraData.PendingImages.bitmap
+        val state = BrisatraData.CaptureState.side
         // Stores the pending capture as the image of the current side
         when (state) {
-            Side.FRONT -> BrisatraData.scanState.state.frontImage = bitmap
-            Side.BACK -> BrisatraData.scanState.state.backImage = bitmap
-            else -> BrisatraData.scanState.state.frontImage = bitmap
+            Side.FRONT -> BrisatraData.ScanState.state.frontImage = bitmap
+            Side.BACK -> BrisatraData.ScanState.state.backImage = bitmap
+            else -> BrisatraData.ScanState.state.frontImage = bitmap
         }
         // The pending bitmap and frames are cleared after being stored, so a later confirm cannot
         // store them again.
-        BrisatraData.pendingImages.bitmap = null
-        BrisatraData.pendingImages.frames = null
-        viewModel.onConfirm?.invoke()
+        BrisatraData.PendingImages.bitmap = null
+        BrisatraData.PendingImages.frames = null
+        viewModel.secondCallback?.invoke()
     }
 
     override fun onDestroyView() {

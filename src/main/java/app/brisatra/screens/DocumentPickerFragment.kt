@@ -40,8 +40,8 @@ class DocumentPickerFragment : BrisatraParentFragment(), DocumentCaptureHandler 
     ViewBindings.findChildViewById<FrameLayout>(view, R.id.fragmentJContainer)
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.fragmentJContainer))
     ToolbarBinding(view as LinearLayoutCompat, DocumentPickerBinding(
-      root = documentPickerView as LinearLayout,
-      recyclerView = recyclerView
+      /* root = */ documentPickerView as LinearLayout,
+      /* recyclerView = */ recyclerView
     )).also { binding = it }
     return view
   }
@@ -52,43 +52,28 @@ class DocumentPickerFragment : BrisatraParentFragment(), DocumentCaptureHandler 
   }
 
   override fun setOnRetry(onEmptyResult: () -> Unit) {
-    val imageData = BrisatraData.scanState.pending
+    val imageData = BrisatraData.ScanState.pending
     val prefix = imageData?.mrzPrefix?.prefix
     // Without a pending scan carrying an MRZ prefix nothing is fetched and onEmptyResult is not
     // called.
     if (imageData != null && prefix != null) {
       BrisatraIdModelsService.fetchDocumentModels(
-        mrzPrefix = prefix,
-        documentType = null,
-        callback = object: ServiceCallback<List<Document>> {
-          override fun onSuccess(result: List<Document>) {
-            // onEmptyResult runs after a non-empty list is shown as well as when no document
-            // passes, and also on failure or cancel.
-            result
-              .filter { hasValidDocument(it) }
-              .takeIf { it.isNotEmpty() }
-              ?.let { docs ->
-                showDocumentList(ArrayList(docs))
-                onEmptyResult()
-              } ?: onEmptyResult()
-          }
-
-          override fun onFailure(error: ServiceError) = onEmptyResult()
-          override fun onCancel() = onEmptyResult()
-        }
+        mrzStart = prefix,
+        countryCodes = null,
+        listener = CandidateFilterCallback(this, onEmptyResult)
       )
     }
   }
 
   // check whether a document is a document for which we have valid scanner implementations
-  private fun hasValidDocument(document: Document): Boolean {
+  internal fun hasValidDocument(document: Document): Boolean {
       val validatorChain = BrisatraData.App.config.allValidators
       val documentResult = document.toDocumentResult()
       // The shared validator chain is loaded with this candidate and cleared MRZ data, so after
       // filtering it holds the last document checked.
       validatorChain.also {
-          (it as? BaseDocumentValidatorInterface)?.setDocument(documentResult)
-          (it as? BaseMrzValidatorInterface)?.setMrzData(null)
+          (it as? BaseDocumentValidatorInterface)?.document = documentResult
+          (it as? BaseMrzValidatorInterface)?.mrzData = null
           (it as? ValidationChain)?.document = documentResult
           (it as? ValidationChain)?.mrzData = null
       }
@@ -115,7 +100,7 @@ class DocumentPickerFragment : BrisatraParentFragment(), DocumentCaptureHandler 
   }
 
   private fun populateDocumentPicker(options: List<Document>) {
-    binding?.toolbarContent?.recyclerView?.let {
+    binding?.toolbarLayout?.recyclerView?.let {
       it.selectionListener = OptionSelectedListener(this, options)
       it.context?.let { context ->
         it.adapter = DocumentListAdapter(context, options)

@@ -98,9 +98,9 @@ internal class DocumentScanFragment2 : SecondaryRuleBase() {
 
     // Draws straight onto the stored capture bitmap, so that bitmap must be mutable for Canvas to
     // accept it.
-    BrisatraData.captureState.imageWithData?.let { (bitmap, lc) ->
-      val canvas = Canvas(bitmap)
-      val outerPath = buildCropPath(canvas, lc)
+    BrisatraData.CaptureState.imageWithData?.let { (bitmap, lc) ->
+      val canvas = Canvas(bitmap!!)
+      val outerPath = buildCropPath(canvas, lc!!)
       // Inverse fill paints everything outside the quad, which darkens the area around the
       // document.
       outerPath.fillType = Path.FillType.INVERSE_EVEN_ODD
@@ -118,7 +118,7 @@ internal class DocumentScanFragment2 : SecondaryRuleBase() {
 
   override fun onDestroy() {
     // Clears the shared capture so that no later screen reuses this image.
-    BrisatraData.captureState.imageWithData = null
+    BrisatraData.CaptureState.imageWithData = null
     super.onDestroy()
   }
 
@@ -128,7 +128,12 @@ internal class DocumentScanFragment2 : SecondaryRuleBase() {
    * (10 + 30) * 3 = 120. The y values use the same ratio.
    */
   private fun buildCropPath(canvas: Canvas, lc: ScanFrame): Path {
-    val (lineCount, o, topLeft, topRight, bottomRight, bottomLeft) = lc
+    val lineCount = lc.lineCount
+    val o = lc.offSet
+    val topLeft = lc.topLeft
+    val topRight = lc.topRight
+    val bottomRight = lc.bottomRight
+    val bottomLeft = lc.bottomLeft
     val ox = o.x
     val oy = o.y
     val p = 20 // increase crop area

@@ -43,24 +43,23 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
     private fun onPaintClick(view: View) {
     // Paint mode is the state with both view flags cleared by resetModes.
     resetModes()
-    binding?.thirdButton?.isSelected = true
+    binding?.rotateButton?.isSelected = true
     }
 
     private fun onEraseClick(view: View) {
         resetModes()
-        binding?.firstButton?.isSelected = true
+        binding?.previewHideButton?.isSelected = true
         binding?.previewView?.erasingMode = true
     }
 
     private fun onNavigateClick(view: View) {
         resetModes()
-        binding?.secondButton?.isSelected = true
+        binding?.retakeButton?.isSelected = true
         binding?.previewView?.navigationMode = true
     }
 
-    override fun getContainerId(): Int {
-        return R.id.fragmentFContainer
-    }
+    override val containerId: Int
+        get() = R.id.fragmentFContainer
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val root = inflater.inflate(R.layout.fragment_base_f, container, false)
@@ -88,20 +87,20 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
     super.onViewCreated(view, savedInstanceState)
     activity?.title = context?.getString(R.string.SCREEN_F_G_NAV_TITLE)
     // A copy, so that undo and erase never change the pending list.
-    BrisatraData.pendingImages.frames?.let { binding?.previewView?.strokes = it.toMutableList() }
+    BrisatraData.PendingImages.frames?.let { binding?.previewView?.strokes = it.toMutableList() }
     // Painting is the initial mode.
-    binding?.thirdButton?.isSelected = true
+    binding?.rotateButton?.isSelected = true
 
-    binding?.fourthButton?.setOnClickListener {
+    binding?.rotateRightButton?.setOnClickListener {
       onUndoClick(it)
     }
-    binding?.thirdButton?.setOnClickListener {
+    binding?.rotateButton?.setOnClickListener {
       onPaintClick(it)
     }
-    binding?.firstButton?.setOnClickListener {
+    binding?.previewHideButton?.setOnClickListener {
       onEraseClick(it)
     }
-    binding?.secondButton?.setOnClickListener {
+    binding?.retakeButton?.setOnClickListener {
       onNavigateClick(it)
     }
   }
@@ -156,9 +155,9 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
    * Clears every mode and selection. Callers then select exactly one.
    */
   private fun resetModes() {
-    binding?.thirdButton?.isSelected = false
-    binding?.firstButton?.isSelected = false
-    binding?.secondButton?.isSelected = false
+    binding?.rotateButton?.isSelected = false
+    binding?.previewHideButton?.isSelected = false
+    binding?.retakeButton?.isSelected = false
     binding?.previewView?.erasingMode = false
     binding?.previewView?.navigationMode = false
   }

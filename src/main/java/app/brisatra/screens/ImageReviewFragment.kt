@@ -36,7 +36,7 @@ internal class ImageReviewFragment : ViewModelKeyedBase() {
 
         viewModel = ViewModelProvider(
             this,
-            viewModelFactory
+            ViewModelFactories.getViewModelFactory()
         )[ClearableCallbackViewModel::class.java]
 
         // manualMaskingParent stays null unless the parent implements BitmapSource. In that case

@@ -27,12 +27,12 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
     var mediaResource: Int? = null
 
     var binding: VideoInstructionBinding? = null
-    override fun bindArguments(args: InstructionScreenArguments.Custom) {
-        title = args.title
+    fun bindArguments(args: InstructionScreenArguments.Custom) {
+        titleText = args.title
         header = args.header
         mediaResource = args.mediaResource
         instruction = args.instruction
-        buttonText = args.continueButtonLabel
+        bodyText = args.continueButtonLabel
         actionText = args.negativeButtonLabel
     }
     /**
@@ -81,12 +81,12 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
         // The layout root must be a FrameLayout; any other root type throws ClassCastException
         // here.
         binding = VideoInstructionBinding(
-            root = root as FrameLayout,
-            titleText = titleTextR,
-            bodyText = bodyTextR,
-            cancelButton = cancelButton,
-            confirmButton = confirmButton,
-            videoView = videoView
+            /* root = */ root as FrameLayout,
+            /* contentText = */ bodyTextR,
+            /* titleText = */ titleTextR,
+            /* buttonNegative = */ cancelButton,
+            /* buttonPositive = */ confirmButton,
+            /* mediaVideo = */ videoView
         )
 
         return root
@@ -108,14 +108,14 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
     fun bindContent() {
         // A null title or header shows as empty text. A null instruction leaves the body text as
         // the layout set it.
-        activity?.setTitle(title ?: String.EMPTY)
+        activity?.setTitle(titleText ?: String.EMPTY)
         binding?.titleText?.text = header ?: String.EMPTY
-        instruction?.let { binding?.bodyText?.text = it }
+        instruction?.let { binding?.contentText?.text = it }
         bindButtons()
         updateNegativeButton()
         // With no media resource, the video view is removed from layout rather than left blank.
         if (mediaResource == null) {
-            binding?.videoView?.visibility = View.GONE
+            binding?.mediaVideo?.visibility = View.GONE
         } else {
             mediaResource?.let { setVideoResource(it) }
         }
@@ -127,8 +127,8 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
 
     fun bindButtons() {
 
-        binding?.confirmButton?.text = buttonText
-        binding?.confirmButton?.setOnClickListener(::onPositiveClick)
+        binding?.buttonPositive?.text = bodyText
+        binding?.buttonPositive?.setOnClickListener(::onPositiveClick)
     }
 
     private fun onNegativeClick(view: View) {
@@ -140,17 +140,17 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
             // The MRZ scan flow instruction never shows the negative button, even when a label is
             // set. Other screens show it only for a non-empty actionText.
             instructionScreenId == InstructionScreenId.MrzScanFlowInstruction -> {
-                binding?.cancelButton?.visibility = View.GONE
+                binding?.buttonNegative?.visibility = View.GONE
             }
 
             !actionText.isNullOrEmpty() -> {
-                binding?.cancelButton?.visibility = View.VISIBLE
-                binding?.cancelButton?.setOnClickListener(::onNegativeClick)
-                binding?.cancelButton?.text = actionText
+                binding?.buttonNegative?.visibility = View.VISIBLE
+                binding?.buttonNegative?.setOnClickListener(::onNegativeClick)
+                binding?.buttonNegative?.text = actionText
             }
 
             else -> {
-                binding?.cancelButton?.visibility = View.GONE
+                binding?.buttonNegative?.visibility = View.GONE
             }
         }
     }

@@ -31,7 +31,7 @@ class InstructionScreenFragment : InstructionMediaFragment() {
         // Bound in onViewCreated, after the view exists. The nav title string is passed for both
         // of the first two fields.
         bindArguments(
-            arguments = InstructionScreenArguments.Custom(
+            args = InstructionScreenArguments.Custom(
                 context?.getString(R.string.SCREEN_J_NAV_TITLE),
                 context?.getString(R.string.SCREEN_J_NAV_TITLE),
                 null,

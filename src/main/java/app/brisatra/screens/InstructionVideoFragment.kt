@@ -33,7 +33,7 @@ abstract class InstructionVideoFragment() : BrisatraBaseFragment() {
             it.holder.setFormat(PixelFormat.TRANSPARENT)
         }
         screenViewModelClass?.let{
-            screenViewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory).get(it.java)
+            screenViewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(it.java)
         }
     }
 

@@ -55,10 +55,10 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
         // The layout root must be a ConstraintLayout; any other root type throws
         // ClassCastException here.
         binding = WebContentBinding(
-            root = root as ConstraintLayout,
-            webView = webView,
-            negativeButton = negativeButton,
-            positiveButton = positiveButton
+            /* root = */ root as ConstraintLayout,
+            /* webView = */ webView,
+            /* cancelButton = */ negativeButton,
+            /* confirmButton = */ positiveButton
         )
 
         return root
@@ -66,7 +66,7 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activity?.setTitle(title ?: String.EMPTY)
+        activity?.setTitle(titleText ?: String.EMPTY)
 
         bindButtons()
         updateNegativeButton()
@@ -100,8 +100,8 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
     }
 
     fun bindButtons() {
-        binding?.positiveButton?.setText(buttonText)
-        binding?.positiveButton?.setOnClickListener(::onPositiveClick)
+        binding?.confirmButton?.setText(bodyText)
+        binding?.confirmButton?.setOnClickListener(::onPositiveClick)
     }
 
     /**
@@ -111,17 +111,17 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
     fun updateNegativeButton() {
         when {
             instructionScreenId == InstructionScreenId.MrzScanFlowInstruction -> {
-                binding?.negativeButton?.visibility = View.GONE
+                binding?.cancelButton?.visibility = View.GONE
             }
 
             !actionText.isNullOrEmpty() -> {
-                binding?.negativeButton?.visibility = View.VISIBLE
-                binding?.negativeButton?.setOnClickListener(::onNegativeClick)
-                binding?.negativeButton?.text = actionText
+                binding?.cancelButton?.visibility = View.VISIBLE
+                binding?.cancelButton?.setOnClickListener(::onNegativeClick)
+                binding?.cancelButton?.text = actionText
             }
 
             else -> {
-                binding?.negativeButton?.visibility = View.GONE
+                binding?.cancelButton?.visibility = View.GONE
             }
         }
     }

@@ -38,7 +38,7 @@ class MrzScanInstructionFragment : InstructionMediaFragment() {
         )
 
         // If binding is null, the body text is left unset.
-        binding?.bodyText?.let { bodyText ->
+        binding?.contentText?.let { bodyText ->
             val sampleMRZString =
                 "${context?.getString(R.string.SCREEN_O2_INSTRUCTION_LABEL)} \n\n" +
                         "${context?.getString(R.string.mrz_td1_example)} \n\n " +
@@ -63,11 +63,11 @@ class MrzScanInstructionFragment : InstructionMediaFragment() {
 
             // OCR-B is applied only when the host activity exists and the font loads. Bold is
             // applied either way.
-            ViewModelFactories.getViewModelFactory().host.activity?.let {
+            ViewModelFactories.getViewModelFactory().flowController.activity?.let {
                 val font = ResourcesCompat.getFont(it, R.font.ocrb)
                 font?.let { ocrB ->
                     span.setSpan(
-                        CustomTypefaceSpan(ocrB),
+                        TypefaceSpan(ocrB),
                         resourceString.length,
                         resourceString.length + happyMRZString.length,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE

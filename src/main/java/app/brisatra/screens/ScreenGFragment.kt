@@ -17,11 +17,11 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
 
 /**
  * Hosts child screens in R.id.fragmentGContainer and shows the bitmap held in
- * BrisatraData.ImageHolder above them.
+ * BrisatraData.PendingImages above them.
  */
 class ScreenGFragment: BrisatraParentFragment() {
 
-    override fun getContainerId(): Int = R.id.fragmentGContainer
+    override val containerId: Int get() = R.id.fragmentGContainer
 
     private  var binding: IconBinding? = null
 
@@ -47,9 +47,9 @@ class ScreenGFragment: BrisatraParentFragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.title = context?.getString(R.string.SCREEN_F_G_NAV_TITLE)
 
-        val imageBitMap: Bitmap? = BrisatraData.ImageHolder.bitmap
+        val imageBitMap: Bitmap? = BrisatraData.PendingImages.bitmap
         // With no bitmap held, the image view keeps whatever the layout gave it.
-        binding?.iconView?.let{ iconView->
+        binding?.icon?.let{ iconView->
             imageBitMap?.let { md ->
                iconView.setImageBitmap(md)
             }

@@ -16,7 +16,7 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
  */
 class ScreenHFragment : BrisatraParentFragment() {
 
-    override fun getContainerId(): Int = R.id.fragmentHContainer
+    override val containerId: Int get() = R.id.fragmentHContainer
 
     override fun onCreateView(
         inflater: LayoutInflater,

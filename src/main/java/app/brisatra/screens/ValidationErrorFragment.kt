@@ -64,7 +64,7 @@ public class ValidationErrorFragment: SecondaryRuleBase() {
         super.onViewCreated(view, savedInstanceState)
         // Scoped to this fragment and built by the shared factory; it supplies the retry action.
         viewModel =
-            ViewModelProvider(this, ViewModelFactories.viewModelFactory)
+            ViewModelProvider(this, ViewModelFactories.getViewModelFactory())
                 .get(ClickActionHolder::class.java)
 
         // A null pending scan passes null and clears the image.
@@ -83,7 +83,7 @@ public class ValidationErrorFragment: SecondaryRuleBase() {
         val listOfValidations =
             when(val v: Any? = BrisatraData.App.config.allValidators ){
                 is  ValidationChain -> {v.failures.map{
-                    it.invalidMessage
+                    (it as ValidatorInterface).invalidMessage
                 }.toList()}
                 is  ValidatorInterface -> {listOf(v.invalidMessage)}
                 else -> {listOf("Default error message")}

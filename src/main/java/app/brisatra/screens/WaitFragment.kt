@@ -17,7 +17,7 @@ import com.brisatra.core.flow.views.BrisatraParentFragment
  */
 internal class WaitFragment : BrisatraParentFragment() {
 
-    override fun getContainerId(): Int = R.id.fragmentWaitContainer
+    override val containerId: Int get() = R.id.fragmentWaitContainer
 
     /**
      * Metoda vytvori view hierarchiu z layoutu fragment_base_wait s kontajnerom fragmentu
@@ -30,7 +30,7 @@ internal class WaitFragment : BrisatraParentFragment() {
      * @return korenove view typu [ConstraintLayout]
      * @throws NullPointerException ak v layoute chyba niektore z potrebnych views
      *
-     * @see FragmentConstraintBaseWaitBinding
+     * @see RootLayoutBinding
      */
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,7 +49,7 @@ internal class WaitFragment : BrisatraParentFragment() {
             if (ViewBindings.findChildViewById<ProgressBar>(rootView, missingId) != null) {
                 missingId = R.id.progress_circular_subject
                 if (ViewBindings.findChildViewById<TextView>(rootView, missingId) != null) {
-                    val binding = FragmentConstraintBaseWaitBinding(rootLayout)
+                    val binding = RootLayoutBinding(rootLayout)
                     return binding.root
                 }
             }

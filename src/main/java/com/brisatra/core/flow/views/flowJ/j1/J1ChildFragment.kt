@@ -39,20 +39,20 @@ class J1ChildFragment : TypedBase() {
             val currentConfig = documentSelection.config
 
             if (currentConfig != null) {
-                BrisatraData.captureState.side = getSide(currentConfig)
-                BrisatraData.scanState.document = currentConfig
+                BrisatraData.CaptureState.side = currentConfig.getSide()
+                BrisatraData.ScanState.document = currentConfig
 
-                val pending = BrisatraData.scanState.pending
+                val pending = BrisatraData.ScanState.pending
 
                 // The recognition result and idModel are overwritten only when a pending
                 // recognition exists.
                 pending?.recognition?.let { recognition ->
                     recognition.mrz = currentConfig
-                    BrisatraData.scanState.state.idModel = currentConfig.toDocumentResult()
+                    BrisatraData.ScanState.state.idModel = currentConfig.toDocumentResult()
                 }
 
                 // flagged is true only when the chosen document has exactly one unique zone.
-                BrisatraData.scanState.flagged = BrisatraData.scanState.document?.countUniqueZones() == 1
+                BrisatraData.ScanState.flagged = BrisatraData.ScanState.document?.countUniqueZones() == 1
 
                 // When NFC is required, the masking-template check is skipped and
                 // onStateChange(true) fires directly.
@@ -105,7 +105,7 @@ class J1ChildFragment : TypedBase() {
 
         activity?.setTitle(R.string.SCREEN_J_NAV_TITLE)
 
-        viewModel = ViewModelProvider(this, ViewModelFactories.factory()).get(ToggleActions::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(ToggleActions::class.java)
 
         // This cast throws ClassCastException unless the parent fragment implements
         // DocumentCaptureHandler.
@@ -118,21 +118,21 @@ class J1ChildFragment : TypedBase() {
         // Defaults apply only before any model is chosen. Document type "P" selects the passport
         // size, the front side and flagged. Anything else, including no MRZ data, selects the
         // ID-card size.
-        if (BrisatraData.scanState.state.idModel == null) {
-            val mrz = BrisatraData.scanState.state.mrzData
+        if (BrisatraData.ScanState.state.idModel == null) {
+            val mrz = BrisatraData.ScanState.state.mrzData
 
             if (mrz?.documentType == "P") {
-                BrisatraData.captureState.side = Side.FRONT
+                BrisatraData.CaptureState.side = Side.FRONT
 
-                BrisatraData.scanState.flagged = true
+                BrisatraData.ScanState.flagged = true
 
-                val passportSizeConfig = DocumentConfigs.passportSize
+                val passportSizeConfig = DocumentConfigs.idCardConfig
 
-                BrisatraData.scanState.document = passportSizeConfig
+                BrisatraData.ScanState.document = passportSizeConfig
             } else {
-                val idCardSizeConfig = DocumentConfigs.idCardSize
-                BrisatraData.scanState.document = idCardSizeConfig
-                BrisatraData.captureState.side = getSide(idCardSizeConfig)
+                val idCardSizeConfig = DocumentConfigs.idCardSizeConfig
+                BrisatraData.ScanState.document = idCardSizeConfig
+                BrisatraData.CaptureState.side = idCardSizeConfig.getSide()
             }
         }
 

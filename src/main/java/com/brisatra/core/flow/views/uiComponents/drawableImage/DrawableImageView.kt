@@ -33,7 +33,7 @@ class DrawableImageView : AppCompatImageView,
 
 
     private val strokeWidth =
-        ResourceUtils.getDimension2(
+        ResourceUtils.getDimension(
             context, R.dimen.default_drawing_width
         )
 
@@ -61,7 +61,7 @@ class DrawableImageView : AppCompatImageView,
         }
 
     private val scaleMatrix = Matrix()
-    private var useScaleMatrix = false
+    internal var useScaleMatrix = false
 
     private var overlayBitmap: Bitmap? = null
     private var overlayCanvas = Canvas()
