@@ -7,15 +7,12 @@ import com.brisatra.core.extensions.EMPTY
 import java.text.NumberFormat
 import java.util.Timer
 
-internal abstract class BaseScanFragment : BrisatraBaseFragment() {
+abstract class BaseScanFragment : BrisatraBaseFragment() {
 
-    override val parentFragmentClass=ScanViewModel::class
+    override val parentFragmentClass=DocumentScanFragment::class
 
-
-    private val logger = DefaultLogger()
-
-    lateinit var parentAFragment: ParentControl
-    var binding : FragmentBinding? = null
+    lateinit var parentAFragment: DocumentScanFragment
+    var binding : CaptureScreenBinding? = null
 
     var fadeColor = 0
     var flashColor = 0
@@ -27,7 +24,7 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
         // Returns (false, true) for an NLD passport, type P, with no subtype, digit-free optional
         // data and an unblocked PERSONAL_IDENTITY_NO zone; otherwise the first flag is whether
         // exactly one unique zone exists.
-        fun collectDocumentInfo(document: ScannedDocument, mrzData: MrzData?): DocumentCheck {
+        fun collectDocumentInfo(document: Document, mrzData: MrzData?): DocumentOneSidedResult {
             mrzData?.let { data ->
                 val mrz = mrzData.toMrzDataResult()
                 val isNl = mrz.countryCode == "NLD"
@@ -36,7 +33,7 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
                 val optionalDataHasNoDigits =
                     mrz.optionalData?.any { it.isDigit() } == false
                 val personalIdentityBlocked =
-                    document.zones.firstOrNull { it.title == "PERSONAL_IDENTITY_NO" }?.block == true
+                    document.zones.firstOrNull { it.title == "PERSONAL_IDENTITY_NO" }?.isBlocking == true
 
                 if (
                     !personalIdentityBlocked &&
@@ -46,10 +43,10 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
                     optionalDataHasNoDigits
                 ) {
                     // special case for Dutch passports whose optional data holds no digits
-                    return DocumentCheck(false, true)
+                    return DocumentOneSidedResult(false, true)
                 }
             }
-            return DocumentCheck(countUniqueZones(document) == 1, false)
+            return DocumentOneSidedResult(document.countUniqueZones() == 1, false)
         }
     }
 
@@ -65,11 +62,11 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
     fun postProgress(progress: Int) {
         this.activity?.runOnUiThread {
             try {
-                binding?.progressLayout?.progressBar?.progress = progress
+                binding?.progressMessage?.progressIndicator?.progress = progress
                 // Progress 20 becomes 0.2 and is shown as "20%" in the default locale.
                 val numberFormat = NumberFormat.getPercentInstance()
                 numberFormat.maximumFractionDigits = 0
-                binding?.progressLayout?.progressText?.text =
+                binding?.progressMessage?.statusLabel?.text =
                     numberFormat.format(progress.toDouble() / 100.0)
                         .toString()
             } catch (e: NullPointerException) {
@@ -91,11 +88,11 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
     }
 
     fun postHideSpinner() {
-        this.activity?.runOnUiThread { binding?.spinner?.setVisibility(View.GONE) }
+        this.activity?.runOnUiThread { binding?.progressMessage?.root?.setVisibility(View.GONE) }
     }
 
     fun postShowSpinner() {
-        this.activity?.runOnUiThread { binding?.spinner?.setVisibility(View.VISIBLE) }
+        this.activity?.runOnUiThread { binding?.progressMessage?.root?.setVisibility(View.VISIBLE) }
     }
 
     fun postStopProcessing() {
@@ -114,13 +111,13 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
         this.activity?.runOnUiThread {
             postProgress(20)
             this.parentAFragment.reset()
-            this.parentAFragment.startBackgroundFade(
+            this.parentAFragment.onCharVote(
                 flashColor,
                 fadeColor,
                 1000
             )
-            this.parentAFragment.showSubtitleText(String.EMPTY)
-            this.parentAFragment.showHintText(context?.getString(com.brisatra.core.R.string.PICTURE_PROCESSING_LABEL))
+            this.parentAFragment.onSelect(String.EMPTY)
+            this.parentAFragment.onSubmit(getString(com.brisatra.core.R.string.PICTURE_PROCESSING_LABEL))
             this.parentAFragment.onCancel()
             postShowSpinner()
         }
@@ -136,23 +133,20 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The parent fragment must implement ParentControl, otherwise this cast throws.
-        this.parentAFragment = parentFragment as ParentControl
+        // The parent fragment must be a DocumentScanFragment, otherwise this cast throws.
+        this.parentAFragment = parentFragment as DocumentScanFragment
 
-        // binding is only set when the parent is a ScanViewModel; otherwise it stays null and
-        // every view update is skipped.
-        val containerFragment =  (this.parentAFragment as? ScanViewModel)
-        binding = containerFragment?.binding
+        binding = this.parentAFragment.binding
         context?.let {
-            fadeColor = ResourceUtils.getColor2(it, com.brisatra.core.R.color.primary_fade_color)
-            flashColor = ResourceUtils.getColor2(it, com.brisatra.core.R.color.primary_flash_color)
+            fadeColor = ResourceUtils.getColor(it, com.brisatra.core.R.color.primary_fade_color)
+            flashColor = ResourceUtils.getColor(it, com.brisatra.core.R.color.primary_flash_color)
         }
     }
 
     override fun onResume() {
         super.onResume()
         parentAFragment.getCropRect()?.let { rect ->
-            binding?.previewContainer?.let { view ->
+            binding?.rootView?.let { view ->
                 val dimens = Point(view.width, view.height)
                 Pair(rect, dimens)
             }
@@ -166,8 +160,8 @@ internal abstract class BaseScanFragment : BrisatraBaseFragment() {
         postStopProcessing()
         postHideSpinner()
         postHideImage()
-        ScanState.frameWorker.awaitIdle()
-        ScanState.mainWorker.awaitIdle()
+        DetectionHub.frameWorker.awaitIdle()
+        DetectionHub.mainWorker.awaitIdle()
         this.parentAFragment.reset()
         super.onPause()
     }

@@ -38,12 +38,12 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
         private val DEFAULT_CAPTURE_SIZE = Resolution(4000, 3000)
     }
 
-    private lateinit var previewView: PreviewView
+    internal lateinit var previewView: PreviewView
     private lateinit var displayMetrics: DisplayMetrics
     private lateinit var preview: Preview
-    private lateinit var imageCapture: ImageCapture
+    internal lateinit var imageCapture: ImageCapture
     private lateinit var imageAnalysis: ImageAnalysis
-    private lateinit var cameraExecutor: ExecutorService
+    internal lateinit var cameraExecutor: ExecutorService
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

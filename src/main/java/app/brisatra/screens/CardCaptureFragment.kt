@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings
 import com.brisatra.core.R
 import com.brisatra.core.BrisatraData
 import com.brisatra.core.extensions.withRoundedCorners
-import com.brisatra.core.flow.views.flowA.a11.CardFlipperListener
+import com.brisatra.core.flow.views.flowA.a11.CardFlipListener
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton
 import com.brisatra.core.internal.Side
 import com.brisatra.core.utils.CycleTimer
@@ -72,11 +72,11 @@ class CardCaptureFragment() : DocumentCaptureFragment3() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(
             this,
-            ViewModelFactories.viewModelFactory
+            ViewModelFactories.getViewModelFactory()
         ).get(ActionCallbackEvent::class.java)
         postStatus(getString(R.string.SCREEN_A_HINT_TURN_OVER))
         // side is always BACK here, so the back-side hint is shown.
-        binding4?.helpPictureText?.text =
+        binding4?.text?.text =
             when (side) {
                 Side.FRONT -> {
                     getString(R.string.SCREEN_A_BOTTOM_STATE_SCAN_FRONT)
@@ -91,7 +91,7 @@ class CardCaptureFragment() : DocumentCaptureFragment3() {
     override fun onResume() {
         super.onResume()
         // The parent must have a location by resume. Otherwise !! throws.
-        var rect: Rect =  this.parentControl.location!!
+        var rect: Rect =  this.parentAFragment.getCropRect()!!
         if(BrisatraData.App.config.requireCroppedImage) {
             // Same size as the location rect. It stays transparent except for the border and zones
             // drawn below.
@@ -121,34 +121,34 @@ class CardCaptureFragment() : DocumentCaptureFragment3() {
                     paint
                 )
             }
-            val zoneData = BrisatraData.scanState.document
+            val zoneData = BrisatraData.ScanState.document
             val side = Side.BACK
             if(context != null && zoneData != null){
 
                 // Zones are drawn over the whole bitmap with a 0.5 blocking paint. This is skipped
                 // when there is no document zone data.
-                drawZones(zoneData, context!!, canvas, RectF(Rect(0,0, canvas.width, canvas.height)), side, createBlockingPaint(context!!, 0.5))
+                zoneData.drawZones(context!!, canvas, RectF(Rect(0,0, canvas.width, canvas.height)), side, BlockingPaints.createBlockingPaint(context!!, 0.5))
             }
 
-            val backFillBitmap = BrisatraData.scanState.state.image
+            val backFillBitmap = BrisatraData.ScanState.state.frontImage
 
             // Previews appear only when a scanned image exists. Without one the cropped bitmap is
             // never shown.
             if (backFillBitmap != null && context != null) {
-                parentControl.showFrontPreview(
+                parentAFragment.showFrontPreview(
                     backFillBitmap.withRoundedCorners(
                         context!!.resources.getDimension(
                             R.dimen.static_document_border_radius
                         ).toInt()
                     )
                 )
-                parentControl.showBackPreview(croppedBitmap.withRoundedCorners(
+                parentAFragment.showBackPreview(croppedBitmap.withRoundedCorners(
                     context!!.resources.getDimension(
                         R.dimen.static_document_border_radius
                     ).toInt()
                 )
                 )
-                parentControl.addAnimationListener(CardFlipperListener(this))
+                parentAFragment.addAnimationListener(CardFlipListener(this))
             }
         }
     }
@@ -156,9 +156,8 @@ class CardCaptureFragment() : DocumentCaptureFragment3() {
     override fun onPause() {
         super.onPause()
         // Undoes what onResume set up on the parent and reports the capture as complete.
-        parentControl.stopAnimations()
-        parentControl.clearPreviews()
-        parentControl.onCaptureComplete()
+        parentAFragment.pause()
+        parentAFragment.onCaptureComplete()
     }
 
     override fun onDestroyView() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.brisatra.core.detection.drawables.DrawMrz$Companion$MrzColor;
+import com.brisatra.core.detection.drawables.DrawMrz.Companion.MrzColor;
 import com.brisatra.core.internal.Side;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +43,7 @@ public interface DetectionCallback extends ResultListener2 {
 
     void setFrameListener(@NotNull DocumentListener frameListener);
 
-    void setMrzColor(@NotNull DrawMrz$Companion$MrzColor color);
+    void setMrzColor(@NotNull MrzColor color);
 
     void setTorch(boolean on);
 

@@ -21,7 +21,7 @@ import com.brisatra.core.internal.Side
 class DocumentCaptureFragment : BaseScanFragment() {
 
     var binding5: ShutterBinding? = null
-    var selectedDocument: ScannedDocument? = null
+    var selectedDocument: Document? = null
     /**
      * The side is fixed to FRONT. It is published to captureState on view creation and tagged on
      * each pending scan.
@@ -48,12 +48,12 @@ class DocumentCaptureFragment : BaseScanFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The document is cleared before the first onResume, so a fresh view always shows the size
         // dialog.
-        BrisatraData.scanState.document = null
-        parentControl.startScan()
-        parentControl.onLineResult(0, 0, true)
-        val viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)[ActionEvent::class.java]
-        BrisatraData.captureState.side = side
-        binding5?.nextButton?.setOnClickListener { onCaptureClicked(viewModel, it) }
+        BrisatraData.ScanState.document = null
+        parentAFragment.startScan()
+        parentAFragment.onLineResult(0, 0, true)
+        val viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[ActionEvent::class.java]
+        BrisatraData.CaptureState.side = side
+        binding5?.shutterButton?.setOnClickListener { onCaptureClicked(viewModel, it) }
     }
 
     override fun onDestroyView() {
@@ -67,22 +67,22 @@ class DocumentCaptureFragment : BaseScanFragment() {
      */
     override fun onResume() {
         super.onResume()
-        parentControl.pause()
-        parentControl.finish()
+        parentAFragment.pause()
+        parentAFragment.finish()
         // Reset the frame workers before scanning again
-        ScanWorkers.documentWorker.clearFrames()
-        ScanWorkers.zoneWorker.clearFrames()
-        ScanWorkers.isProcessing = false
-        val mrzWorker = ScanWorkers.mrzWorker
-        mrzWorker.clearFrames()
-        ScanWorkers.isProcessing = false
-        mrzWorker.clearFrames()
-        ScanWorkers.mainWorker.clearFrames()
+        DetectionHub.frameWorker.awaitIdle()
+        DetectionHub.mainWorker.awaitIdle()
+        DetectionHub.initialized = false
+        val mrzWorker = DetectionHub.cleanupWorker
+        mrzWorker.awaitIdle()
+        DetectionHub.initialized = false
+        mrzWorker.awaitIdle()
+        DetectionHub.voteWorker.awaitIdle()
         // A document chosen earlier is reapplied when the fragment resumes, so the size dialog is
         // not shown again.
-        BrisatraData.scanState.document?.let {
-            parentControl.onDocumentFound(it)
-            parentControl.onLineResult(fadeColor, 1000, true)
+        BrisatraData.ScanState.document?.let {
+            parentAFragment.onDocumentFound(it)
+            parentAFragment.onLineResult(fadeColor, 1000, true)
         } ?: showSizeDialog()
     }
 
@@ -102,7 +102,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
      * Cancelling the size dialog leaves the screen through the parent's back handling.
      */
     private fun onSizeDialogCancelled(dialog: DialogInterface) {
-        (parentControl as BaseAFragment).backPressed()
+        parentAFragment.backPressed()
     }
 
     /**
@@ -112,9 +112,9 @@ class DocumentCaptureFragment : BaseScanFragment() {
     private fun onCreditCardSizeChosen(dialog: DialogInterface, which: Int) {
         val configuredDocument = DocumentConfigs.idCardSizeConfig
         selectedDocument = configuredDocument
-        parentControl.onDocumentFound(configuredDocument)
-        BrisatraData.scanState.document = configuredDocument
-        parentControl.onLineResult(fadeColor, 1000, true)
+        parentAFragment.onDocumentFound(configuredDocument)
+        BrisatraData.ScanState.document = configuredDocument
+        parentAFragment.onLineResult(fadeColor, 1000, true)
     }
 
     /**
@@ -123,9 +123,9 @@ class DocumentCaptureFragment : BaseScanFragment() {
     private fun onPassportSizeChosen(dialog: DialogInterface, which: Int) {
         val configuredDocument = DocumentConfigs.idCardConfig
         selectedDocument = configuredDocument
-        parentControl.onDocumentFound(configuredDocument)
-        BrisatraData.scanState.document = configuredDocument
-        parentControl.onLineResult(fadeColor, 1000, true)
+        parentAFragment.onDocumentFound(configuredDocument)
+        BrisatraData.ScanState.document = configuredDocument
+        parentAFragment.onLineResult(fadeColor, 1000, true)
     }
 
     private fun onCaptureClicked(viewModel: ActionEvent, it: View) {
@@ -133,9 +133,9 @@ class DocumentCaptureFragment : BaseScanFragment() {
         // This is false when no size was chosen. It is true for a document whose zones count as
         // one side, including a document with no zones.
         val isSinglePageDocument = selectedDocument?.countUniqueZones() == 1
-        BrisatraData.scanState.flagged = isSinglePageDocument
+        BrisatraData.ScanState.flagged = isSinglePageDocument
 
-        parentControl.setFrameListener(object : DocumentListener {
+        parentAFragment.setFrameListener(object : DocumentListener {
             override fun onResult(capture: CapturedImage) {
                 // decodeByteArray returns null for data it cannot decode.
                 val rawBmp = BitmapFactory.decodeByteArray(
@@ -143,22 +143,22 @@ class DocumentCaptureFragment : BaseScanFragment() {
                     0,
                     capture.jpegBytes.size
                 )
-                val bmp = rawBmp.rotate(capture.rotationDegrees, true)
+                val bmp = rawBmp.rotate(capture.rotationDegrees.toFloat(), true)
                 // The scan is stored and onAction fires only when the border maps. Otherwise the
                 // capture is dropped silently.
-                var croppedBorder = parentControl.mapBitmapRect(bmp)
+                var croppedBorder = parentAFragment.mapBitmapRect(bmp)
                 if (croppedBorder != null) {
-                    BrisatraData.scanState.pending = UnprocessedScan(bmp, side, croppedBorder)
+                    BrisatraData.ScanState.pending = UnprocessedScan(bmp, side, croppedBorder)
                     // onAction always runs on the UI thread.
-                    activity?.runOnUiThread { viewModel.onAction?.invoke() }
+                    activity?.runOnUiThread { viewModel.callback?.invoke() }
                 }
             }
 
             // Retake pauses, turns the torch off, then restarts scanning and processing.
             override fun onRetake() {
-                parentControl.pause()
-                parentControl.setTorch(false)
-                parentControl.startScan()
+                parentAFragment.pause()
+                parentAFragment.setTorch(false)
+                parentAFragment.startScan()
                 postStartProcessing()
             }
         })

@@ -20,21 +20,21 @@ import com.brisatra.core.R
 import com.brisatra.core.BrisatraData
 import com.brisatra.core.extensions.rotate
 import com.brisatra.core.extensions.withRoundedCorners
-import com.brisatra.core.flow.views.flowA.a9.A9CardFlipperListener
+import com.brisatra.core.flow.views.flowA.a9.CardFlipListener
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton
 import com.brisatra.core.internal.Side
 import com.brisatra.core.utils.CycleTimer
 
 class DocumentCaptureFragment2 : BaseScanFragment() {
   private var binding3: CameraBinding? = null
-  private val cycleTimer = CycleTimer(this)
+  internal val cycleTimer = CycleTimer(this)
   private lateinit var location: Rect
   private lateinit var viewModel: DismissAction
   /**
    * Computed once per instance as the opposite of the side current at construction; onViewCreated
    * writes it back.
    */
-  private val side = BrisatraData.captureState.side.opposite()
+  private val side = BrisatraData.CaptureState.side.opposite()
 
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -66,12 +66,12 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
     // Throws NullPointerException when the base binding is not set.
     binding?.root!!
 
-    BrisatraData.captureState.side = side
+    BrisatraData.CaptureState.side = side
 
     // The parent must already hold a location, otherwise this throws.
-    location = this.getParentControl().getLocation()!!
+    location = this.parentAFragment.getCropRect()!!
 
-    getParentControl().startPreview()
+    parentAFragment.startScan()
     if (BrisatraData.App.config.requireCroppedImage) {
       // Create a transparent bitmap
       val width = location.width()
@@ -102,11 +102,10 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
           drawRoundRect(rect, radiusX, radiusY, paint)
 
           // Draw the document
-          BrisatraData.scanState.document?.let { document ->
+          BrisatraData.ScanState.document?.let { document ->
             val context = this@DocumentCaptureFragment2.context
             if (context != null) {
-              drawZones(
-                document,
+              document.drawZones(
                 context,
                 this,
                 RectF(0f, 0f, this.width.toFloat(), this.height.toFloat()),
@@ -119,8 +118,8 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
       }
       // Shows the side captured before, not the one being scanned now.
       val preview = when (side.opposite()) {
-        Side.BACK -> BrisatraData.scanState.state.back
-        else -> BrisatraData.scanState.state.front
+        Side.BACK -> BrisatraData.ScanState.state.backImage
+        else -> BrisatraData.ScanState.state.frontImage
       }
 
       // Only draw if a background bitmap exists
@@ -128,28 +127,29 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
         val bitmapWidth = it.width
         val bitmapHeight = it.height
         this.context?.let { bitmapContext ->
-          this.getParentControl().showFrontPreview(
+          this.parentAFragment.showFrontPreview(
             it.withRoundedCorners(bitmapContext.resources.getDimension(R.dimen.static_document_border_radius).toInt())
           )
-          this.getParentControl().showBackPreview(
+          this.parentAFragment.showBackPreview(
             transparentBitmap.withRoundedCorners(bitmapContext.resources.getDimension(R.dimen.static_document_border_radius).toInt())
           )
-          this.getParentControl().addAnimationListener(A9CardFlipperListener(this))
+          this.parentAFragment.addAnimationListener(CardFlipListener(this))
         }
       }
     } else {
-      this.getParentControl().clearPreviews()
-      val document = BrisatraData.scanState.document
+      this.parentAFragment.onCaptureComplete()
+      val document = BrisatraData.ScanState.document
       if (document != null) {
-        this.getParentControl().showDocument(document, side)
+        this.parentAFragment.onSideDetected(document, side)
       }
     }
 
-    binding3?.helpPictureText?.let {
+    binding3?.hintText?.let {
       // Sides other than FRONT and BACK leave the text as it is.
       when (side) {
         Side.FRONT -> it.text = getString(R.string.SCREEN_A_BOTTOM_STATE_SCAN_FRONT)
         Side.BACK -> it.text = getString(R.string.SCREEN_A_BOTTOM_STATE_SCAN_BACK)
+        else -> {}
       }
     }
 
@@ -160,12 +160,12 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
 
   fun bindShutterListener() {
     val b = binding3
-    val shutter = b?.nextButton
+    val shutter = b?.shutterButton
     if (b != null && shutter != null) {
       // A click only registers the result handler; the image arrives later in onResult.
       shutter.setOnClickListener { view ->
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-        getParentControl().setDocumentListener(
+        parentAFragment.setFrameListener(
           CaptureResultHandler(
             this
           )
@@ -178,15 +178,15 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
     override fun onResult(capture: CapturedImage) {
       // Decode the captured bytes and rotate them into a Bitmap
       val rawBitmap = BitmapFactory.decodeByteArray(capture.jpegBytes, 0, capture.jpegBytes.size)
-      val bitmap: Bitmap = rawBitmap.rotate(capture.rotationDegrees, true)
+      val bitmap: Bitmap = rawBitmap.rotate(capture.rotationDegrees.toFloat(), true)
       // When cropping fails, nothing is stored and the screen is not dismissed.
-      val location = fragment.getParentControl().cropToRegion(bitmap) ?: return
+      val location = fragment.parentAFragment.mapBitmapRect(bitmap) ?: return
       // Save the captured image along with its location
       val pending =
-        BrisatraData.scanState.document?.let {
+        BrisatraData.ScanState.document?.let {
           UnprocessedScan(bitmap, fragment.side, it, location)
         } ?: UnprocessedScan(bitmap, fragment.side, location)
-      BrisatraData.scanState.pending = pending
+      BrisatraData.ScanState.pending = pending
 
       // Runs on the UI thread; with no activity attached, the dismiss callback is skipped.
       fragment.activity?.runOnUiThread {
@@ -202,10 +202,10 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
 
     override fun onRetake() {
       // Stop and restart preview with capture disabled, then restart processing
-      fragment.getParentControl().stopPreview()
-      fragment.getParentControl().setCaptureEnabled(false)
-      fragment.getParentControl().startPreview()
-      fragment.getParentControl().onCaptureComplete()
+      fragment.parentAFragment.pause()
+      fragment.parentAFragment.setTorch(false)
+      fragment.parentAFragment.startScan()
+      fragment.parentAFragment.onCaptureComplete()
       fragment.postStartProcessing()
     }
   }
@@ -213,8 +213,8 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
   override fun onNavigationReset() {
     // Flips the side back and marks capture inactive.
     val newSide = this.side.opposite()
-    BrisatraData.captureState.side = newSide
-    BrisatraData.captureState.active = false
+    BrisatraData.CaptureState.side = newSide
+    BrisatraData.CaptureState.active = false
   }
 
   override fun onDestroyView() {
@@ -226,9 +226,8 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
   override fun onPause() {
     super.onPause()
     // The camera is released on every pause.
-    this.getParentControl().stopPreview()
-    this.getParentControl().releaseCamera()
-    this.getParentControl().onCaptureComplete()
+    this.parentAFragment.pause()
+    this.parentAFragment.onCaptureComplete()
   }
 
   companion object {

@@ -21,15 +21,15 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // The camera is paused on entry; frames are handled only once a capture listener is set.
-    parentControl.pause()
+    parentAFragment.pause()
     // The scan state must already hold a document before this screen is shown; otherwise this
     // throws.
-    document = BrisatraData.scanState.document!!
-    parentControl.onSideDetected(
+    document = BrisatraData.ScanState.document!!
+    parentAFragment.onSideDetected(
       document = document,
       side = side
     )
-    BrisatraData.captureState.side = side
+    BrisatraData.CaptureState.side = side
     setupCaptureButton()
   }
 
@@ -42,7 +42,7 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
   private fun onCaptureClicked(it: View) {
     it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
     // Each tap installs a fresh listener bound to this fragment.
-    parentControl.setFrameListener(CaptureCallback(this))
+    parentAFragment.setFrameListener(CaptureCallback(this))
   }
 
   class CaptureCallback(private val fragment: DocumentCaptureFragment3) : DocumentListener {
@@ -59,10 +59,10 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
     private fun resetCaptureState(fragment: DocumentCaptureFragment3) {
       captureCount
       fragment.postStopProcessing()
-      fragment.parentControl.resetScan()
-      fragment.parentControl.setTorch(false)
-      fragment.parentControl.startScan()
-      fragment.parentControl.pause()
+      fragment.parentAFragment.reset()
+      fragment.parentAFragment.setTorch(false)
+      fragment.parentAFragment.startScan()
+      fragment.parentAFragment.pause()
       fragment.postStartProcessing()
     }
 
@@ -75,16 +75,16 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
 
       // Rotating by the capture's rotationDegrees gives an upright image before it is mapped and
       // stored.
-      val rotated = bitmap.rotate(capture.rotationDegrees, true)
+      val rotated = bitmap.rotate(capture.rotationDegrees.toFloat(), true)
       captureCount
       // If the bitmap cannot be mapped to a rect, the capture is dropped and onDocumentCaptured is
       // never called.
-      val imageRect = fragment.parentControl.mapBitmapRect(rotated) ?: return
+      val imageRect = fragment.parentAFragment.mapBitmapRect(rotated) ?: return
       val side = fragment.side
       val document = fragment.document
       // The pending scan is stored before the UI-thread callback so onDocumentCaptured can read
       // it.
-      BrisatraData.scanState.pending = UnprocessedScan(rotated, side, document, imageRect)
+      BrisatraData.ScanState.pending = UnprocessedScan(rotated, side, document, imageRect)
       fragment.activity?.runOnUiThread {
         notifyCaptured(fragment)
       }

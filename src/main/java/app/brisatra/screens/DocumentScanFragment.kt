@@ -29,6 +29,8 @@ import com.brisatra.core.detection.drawables.DetectionOverlay
 import com.brisatra.core.detection.drawables.DrawMrz
 import com.brisatra.core.extensions.EMPTY
 import com.brisatra.core.flow.views.BrisatraParentFragment
+import com.brisatra.core.flow.views.flowA.DrawDocumentObserver
+import com.brisatra.core.flow.views.flowA.DrawMrzObserver
 import com.brisatra.core.flow.views.uiComponents.errorBanner.ErrorBanner
 import com.brisatra.core.flow.views.uiComponents.misc.BackgroundFade
 import com.brisatra.core.flow.views.uiComponents.misc.DocumentOverlay
@@ -42,9 +44,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
     private var cameraFragment: CameraFragment2? = null
     private var overlayAnimator: ObjectAnimator? = null
-    private var binding: CaptureScreenBinding? = null
+    internal var binding: CaptureScreenBinding? = null
 
-    private val documents: List<Document> = emptyList()
+    internal var documents: List<Document> = emptyList()
 
     init {
         ValueAnimator.ofFloat(0f, 1f)
@@ -71,12 +73,12 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         DetectionHub.pendingResultLiveData.value?.let {
             // LiveData hands its latest value to each newly active observer, so the pending event
             // is flagged first and that replay arrives already marked handled.
-            if (!it.hasBeenHandled) {
-                it.hasBeenHandled = true
+            if (!it.handled) {
+                it.handled = true
             }
         }
-        DetectionHub.pendingResultLiveData.observe(this, EventObserver { drawEvent -> drawEvent(this) })
-        DetectionHub.frameLiveData.observe(this, EventObserver { drawEvent -> drawEvent(this) })
+        DetectionHub.pendingResultLiveData.observe(this, FunctionObserver(DrawDocumentObserver(this)))
+        DetectionHub.frameLiveData.observe(this, FunctionObserver(DrawMrzObserver(this)))
     }
 
     override fun onCreateView(
@@ -151,11 +153,11 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         activity?.title = getString(R.string.SCREEN_A_NAV_TITLE)
 
         // Define the model files
-        NativeInference.configFile =
+        FilePaths.configDir =
             File(view.context.cacheDir, "brisatra-neural-model-unpacked/config")
-        NativeInference.networkFile =
+        FilePaths.networkDir =
             File(view.context.cacheDir, "brisatra-neural-model-unpacked/network")
-        if (!NativeInference.configFile.exists() || !NativeInference.networkFile.exists()) {
+        if (!FilePaths.configDir.exists() || !FilePaths.networkDir.exists()) {
 
             // The result of this check is not used
         }
@@ -169,12 +171,12 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         binding?.captureLayout?.let {
             // Scaled by density so the perspective is the same across screens, e.g. density 3.0
             // gives 24000 px.
-            it.cardFront.cameraDistance = scale * 8000
-            it.cardBack.cameraDistance = scale * 8000
+            it.overlayFrame.cameraDistance = scale * 8000
+            it.frontFrame.cameraDistance = scale * 8000
         }
     }
 
-    override fun getContainerId() = R.id.fragmentAContainer
+    override val containerId = R.id.fragmentAContainer
 
     override fun release() {
         // These callbacks may come from worker threads, so view updates are moved to the UI
@@ -219,28 +221,25 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
     override fun setFrameListener(listener: DocumentListener) {
 
-        DetectionHub.apply {
-
-            // Blocks the caller until each worker is idle, so the new listener is only attached
-            // after pending frame work has drained.
-            frameWorker.awaitIdle()
-            mainWorker.awaitIdle()
-            initialized = false
-            cleanupWorker.awaitIdle()
-            initialized = false
-            cleanupWorker.awaitIdle()
-            voteWorker.awaitIdle()
-        }
+        // Blocks the caller until each worker is idle, so the new listener is only attached
+        // after pending frame work has drained.
+        DetectionHub.frameWorker.awaitIdle()
+        DetectionHub.mainWorker.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.voteWorker.awaitIdle()
 
         cameraFragment?.let { cf ->
 
             cf.resultListener = listener
 
             // Take a picture when the camera and its capture callback are available
-            val camera = cf.camera ?: return@let
+            val camera = cf.previewFragment ?: return@let
             // If the camera or its callback is missing, the listener is still attached but no
             // picture is taken.
-            val callback = camera.imageCapturedCallback ?: return@let
+            val callback = camera.captureCallback ?: return@let
             camera.imageCapture.takePicture(camera.cameraExecutor, callback)
         }
     }
@@ -272,11 +271,11 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
     }
 
     override fun showFrontPreview(bitmap: Bitmap) {
-        binding?.captureLayout?.flipFrontImage?.setImageBitmap(bitmap)
+        binding?.captureLayout?.backImage?.setImageBitmap(bitmap)
     }
 
     override fun showBackPreview(bitmap: Bitmap) {
-        binding?.captureLayout?.flipBackImage?.setImageBitmap(bitmap)
+        binding?.captureLayout?.frontImage?.setImageBitmap(bitmap)
     }
 
     override fun onCaptureComplete() {
@@ -380,8 +379,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             (minLen + strokeWidth).toInt(), (maxLen + strokeWidth).toInt(), Gravity.CENTER
         )
         binding?.captureLayout?.let {
-            it.cardFront.layoutParams = layoutParams
-            it.cardBack.layoutParams = layoutParams
+            it.overlayFrame.layoutParams = layoutParams
+            it.frontFrame.layoutParams = layoutParams
         }
 
         // Set listener on the flip out animation
@@ -400,14 +399,14 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
             // These views are set GONE by hideProgressViews, so they must be made visible again
             // before the animation starts.
-            it.cardFlipper.visibility = View.VISIBLE
-            it.cardBack.visibility = View.VISIBLE
-            it.cardFront.visibility = View.VISIBLE
+            it.rootView.visibility = View.VISIBLE
+            it.frontFrame.visibility = View.VISIBLE
+            it.overlayFrame.visibility = View.VISIBLE
         }
 
         // Run flip card animation
-        flipOutAnimation.setTarget(binding?.captureLayout?.cardFront)
-        flipInAnimation.setTarget(binding?.captureLayout?.cardBack)
+        flipOutAnimation.setTarget(binding?.captureLayout?.overlayFrame)
+        flipInAnimation.setTarget(binding?.captureLayout?.frontFrame)
         flipOutAnimation.start()
         flipInAnimation.start()
     }
@@ -431,19 +430,19 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             rotate.interpolator = LinearInterpolator()
             rotate.repeatCount = Animation.INFINITE
 
-            binding?.progressMessage?.progressBar?.startAnimation(rotate)
-            binding?.progressMessage?.messageText?.visibility = View.GONE
+            binding?.progressMessage?.progressIndicator?.startAnimation(rotate)
+            binding?.progressMessage?.statusLabel?.visibility = View.GONE
         }
 
         private fun DocumentScanFragment. showHintText(message: String) {
-            binding?.explainerText?.let {
+            binding?.titleText?.let {
                 it.visibility = View.VISIBLE
                 it.text = message
             }
         }
 
         private fun DocumentScanFragment. showSubtitleText(message: String?) {
-            binding?.subjectText?.let {
+            binding?.subtitleText?.let {
                 // Null and empty messages both show an empty text, and the view is still made
                 // visible.
                 it.text = if (!message.isNullOrEmpty()) message else String.EMPTY
@@ -453,9 +452,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
         private fun DocumentScanFragment. hideProgressViews() {
             binding?.captureLayout?.let {
-                it.cardFlipper.visibility = View.GONE
-                it.cardBack.visibility = View.GONE
-                it.cardFront.visibility = View.GONE
+                it.rootView.visibility = View.GONE
+                it.frontFrame.visibility = View.GONE
+                it.overlayFrame.visibility = View.GONE
             }
         }
 
@@ -463,8 +462,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             binding?.detectionOverlay?.mrzDrawer?.let { mrzDrawer ->
 
                 val colorToDraw = when (color) {
-                    DrawMrz.Companion.MrzColor.DETECTED -> mrzDrawer.context.getColor2(R.color.BrisatraMrzBoxDetectedBorder)
-                    else -> mrzDrawer.context.getColor2(
+                    DrawMrz.Companion.MrzColor.DETECTED -> ResourceUtils.getColor(mrzDrawer.context, R.color.BrisatraMrzBoxDetectedBorder)
+                    else -> ResourceUtils.getColor(mrzDrawer.context,
                         R.color.BrisatraDocumentScanHighlightColor
                     )
                 }
@@ -487,10 +486,10 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             val target = MrzOverlayDrawer.quadFromRect(rect)
 
             // Update points immediately
-            drawer.leftTop.set(target.topLeft.x, target.topLeft.y)
-            drawer.rightTop.set(target.topRight.x, target.topRight.y)
-            drawer.rightBottom.set(target.bottomRight.x, target.bottomRight.y)
-            drawer.leftBottom.set(target.bottomLeft.x, target.bottomLeft.y)
+            drawer.leftTop.set(target.leftTop.x, target.leftTop.y)
+            drawer.rightTop.set(target.rightTop.x, target.rightTop.y)
+            drawer.rightBottom.set(target.rightBottom.x, target.rightBottom.y)
+            drawer.leftBottom.set(target.leftBottom.x, target.leftBottom.y)
 
             drawer.overlay.invalidate()
         }
@@ -504,22 +503,22 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             val values = drawer.pointValues
             // Each entry holds (current, target) for one coordinate, keyed by the enum name, and
             // startAnimation interpolates between them.
-            values[MrzOverlayDrawer.LEFT_TOP_X.name] =
-                Pair(drawer.leftTop.x, target.topLeft.x)
-            values[MrzOverlayDrawer.LEFT_TOP_Y.name] =
-                Pair(drawer.leftTop.y, target.topLeft.y)
-            values[MrzOverlayDrawer.RIGHT_TOP_X.name] =
-                Pair(drawer.rightTop.x, target.topRight.x)
-            values[MrzOverlayDrawer.RIGHT_TOP_Y.name] =
-                Pair(drawer.rightTop.y, target.topRight.y)
-            values[MrzOverlayDrawer.RIGHT_BOTTOM_X.name] =
-                Pair(drawer.rightBottom.x, target.bottomRight.x)
-            values[MrzOverlayDrawer.RIGHT_BOTTOM_Y.name] =
-                Pair(drawer.rightBottom.y, target.bottomRight.y)
-            values[MrzOverlayDrawer.LEFT_BOTTOM_X.name] =
-                Pair(drawer.leftBottom.x, target.bottomLeft.x)
-            values[MrzOverlayDrawer.LEFT_BOTTOM_Y.name] =
-                Pair(drawer.leftBottom.y, target.bottomLeft.y)
+            values[MrzOverlayDrawer.leftTopXProperty.name] =
+                Pair(drawer.leftTop.x, target.leftTop.x)
+            values[MrzOverlayDrawer.leftTopYProperty.name] =
+                Pair(drawer.leftTop.y, target.leftTop.y)
+            values[MrzOverlayDrawer.rightTopXProperty.name] =
+                Pair(drawer.rightTop.x, target.rightTop.x)
+            values[MrzOverlayDrawer.rightTopYProperty.name] =
+                Pair(drawer.rightTop.y, target.rightTop.y)
+            values[MrzOverlayDrawer.rightBottomXProperty.name] =
+                Pair(drawer.rightBottom.x, target.rightBottom.x)
+            values[MrzOverlayDrawer.rightBottomYProperty.name] =
+                Pair(drawer.rightBottom.y, target.rightBottom.y)
+            values[MrzOverlayDrawer.leftBottomXProperty.name] =
+                Pair(drawer.leftBottom.x, target.leftBottom.x)
+            values[MrzOverlayDrawer.leftBottomYProperty.name] =
+                Pair(drawer.leftBottom.y, target.leftBottom.y)
 
             drawer.startAnimation(100)
         }
@@ -527,9 +526,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         private fun DocumentScanFragment. setDrawFlags(doc: Boolean, progress: Boolean, mrz: Boolean) {
             binding?.detectionOverlay?.let { overlay ->
 
-                overlay.setShouldDrawDocument(doc)
-                overlay.setShouldDrawProgress(progress)
-                overlay.setShouldDrawMrz(mrz)
+                overlay.shouldDrawDocument = doc
+                overlay.shouldDrawProgress = progress
+                overlay.shouldDrawMrz = mrz
                 overlay.invalidate()
             }
         }

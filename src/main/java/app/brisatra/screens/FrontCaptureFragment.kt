@@ -19,7 +19,7 @@ import com.brisatra.core.internal.Side
  * Used to capture front side of the document.
  *
  */
-public class FrontCaptureFragment : DocumentCaptureFragment() {
+public class FrontCaptureFragment : DocumentCaptureFragment3() {
     private lateinit var viewModel : BoolCallbackEvent
 
     override val side: Side
@@ -58,7 +58,7 @@ public class FrontCaptureFragment : DocumentCaptureFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewModelFactory = ViewModelFactories.viewModelFactory
+        val viewModelFactory = ViewModelFactories.getViewModelFactory()
         // viewModel is set only here, so onDocumentCaptured before onViewCreated would throw
         // UninitializedPropertyAccessException. The provider is scoped to this fragment.
         viewModel = ViewModelProvider(this, viewModelFactory).get(BoolCallbackEvent::class.java)
@@ -67,7 +67,7 @@ public class FrontCaptureFragment : DocumentCaptureFragment() {
     override fun onResume() {
         super.onResume()
         // The fade starts again on every resume, including when returning from the background.
-        parentControl.startFade(fadeColor, 2000, true)
+        parentAFragment.onLineResult(fadeColor, 2000, true)
     }
 
     override fun onDestroyView() {

@@ -11,7 +11,7 @@ public final class ProgressTimerTask extends TimerTask {
   public final void run() {
     A7ChildFragment target = this.fragment;
     // Runs on the Timer's own thread, not the main thread.
-    target.showScanHelpIfIdle();
+    target.showScanHelp();
   }
 
   public ProgressTimerTask(A7ChildFragment fragment) {

@@ -20,9 +20,9 @@ public final class ProgressUpdater implements Runnable {
       A1ChildFragment fragment = this.owner;
       int progress = this.progress.intValue();
       fragment.postShowSpinner();
-      CaptureScreenBinding binding = fragment.binding;
+      CaptureScreenBinding binding = fragment.getBinding();
       // With no binding the bar is skipped, but the spinner, image and progress posts still run.
-      ProgressBar progressBar = binding != null && binding.progressMessage != null ? binding.progressMessage.progressBar : null;
+      ProgressBar progressBar = binding != null && binding.progressMessage != null ? binding.progressMessage.progressIndicator : null;
       if(progressBar != null) {
         progressBar.setProgress(progress);
       }

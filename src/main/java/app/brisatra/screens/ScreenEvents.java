@@ -1,7 +1,7 @@
 package app.brisatra.screens;
 
 /**
- * Combines the screen, flow and step event handler interfaces; adds nothing.
+ * Combines the detection, message and capture callback interfaces; adds nothing.
  */
-public interface ScreenEvents extends ScreenEventHandler, FlowEventHandler, StepEventHandler {
+public interface ScreenEvents extends DetectionCallback, MessageListener, CaptureCallbacks {
 }

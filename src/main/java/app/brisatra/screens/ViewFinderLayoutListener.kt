@@ -12,7 +12,7 @@ class ViewFinderLayoutListener(private val previewView: PreviewView, private val
             previewView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
             // Set up touch handling on the view finder.
-            viewFinderController.viewFinder.setOnTouchListener(ViewFinderTouchListener(viewFinderController))
+            viewFinderController.previewView.setOnTouchListener(ViewFinderTouchListener(viewFinderController))
         }
     }
 

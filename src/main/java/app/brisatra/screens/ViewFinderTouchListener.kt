@@ -10,8 +10,8 @@ class ViewFinderTouchListener(private val viewFinderController: CameraFragment) 
         when (motionEvent.action) {
             MotionEvent.ACTION_UP -> {
                 val factory: MeteringPointFactory = SurfaceOrientedMeteringPointFactory(
-                    viewFinderController.viewFinder.width.toFloat(),
-                    viewFinderController.viewFinder.height.toFloat()
+                    viewFinderController.previewView.width.toFloat(),
+                    viewFinderController.previewView.height.toFloat()
                 )
 
                 return false

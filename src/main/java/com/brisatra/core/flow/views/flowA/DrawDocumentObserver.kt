@@ -10,15 +10,15 @@ import app.brisatra.screens.PendingEvent
  */
 internal class DrawDocumentObserver(private val fragment: DocumentScanFragment) : (Any?) -> Unit {
     override fun invoke(event: Any?) {
-        val pendingEvent = event as PendingEvent?
+        val pendingEvent = event as PendingEvent<*>?
         if (fragment.binding?.detectionOverlay?.shouldDrawDocument != false && pendingEvent != null && !pendingEvent.handled) {
-            fragment.binding?.detectionOverlay?.documentDrawer?.frameResult = (pendingEvent.content as FrameResult?)
-            fragment.binding?.detectionOverlay?.documentDrawer?.overlay?.invalidate()
+            fragment.binding?.detectionOverlay?.documentDrawer?.frameResult = (pendingEvent.value as FrameResult?)
+            fragment.binding?.detectionOverlay?.invalidate()
         } else {
             // Drawing turned off, no event, or an already handled event all clear the result so no
             // stale outline stays drawn.
             fragment.binding?.detectionOverlay?.documentDrawer?.frameResult = null
-            fragment.binding?.detectionOverlay?.documentDrawer?.overlay?.invalidate()
+            fragment.binding?.detectionOverlay?.invalidate()
         }
     }
 }

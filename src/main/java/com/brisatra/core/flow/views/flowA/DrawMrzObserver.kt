@@ -12,8 +12,8 @@ internal class DrawMrzObserver(private val fragment: DocumentScanFragment) : (An
         // `!= false` treats a missing overlay as drawing enabled. A null frame or missing drawer
         // skips the update and leaves the current box untouched.
         if (view?.shouldDrawMrz != false && eventData != null && mrzDrawer != null) {
-            val offX = eventData.offset.x
-            val offY = eventData.offset.y
+            val offX = eventData.offSet.x
+            val offY = eventData.offSet.y
 
             val boxWidth = mrzDrawer.overlay.width.toFloat()
             // Spreads the overlay width over the frame's line count, e.g. a 1000 px wide overlay

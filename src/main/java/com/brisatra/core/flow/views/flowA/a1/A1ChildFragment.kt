@@ -14,7 +14,7 @@ import app.brisatra.screens.FunctionObserver
 import app.brisatra.screens.MrzClassifier
 import app.brisatra.screens.NegativeButtonBinding
 import app.brisatra.screens.ProgressUpdater
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 import app.brisatra.screens.ViewModelFactories
 import com.brisatra.core.R
 import com.brisatra.core.BrisatraData
@@ -62,8 +62,8 @@ internal class A1ChildFragment : BaseScanFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Clears any text left in the parent before the spinner is shown.
-        getParentControl().onSubmit(String.EMPTY)
-        getParentControl().onSelect(String.EMPTY)
+        parentAFragment.onSubmit(String.EMPTY)
+        parentAFragment.onSelect(String.EMPTY)
         postShowSpinner()
 
         viewModel = ViewModelProvider(
@@ -74,12 +74,12 @@ internal class A1ChildFragment : BaseScanFragment() {
         // Registration of the progress observer
         viewModel.liveData.observe(this,
         FunctionObserver {
-            activity?.runOnUiThread(ProgressUpdater(it, this))
+            activity?.runOnUiThread(ProgressUpdater(it as Int?, this))
         })
 
         // A null payload is reported to the listener as an OCR init failure and ends the activity
         // before any inflation.
-        val zipData = FileHelper.decryptPayload(resources.openRawResource(R.raw.verifainn_ocr_mrz_t2_tensorflow_44).readBytes())
+        val zipData = FileHelper.ArchiveHelper.decryptPayload(resources.openRawResource(R.raw.verifainn_ocr_mrz_t2_tensorflow_44).readBytes())
         if (zipData == null) {
             BrisatraData.scanResultListener?.onError(OcrInitFailedException())
             activity?.finish()
@@ -107,7 +107,7 @@ internal class A1ChildFragment : BaseScanFragment() {
                     activity?.finish()
                     return
                 } else {
-                    FileHelper.unzipToCache(context, fixedOutput)
+                    FileHelper.ArchiveHelper.unzipToCache(context, fixedOutput)
                 }
             } catch (f: IOException) {
                 // Read and corrupt-data errors follow the same path: report OCR init failure,
@@ -126,12 +126,12 @@ internal class A1ChildFragment : BaseScanFragment() {
         // thread and is not waiting for that post.
         thread {
             val session = MrzClassifier(requireContext())
-            activity?.runOnUiThread { ScanState.currentSession = session }
-            viewModel.onInitialized?.invoke()
+            activity?.runOnUiThread { DetectionHub.currentSession = session }
+            viewModel.firstCallback?.invoke()
         }
         val message = getString(R.string.SCREEN_A_LOADING_TEXT)
         // Replaces the empty text set at the start with the loading message.
-        getParentControl().onSubmit(message)
+        parentAFragment.onSubmit(message)
 
         showCancelButtonOnUiThread()
 
@@ -153,23 +153,23 @@ internal class A1ChildFragment : BaseScanFragment() {
         // Each worker is awaited before the session is cleared and the parent is reset, so the
         // overlay restarts from an idle state.
         super.onResume()
-        getParentControl().setTorch(false)
-        ScanState.frameWorker.awaitIdle()
-        ScanState.mainWorker.awaitIdle()
-        ScanState.initialized = false
-        ScanState.cleanupWorker.awaitIdle()
-        ScanState.initialized = false
-        ScanState.cleanupWorker.awaitIdle()
-        ScanState.voteWorker.awaitIdle()
-        ScanState.clearSession()
-        getParentControl().reset()
-        getParentControl().clearOverlay()
-        getParentControl().onCharVote(fadeColor, fadeColor, 0)
+        parentAFragment.setTorch(false)
+        DetectionHub.frameWorker.awaitIdle()
+        DetectionHub.mainWorker.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.voteWorker.awaitIdle()
+        DetectionHub.instance.clearSession()
+        parentAFragment.reset()
+        parentAFragment.clearOverlay()
+        parentAFragment.onCharVote(fadeColor, fadeColor, 0)
     }
 
     override fun onPause() {
         super.onPause()
-        getParentControl().onCharVote(fadeColor, 0, 1000)
+        parentAFragment.onCharVote(fadeColor, 0, 1000)
     }
 
     override fun onDestroyView() {
@@ -179,11 +179,11 @@ internal class A1ChildFragment : BaseScanFragment() {
     }
 
     private fun onCancelClick(fragment: A1ChildFragment, v: View) {
-        fragment.viewModel.onCancel?.invoke()
+        fragment.viewModel.secondCallback?.invoke()
     }
 
     private fun bindCancelButton(fragment: A1ChildFragment) {
-        fragment.binding2?.cancelDownloadButton?.setOnClickListener { v ->
+        fragment.binding2?.button?.setOnClickListener { v ->
             onCancelClick(fragment, v)
         }
     }
@@ -194,7 +194,7 @@ internal class A1ChildFragment : BaseScanFragment() {
     private fun showCancelButton(fragment: A1ChildFragment) {
         // The listener is attached before the button becomes visible.
         fragment.bindCancelButtonOnUiThread()
-        fragment.binding2?.cancelDownloadButton?.visibility = View.VISIBLE
+        fragment.binding2?.button?.visibility = View.VISIBLE
     }
 
     // UI ACTIONS START

@@ -32,21 +32,18 @@ import com.brisatra.core.pub.validators.BaseDocumentValidatorInterface
 import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
 import com.brisatra.core.services.BrisatraIdModelsService
 import com.brisatra.core.utils.InternetHelper
-import app.brisatra.screens.BaseAFragment
 import app.brisatra.screens.BaseScanFragment
-import app.brisatra.screens.Capture
-import app.brisatra.screens.CaptureCallback
+import app.brisatra.screens.ButtonPanelBinding
+import app.brisatra.screens.CapturedImage
 import app.brisatra.screens.ConsumableEvent
-import app.brisatra.screens.DetectionCoordinator
+import app.brisatra.screens.DetectionHub
 import app.brisatra.screens.Document
-import app.brisatra.screens.DocumentMapper
+import app.brisatra.screens.DocumentListener
 import app.brisatra.screens.DocumentOneSidedResult
 import app.brisatra.screens.FrameResult
-import app.brisatra.screens.HintBoxBinding
 import app.brisatra.screens.MrzData
-import app.brisatra.screens.MrzDataMapper
 import app.brisatra.screens.MrzPrefixResult
-import app.brisatra.screens.PrefixKey
+import app.brisatra.screens.PrefixResultKey
 import app.brisatra.screens.ProgressTimerTask
 import app.brisatra.screens.ResultBinding
 import app.brisatra.screens.ResultCallback
@@ -54,6 +51,9 @@ import app.brisatra.screens.ScanFrame
 import app.brisatra.screens.ScreenActions
 import app.brisatra.screens.UnprocessedScan
 import app.brisatra.screens.ViewModelFactories
+import app.brisatra.screens.getSide
+import app.brisatra.screens.toDocumentResult
+import app.brisatra.screens.toMrzDataResult
 import java.util.Timer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -110,7 +110,7 @@ class A7ChildFragment : BaseScanFragment() {
                 val resourceName = hintBoxView.resources.getResourceName(missingHintId)
                 throw NullPointerException("Missing required view with ID: $resourceName")
             }
-            val hintBox = HintBoxBinding(hintBoxLayout, hintBoxLayout, closeButton, helpButton)
+            val hintBox = ButtonPanelBinding(hintBoxLayout, hintBoxLayout, closeButton, helpButton)
 
             missingId = R.id.linearLayout6
             if (ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) != null) {
@@ -137,22 +137,22 @@ class A7ChildFragment : BaseScanFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)[ScreenActions::class.java]
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[ScreenActions::class.java]
 
-        BrisatraData.currentScanState.document?.also { document ->
-            val mrzExample = document.mrzStart ?: binding3?.mrzExample?.text?.take(5)
+        BrisatraData.ScanState.document?.also { document ->
+            val mrzExample = document.mrzStart ?: binding3?.messageText?.text?.take(5)
 
             if (mrzExample != null) {
-                binding3?.mrzExample?.text = binding3?.mrzExample?.text?.replaceRange(mrzExample.indices, mrzExample)
+                binding3?.messageText?.text = binding3?.messageText?.text?.replaceRange(mrzExample.indices, mrzExample)
             }
         }
 
         configureNoMrzButton()
-        val scannedDocument = BrisatraData.currentScanState.document
+        val scannedDocument = BrisatraData.ScanState.document
         if (scannedDocument != null) {
-            BrisatraData.currentCapturedState.side = DocumentMapper.getSide(scannedDocument)
+            BrisatraData.CaptureState.side = scannedDocument.getSide()
         } else {
-            BrisatraData.currentCapturedState.side = Side.UNKNOWN
+            BrisatraData.CaptureState.side = Side.UNKNOWN
         }
 
         if (BrisatraData.App.config.isScanHelpEnabled) {
@@ -166,7 +166,7 @@ class A7ChildFragment : BaseScanFragment() {
         activity?.let {
             val documentOverlay: DocumentOverlay = it.findViewById(R.id.documentOverlay)
         }
-        parentControl.initPreview()
+        parentAFragment.release()
     }
 
     override fun onDestroyView() {
@@ -179,9 +179,9 @@ class A7ChildFragment : BaseScanFragment() {
     override fun onResume() {
         super.onResume()
         // A capture from an earlier visit is discarded on every resume.
-        BrisatraData.currentCapturedState.capturedImageWithData = null
+        BrisatraData.CaptureState.imageWithData = null
 
-        DetectionCoordinator.frameLiveData.observe(this) { frame ->
+        DetectionHub.frameLiveData.observe(this) { frame ->
             if (frame != null) {
                 resultLiveData.postValue(ConsumableEvent(frame))
             }
@@ -191,8 +191,8 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     override fun onPause() {
-        parentControl.pause()
-        parentControl.setState(MrzColor.Default)
+        parentAFragment.pause()
+        parentAFragment.setMrzColor(MrzColor.Default)
 
         // The timer is cancelled and dropped so no help task fires while paused. A later prefix
         // event or help click creates a new one.
@@ -204,49 +204,47 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     fun restartDetection() {
-        resetDetection()
+        postRestartFlow()
 
-        parentControl.pause()
-        parentControl.clear()
-        parentControl.start()
-        parentControl.setTorch(true)
-        parentControl.clearOverlay()
-        parentControl.setState(MrzColor.Default)
-        parentControl.enableDetection()
-        BrisatraData.currentCapturedState.capturedImageWithData = null
+        parentAFragment.pause()
+        parentAFragment.flush()
+        parentAFragment.startScan()
+        parentAFragment.setTorch(true)
+        parentAFragment.clearOverlay()
+        parentAFragment.setMrzColor(MrzColor.Default)
+        BrisatraData.CaptureState.imageWithData = null
 
         resetDetector()
 
-        DetectionCoordinator.clearState()
+        DetectionHub.instance.clearSession()
         // Both lock flags are cleared before the prefix observer is attached, so the next prefix
         // event can lock again.
-        state.resultMrzPrefixObserverAttached = false
-        state.resultImageWithDataObserverAttached = false
+        state.updateIsStopped(false)
+        state.updateIsCleared(false)
 
-        DetectionCoordinator.prefixResultHolder.observe(this) { event ->
+        DetectionHub.consumableResultLiveData.observe(this) { event ->
             handlePrefixEvent(event)
         }
 
-        DetectionCoordinator.detectionHolder.observe(this) { detecting ->
+        DetectionHub.runningLiveData.observe(this) { detecting ->
             if (detecting == null) return@observe
 
             // Writes to the detection flags share state.lock with the prefix and result handlers,
             // keeping phase changes and locking in one order.
             synchronized(state.lock) {
-                state.detectionRunning = detecting
+                state.updateWasDetected(state.isDetected)
+                state.updateIsDetected(detecting)
 
-                when (state.phase) {
-                    DetectionPhase.START_DETECTION -> {
-                        state.detectionStartedAt = System.currentTimeMillis()
-                        state.detectionActive = true
+                when (state.detectingChange()) {
+                    A7State.DetectingChange.DETECTING -> {
+                        state.updateLastChangeTime(System.currentTimeMillis())
                     }
 
-                    DetectionPhase.STOP_DETECTION -> {
-                        state.detectionActive = false
-                        state.detectionStartedAt = null
+                    A7State.DetectingChange.NOT_DETECTING -> {
+                        state.updateLastChangeTime(null)
 
-                        parentControl.setState(MrzColor.Default)
-                        parentControl.resume()
+                        parentAFragment.setMrzColor(MrzColor.Default)
+                        parentAFragment.resume()
                         // Stopping detection re-arms prefix detection with fresh observers and
                         // cleared lock flags.
                         detectPrefix()
@@ -261,13 +259,13 @@ class A7ChildFragment : BaseScanFragment() {
 
     private fun detectPrefix() {
         synchronized(state.lock) {
-            DetectionCoordinator.prefixResultHolder.removeObservers(this)
+            DetectionHub.consumableResultLiveData.removeObservers(this)
             resultLiveData.removeObservers(this)
-            DetectionCoordinator.clearState()
-            state.resultMrzPrefixObserverAttached = false
-            state.resultImageWithDataObserverAttached = false
+            DetectionHub.instance.clearSession()
+            state.updateIsStopped(false)
+            state.updateIsCleared(false)
 
-            DetectionCoordinator.prefixResultHolder.observe(this) { event ->
+            DetectionHub.consumableResultLiveData.observe(this) { event ->
                 handlePrefixEvent(event)
             }
         }
@@ -294,15 +292,15 @@ class A7ChildFragment : BaseScanFragment() {
         } ?: return
 
         synchronized(state.lock) {
-            parentControl.setState(MrzColor.Green)
+            parentAFragment.setMrzColor(MrzColor.DETECTED)
 
             val now = System.currentTimeMillis()
-            val start = state.detectionStartedAt ?: now
+            val start = state.lastChangeTime ?: now
 
             // The lock is taken only once at least 1500 ms have passed since detection started.
             // When no start time is recorded, start equals now and the difference is 0, so nothing
             // locks. tryLockPrefix is reached only after the time check passes.
-            if (now - start >= 1500L && tryLockPrefix() && state.detectionActive) {
+            if (now - start >= 1500L && tryLockPrefix() && state.isDetected) {
                 afterPrefixLock(prefixResult)
             }
         }
@@ -327,17 +325,14 @@ class A7ChildFragment : BaseScanFragment() {
                 if (tryLockResult()) {
                     // The stored bitmap and frame pair is set only when a bitmap could be
                     // produced. takePicture still runs without it.
-                    val bitmap = DetectionCoordinator.frameCountHolder.value?.toBitmap()
+                    val bitmap = DetectionHub.configLiveData.value?.toBitmap()
                     if (bitmap != null) {
-                        BrisatraData.currentCapturedState.capturedImageWithData = Pair(bitmap, frame)
+                        BrisatraData.CaptureState.imageWithData = Pair(bitmap, frame)
                     }
-                    DetectionCoordinator.prefixTracker.reset()
-                    DetectionCoordinator.frameTracker.reset()
-                    DetectionCoordinator.initialized = false
-                    DetectionCoordinator.disposable.awaitIdle()
-                    DetectionCoordinator.initialized = false
-                    DetectionCoordinator.disposable.awaitIdle()
-                    DetectionCoordinator.resultTracker.reset()
+                    DetectionHub.initialized = false
+                    DetectionHub.cleanupWorker.awaitIdle()
+                    DetectionHub.initialized = false
+                    DetectionHub.cleanupWorker.awaitIdle()
                     takePicture(prefixResult)
                 }
             }
@@ -349,11 +344,11 @@ class A7ChildFragment : BaseScanFragment() {
      * callers get false until restartDetection or detectPrefix clears the flag.
      */
     private fun tryLockPrefix(): Boolean = synchronized(state.lock) {
-        if (state.resultMrzPrefixObserverAttached) {
+        if (state.isStopped) {
             false
         } else {
-            DetectionCoordinator.prefixResultHolder.removeObservers(this)
-            state.resultMrzPrefixObserverAttached = true
+            DetectionHub.consumableResultLiveData.removeObservers(this)
+            state.updateIsStopped(true)
             true
         }
     }
@@ -362,11 +357,11 @@ class A7ChildFragment : BaseScanFragment() {
      * Same one-shot gate for the captured frame, so takePicture runs at most once per lock.
      */
     private fun tryLockResult(): Boolean = synchronized(state.lock) {
-        if (state.resultImageWithDataObserverAttached) {
+        if (state.isCleared) {
             false
         } else {
             resultLiveData.removeObservers(this)
-            state.resultImageWithDataObserverAttached = true
+            state.updateIsCleared(true)
             true
         }
     }
@@ -376,14 +371,14 @@ class A7ChildFragment : BaseScanFragment() {
         // initialized only after the disposable is idle.
         activity?.runOnUiThread {
             resultLiveData.removeObservers(this)
-            DetectionCoordinator.clearState()
-            NativeCharBridge.reset()
+            DetectionHub.instance.clearSession()
+            NativeCharBridge.clearFrames()
 
-            DetectionCoordinator.disposable.awaitIdle()
-            DetectionCoordinator.initialized = true
+            DetectionHub.cleanupWorker.awaitIdle()
+            DetectionHub.initialized = true
 
-            parentControl.setState(MrzColor.Default)
-            parentControl.resume()
+            parentAFragment.setMrzColor(MrzColor.Default)
+            parentAFragment.resume()
         }
     }
 
@@ -401,14 +396,14 @@ class A7ChildFragment : BaseScanFragment() {
 
         view?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
-        parentControl.pause()
-        parentControl.clear()
+        parentAFragment.pause()
+        parentAFragment.flush()
         // The torch is switched off for the still capture. restartDetection switches it back on.
-        parentControl.setTorch(false)
-        parentControl.start()
+        parentAFragment.setTorch(false)
+        parentAFragment.startScan()
 
-        prepareCapture()
-        flushState()
+        postStartProcessing()
+        postCancelTimers()
 
         val executor = Executors.newFixedThreadPool(2)
         // The latch releases only after both the document fetch and the capture have counted down.
@@ -417,23 +412,23 @@ class A7ChildFragment : BaseScanFragment() {
         var bitmap: Bitmap? = null
 
         executor.execute {
-            BrisatraIdModelsService.fetchDocuments(
-                prefixResult.prefix.code,
+            BrisatraIdModelsService.fetchDocumentModels(
+                prefixResult.mrzPrefix.toString(),
                 null,
-                object : ResultCallback<List<Document>> {
-                    override fun onError(e: Exception) {
+                object : ResultCallback<List<Document>?> {
+                    override fun onFailure(e: Exception) {
                         // A failed fetch marks the attempt as failed, and detection then restarts
                         // after the latch releases, even if a picture was taken.
                         takePictureFailed = true
                         latch.countDown()
                     }
 
-                    override fun onSuccess(result: List<Document>) {
-                        val baseFragment = parentControl as BaseAFragment
-                        baseFragment.documents = result
+                    override fun onSuccess(result: List<Document>?) {
+                        val baseFragment = parentAFragment
+                        baseFragment.documents = result.orEmpty()
                         // The first fetched document becomes the default choice used by validators
                         // and onMrzRead.
-                        currentDocument = (parentControl as BaseAFragment).documents.firstOrNull()
+                        currentDocument = parentAFragment.documents.firstOrNull()
                         documents = result
                         takePictureFailed = false
                         latch.countDown()
@@ -442,16 +437,16 @@ class A7ChildFragment : BaseScanFragment() {
             )
         }
         executor.execute {
-            parentControl.takePicture(object : CaptureCallback {
-                override fun onCaptureFailed() {
+            parentAFragment.setFrameListener(object : DocumentListener {
+                override fun onRetake() {
                 }
 
-                override fun onCaptured(capture: Capture) {
+                override fun onResult(capture: CapturedImage) {
                     val bytes = capture.jpegBytes
                     val decoded: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     // The JPEG is rotated by the capture's reported rotation before it is
                     // processed.
-                    bitmap = decoded.rotate(capture.rotation, true)
+                    bitmap = decoded.rotate(capture.rotationDegrees.toFloat(), true)
                     latch.countDown()
                 }
             })
@@ -474,7 +469,7 @@ class A7ChildFragment : BaseScanFragment() {
         helpTimer?.purge()
         helpTimer = null
 
-        val mappedMrzRect = parentControl.mapBitmapRect(bitmap)
+        val mappedMrzRect = parentAFragment.mapBitmapRect(bitmap)
         // When the MRZ area can't be mapped onto the bitmap, detection is reset and the frame is
         // discarded.
         if (mappedMrzRect == null) {
@@ -482,7 +477,7 @@ class A7ChildFragment : BaseScanFragment() {
             return
         }
 
-        flushState()
+        postCancelTimers()
 
         activity?.runOnUiThread {
             hideHintBox()
@@ -492,22 +487,22 @@ class A7ChildFragment : BaseScanFragment() {
         val capturedImageData = UnprocessedScan(
             bitmap,
             FrameResult(String.EMPTY, side.name, null, 100f, RectF(mappedMrzRect), 0),
-            prefixResult.prefix
+            prefixResult.mrzPrefix
         )
         var parsedMrz: MrzData? = null
 
-        DetectionCoordinator.initialized = false
-        DetectionCoordinator.disposable.awaitIdle()
-        DetectionCoordinator.initialized = false
-        DetectionCoordinator.disposable.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.initialized = false
+        DetectionHub.cleanupWorker.awaitIdle()
 
         // Classify every queued prefix that matches the locked one
-        val prefixGroups = DetectionCoordinator.voteQueue
-            .map { PrefixKey(it) }
+        val prefixGroups = DetectionHub.charVoteQueue
+            .map { PrefixResultKey(it) }
             .groupBy { it }
-        val matchingPrefixes = (prefixGroups[PrefixKey(prefixResult)] ?: emptyList()).map { it.prefixResult }
+        val matchingPrefixes = (prefixGroups[PrefixResultKey(prefixResult)] ?: emptyList()).map { it.prefixResult }
         val classifications = matchingPrefixes.map { candidate ->
-            val characterFeatures = NativeCharBridge.extractFeatures(candidate.mrzImage)
+            val characterFeatures = NativeCharBridge.rotatedLines(candidate.mrzLocation)
             // A candidate whose features can't be extracted yields null and is dropped before
             // voting. If every candidate drops out, mrzLines stays null and nothing further
             // happens.
@@ -516,7 +511,7 @@ class A7ChildFragment : BaseScanFragment() {
                 // The per-character feature arrays are joined with + into one input. The character
                 // count is passed alongside so the classifier can split them again.
                 val features = characterFeatures.reduce { acc, next -> acc + next }
-                DetectionCoordinator.classifier?.classify(features, characterCount)
+                DetectionHub.currentSession?.classify(features, characterCount)
             } else {
                 null
             }
@@ -527,7 +522,7 @@ class A7ChildFragment : BaseScanFragment() {
         val mrzLines: List<String>? = if (candidates.isEmpty()) {
             null
         } else {
-            val mrzFormat = prefixResult.format
+            val mrzFormat = prefixResult.mrzFormat
             for (candidate in candidates) {
                 check(mrzFormat.equals(candidate)) {
                     "Not all mrz candidates in the list have the same format as the given format!"
@@ -538,9 +533,9 @@ class A7ChildFragment : BaseScanFragment() {
             val resolvedCandidates = candidates.map { mrz ->
                 List(mrz.size) { lineIndex ->
                     val line = mrz[lineIndex]
-                    val lineFormat = mrzFormat.lineFormats[lineIndex]
+                    val lineFormat = mrzFormat.lines[lineIndex]
                     List(line.size) { charIndex ->
-                        MrzCodeResolver.resolve(lineFormat[charIndex], line[charIndex])
+                        MrzCodeResolver.bestMatch(lineFormat[charIndex], line[charIndex])
                     }
                 }
             }
@@ -568,7 +563,7 @@ class A7ChildFragment : BaseScanFragment() {
 
         if (mrzLines != null) {
             if (BrisatraData.App.config.readMrzContents) {
-                val mrz = MrzParser.parse(mrzLines, prefixResult.format)
+                val mrz = MrzParser.parse(mrzLines, prefixResult.mrzFormat)
                 parsedMrz = mrz
                 val score = mrz?.score ?: 0f
                 // The parsed MRZ must score at least 100. Anything lower, or a failed parse,
@@ -578,10 +573,10 @@ class A7ChildFragment : BaseScanFragment() {
                     return
                 }
 
-                BrisatraData.currentScanState.scanResult.mrzData = MrzDataMapper.toMrzDataResult(mrz)
+                BrisatraData.ScanState.state.mrzData = mrz.toMrzDataResult()
             }
 
-            BrisatraData.currentScanState.unprocessedScan = capturedImageData
+            BrisatraData.ScanState.pending = capturedImageData
 
             if (!validators()) {
                 activity?.runOnUiThread {
@@ -599,12 +594,12 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     private fun onMrzRead(mrzData: MrzData?, prefixResult: MrzPrefixResult) {
-        val document = BrisatraData.currentScanState.document
+        val document = BrisatraData.ScanState.document
         // A document chosen before scanning is reused only when the read prefix matches its
         // mrzStart.
-        if (document != null && prefixResult.prefix.equals(document.mrzStart)) {
-            BrisatraData.currentScanState.unprocessedScan?.frameResult?.document = document
-            viewModel.onEvent?.invoke(BaseScanFragment.mapDocumentResult(document, mrzData))
+        if (document != null && prefixResult.mrzPrefix.equals(document.mrzStart)) {
+            BrisatraData.ScanState.pending?.recognition?.mrz = document
+            viewModel.onEvent?.invoke(BaseScanFragment.collectDocumentInfo(document, mrzData))
             return
         }
 
@@ -628,7 +623,7 @@ class A7ChildFragment : BaseScanFragment() {
             if (BrisatraData.App.config.requireNfcWhenAvailable && !multipleNfcTypes && !hasRequiredPages) {
                 onMrzFound(mrzData)
             }
-            viewModel.onContinue?.invoke()
+            viewModel.onStart?.invoke()
         }
     }
 
@@ -642,9 +637,9 @@ class A7ChildFragment : BaseScanFragment() {
         if (BrisatraData.App.config.requireNfcWhenAvailable) {
             // distinctBy keeps null as its own type, so a mix of NFC and non-NFC documents counts
             // as two.
-            val singleNfcDocument = (parentControl as? BaseAFragment)?.documents?.distinctBy {
+            val singleNfcDocument = parentAFragment.documents.distinctBy {
                 it.nfcType
-            }?.size == 1
+            }.size == 1
 
             if (singleNfcDocument) {
                 activity?.runOnUiThread {
@@ -661,7 +656,7 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     fun validators(): Boolean {
-        val fragment = parentControl as BaseAFragment
+        val fragment = parentAFragment
 
         val nfcDocuments = fragment.documents.distinctBy {
             it.nfcType
@@ -669,7 +664,7 @@ class A7ChildFragment : BaseScanFragment() {
 
         // With a single candidate the document picked at fetch time is validated. Otherwise, when
         // NFC is required, the first document of each distinct NFC type is preferred.
-        val nfcDocument = if ((parentControl as BaseAFragment).documents.size == 1) {
+        val nfcDocument = if (parentAFragment.documents.size == 1) {
             currentDocument
         } else if (BrisatraData.App.config.requireNfcWhenAvailable && nfcDocuments.isNotEmpty()) {
             nfcDocuments.firstOrNull()
@@ -678,45 +673,40 @@ class A7ChildFragment : BaseScanFragment() {
         }
 
         val result = BrisatraData.App.config.allValidators
-        val documentResult = nfcDocument?.let { DocumentMapper.toDocumentResult(it) }
-        val mrzData = BrisatraData.currentScanState.scanResult.mrzData
+        val documentResult = nfcDocument?.let { it.toDocumentResult() }
+        val mrzData = BrisatraData.ScanState.state.mrzData
 
         // allValidators is checked against both interfaces. Each matching setter receives the same
         // document and MRZ data that are also assigned below.
         val validator: Any = result
         if (validator is BaseDocumentValidatorInterface) {
-            validator.setDocument(documentResult)
+            validator.document = documentResult
         }
 
         if (validator is BaseMrzValidatorInterface) {
-            validator.setMrzData(mrzData)
+            validator.mrzData = mrzData
         }
 
         result.document = documentResult
         result.mrzData = mrzData
 
         val valid = result.validate()
-        if (!valid) {
-            activity?.runOnUiThread {
-                notifyValidatorsFailed()
-            }
-        }
         return valid
     }
 
     fun onMrzFound(mrzData: MrzData?) {
         // With no fetched documents, a one-sided result is sent instead of a document result.
         val document = documents?.firstOrNull()
-        BrisatraData.currentScanState.document = document
-        BrisatraData.currentScanState.scanResult.idModel = document?.let { DocumentMapper.toDocumentResult(it) }
-        BrisatraData.currentScanState.unprocessedScan?.frameResult?.document = document
+        BrisatraData.ScanState.document = document
+        BrisatraData.ScanState.state.idModel = document?.let { it.toDocumentResult() }
+        BrisatraData.ScanState.pending?.recognition?.mrz = document
 
-        BrisatraData.currentScanState.document?.let {
-            BrisatraData.currentCapturedState.side = DocumentMapper.getSide(it)
+        BrisatraData.ScanState.document?.let {
+            BrisatraData.CaptureState.side = it.getSide()
         }
 
         if (document != null) {
-            val result = BaseScanFragment.mapDocumentResult(document, mrzData)
+            val result = BaseScanFragment.collectDocumentInfo(document, mrzData)
             viewModel.onEvent?.invoke(result)
         } else {
             val result = DocumentOneSidedResult(true, true)
@@ -771,8 +761,8 @@ class A7ChildFragment : BaseScanFragment() {
 
     private fun showHintBox() {
         binding3?.buttonPanel?.contentContainer?.let {
-            binding3?.buttonPanel?.closeButton?.setOnClickListener(::onHelpClick)
-            binding3?.buttonPanel?.actionButton?.setOnClickListener(::onAlternateRoute)
+            binding3?.buttonPanel?.closeIcon?.setOnClickListener(::onHelpClick)
+            binding3?.buttonPanel?.primaryButton?.setOnClickListener(::onAlternateRoute)
             // Alpha starts at 0 so fadeAnimator fades the box in over 750 ms.
             it.alpha = 0f
             it.visibility = View.VISIBLE
@@ -786,14 +776,14 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     private fun hideSkipButton() {
-        binding3?.noMrzButton?.visibility = View.GONE
+        binding3?.negativeButton?.visibility = View.GONE
     }
 
     fun configureNoMrzButton() {
         // When the MRZ is optional, the button requests a retry. When it is required, the button
         // stays hidden.
         if (!BrisatraData.App.config.requireMrz) {
-            binding3?.noMrzButton?.setOnClickListener(::onMrzRequested)
+            binding3?.negativeButton?.setOnClickListener(::onMrzRequested)
             return
         }
 

@@ -7,7 +7,7 @@ import app.brisatra.screens.DocumentCaptureFragment2
 internal class CardFlipListener(val outer: DocumentCaptureFragment2) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // When the flip ends, start a 2000 ms fade, then schedule postStopProcessing.
-        outer.parentControl.startFade(outer.fadeColor, 2000L, false)
+        outer.parentAFragment.onLineResult(outer.fadeColor, 2000L, false)
         outer.cycleTimer.schedule({ outer.postStopProcessing() }, 1, 0L)
     }
 }

@@ -3,7 +3,6 @@ package com.brisatra.core.flow.views.uiComponents.errorBanner
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import androidx.annotation.RestrictTo
@@ -17,12 +16,10 @@ internal class ErrorBanner : LinearLayout {
         ErrorBannerBinding.inflate(LayoutInflater.from(context), this)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        View.inflate(context, R.layout.error_banner_layout, this)
         mBinding?.closeButton?.setOnClickListener { hideBanner() }
     }
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, R.layout.error_banner_layout, this)
         mBinding?.closeButton?.setOnClickListener { hideBanner() }
     }
 

@@ -20,11 +20,11 @@ import android.view.View
 import androidx.lifecycle.MutableLiveData
 
 import app.brisatra.screens.BlockingPaints
-import app.brisatra.screens.DetectionRect
-import app.brisatra.screens.DetectionZone
+import app.brisatra.screens.DetectionHub
 import app.brisatra.screens.Document
+import app.brisatra.screens.DocumentZone
+import app.brisatra.screens.RectScaler
 import app.brisatra.screens.ResourceUtils
-import app.brisatra.screens.ScanState
 import app.brisatra.screens.getZonesForSide
 import app.brisatra.screens.toRect
 
@@ -74,15 +74,15 @@ class DocumentOverlay : View {
 
     private fun initCroppingPaint() {
         val croppingPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        croppingPaint.color = ResourceUtils.getColor2(context, R.color.BrisatraCroppingOverlayColor)
+        croppingPaint.color = ResourceUtils.getColor(context, R.color.BrisatraCroppingOverlayColor)
     }
 
     private fun initStaticDocumentBorderPaint() {
         staticDocumentBorderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         staticDocumentBorderPaint.color =
-            ResourceUtils.getColor2(context, R.color.BrisatraCameraOverlayColor)
+            ResourceUtils.getColor(context, R.color.BrisatraCameraOverlayColor)
         staticDocumentBorderPaint.style = Paint.Style.STROKE
-        val strokeWidth = ResourceUtils.getDimension2(context, R.dimen.default_border_size)
+        val strokeWidth = ResourceUtils.getDimension(context, R.dimen.default_border_size)
         staticDocumentBorderPaint.strokeWidth = strokeWidth
         staticDocumentBorderPaint.isAntiAlias = true
         staticDocumentBorderPaint.pathEffect = CornerPathEffect(24f)
@@ -90,9 +90,9 @@ class DocumentOverlay : View {
 
     private fun initCornerPaint() {
         cornerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        cornerPaint.color = ResourceUtils.getColor2(context, R.color.BrisatraCameraOverlayColor)
+        cornerPaint.color = ResourceUtils.getColor(context, R.color.BrisatraCameraOverlayColor)
         cornerPaint.style = Paint.Style.STROKE
-        val strokeWidth = ResourceUtils.getDimension2(context, R.dimen.default_border_size)
+        val strokeWidth = ResourceUtils.getDimension(context, R.dimen.default_border_size)
         cornerPaint.strokeWidth = strokeWidth
         cornerPaint.isAntiAlias = true
     }
@@ -100,8 +100,8 @@ class DocumentOverlay : View {
     private fun initInstructionTextPaint() {
         instructionTextTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         instructionTextTextPaint.color =
-            ResourceUtils.getColor2(context, R.color.BrisatraCameraHintBoxTextColor)
-        val textSize = ResourceUtils.getDimension2(context, R.dimen.bottom_text_size)
+            ResourceUtils.getColor(context, R.color.BrisatraCameraHintBoxTextColor)
+        val textSize = ResourceUtils.getDimension(context, R.dimen.bottom_text_size)
         instructionTextTextPaint.textSize = textSize
     }
 
@@ -118,7 +118,7 @@ class DocumentOverlay : View {
     private fun initInstructionBackgroundPaint() {
         instructionTextBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         instructionTextBackgroundPaint.color =
-            ResourceUtils.getColor2(context, R.color.BrisatraCameraHintBoxBackgroundColor)
+            ResourceUtils.getColor(context, R.color.BrisatraCameraHintBoxBackgroundColor)
         instructionTextBackgroundPaint.style = Paint.Style.FILL
         val alpha = 113 // 44.3% opacity
         instructionTextBackgroundPaint.alpha = alpha
@@ -162,7 +162,7 @@ class DocumentOverlay : View {
         val size = Point(width, this.height)
         val marginPixels = (0.92f * size.x).toInt()
         val textHeight =
-            ResourceUtils.getDimension2(context, R.dimen.bottom_text_overlay_height).toInt()
+            ResourceUtils.getDimension(context, R.dimen.bottom_text_overlay_height).toInt()
 
         // Centered horizontally, vertically centered in the space above the bottom text
         val left = (size.x - marginPixels) / 2
@@ -289,7 +289,7 @@ class DocumentOverlay : View {
         // This gets the same inputs as documentRect, so it yields the same rect. Zone rects are
         // placed relative to it.
         val documentRect2 = computeDocumentRect(document)
-        val detectionZones: List<DetectionZone> = getZonesForSide(document, side)
+        val detectionZones: List<DocumentZone> = document.getZonesForSide(side)
         detectionRects = detectionZones.map { zone ->
             zone.toRect(documentRect2)
         }
@@ -335,7 +335,7 @@ class DocumentOverlay : View {
             (framingRect.bottom + framingRect.width() * 0.1).toInt()
         )
         val ratio = height.toFloat() / width
-        ScanState.errorLiveData.postValue(DetectionRect(rect, width))
+        DetectionHub.errorLiveData.postValue(RectScaler(rect, width))
     }
 
     fun showDefaultCorners() {
