@@ -455,11 +455,12 @@ class A7ChildFragment : BaseScanFragment() {
 
         GlobalScope.async {
             latch.await()
+            // restartDetection observes LiveData, which only the main thread may do.
             if (takePictureFailed) {
-                restartDetection()
+                activity?.runOnUiThread { restartDetection() }
             } else {
                 // A missing bitmap also restarts detection instead of processing.
-                bitmap?.let { processCapturedImage(it, prefixResult) } ?: restartDetection()
+                bitmap?.let { processCapturedImage(it, prefixResult) } ?: activity?.runOnUiThread { restartDetection() }
             }
         }
     }
