@@ -38,7 +38,7 @@ object MrzCodeResolver {
         return codeType.first + country.first + nationalityTop10.first
     }
 
-    private fun bestMatch(label: Char, result: TextRecognitionResult): Pair<String, Float> {
+    internal fun bestMatch(label: Char, result: TextRecognitionResult): Pair<String, Float> {
         val confidences = result.confidences
         // An unknown label falls back to the first alphabet character with confidence 0.
         val indices = MrzFormat.labelRanges[label] ?: return MrzCharTable.alphabet.first() to 0f
