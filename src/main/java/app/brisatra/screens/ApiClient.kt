@@ -21,7 +21,7 @@ object ApiClient {
      * Retrofit reads this once, when the object is built. Assigning it later does not change
      * retrofit's base URL.
      */
-    var apiBaseUrl: String = EnvironmentConfiguration.getDashboardBaseUrl() + "/api/v2/"
+    var apiBaseUrl: String = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
     lateinit var caFileInputStream: InputStream
     var caInitialized = false
     val httpClient: OkHttpClient

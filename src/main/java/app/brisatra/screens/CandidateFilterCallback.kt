@@ -5,13 +5,13 @@ import com.brisatra.core.pub.Brisatra
 class CandidateFilterCallback(
   private val selector: DocumentPickerFragment,
   private val onEmpty: () -> Unit
-) : ResultCallback {
-  override fun onSuccess(result: Any?) {
+) : ResultCallback<List<Document>> {
+  override fun onSuccess(result: List<Document>) {
       // Keep only the candidates with a valid document
-      val candidates = result as List<Document>
+      val candidates = result
       val validCandidates = candidates.filter { selector.hasValidDocument(it) }
       // The list is shown even when empty; selectedDocument stays unchanged then.
-      selector.showDocumentList(validCandidates)
+      selector.showDocumentList(ArrayList(validCandidates))
       if (validCandidates.isEmpty()) {
         onEmpty.invoke()
       } else {

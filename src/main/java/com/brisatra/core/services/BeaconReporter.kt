@@ -10,10 +10,10 @@ object BeaconReporter {
 
     @JvmStatic
     fun report(type: Char, state: CoreIntermediateResult?, randomUuid: Boolean) {
-        val token = BrisatraLicenseHelper.getBrisatraLicense()?.token
-        val uuid = BrisatraLicenseHelper.getBrisatraLicense()?.uuid
+        val token = BrisatraLicenseHelper.brisatraLicense?.token
+        val uuid = BrisatraLicenseHelper.brisatraLicense?.uuid
 
-        val signature = state?.filledIdModel?.uuid
+        val signature = state?.idModel?.uuid
         val event = BeaconEvent().apply {
             prepare()
             setRandomUuid(randomUuid)
@@ -36,7 +36,7 @@ object BeaconReporter {
         }
         // report returns before sending happens; token and uuid were already read at call time.
         GlobalScope.launch {
-            doSend(event, token,uuid)
+            BrisatraAnalyticsService.doSend(event, token,uuid)
         }
     }
 }

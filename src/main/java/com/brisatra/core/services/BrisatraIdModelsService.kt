@@ -43,7 +43,7 @@ internal object BrisatraIdModelsService {
         }
     }
 
-    fun fetchDocumentModels(mrzStart: String?, countryCodes: List<String>?, listener: ResultCallback<List<Document>?>) {
+    fun fetchDocumentModels(mrzStart: String?, countryCodes: List<String>?, listener: ResultCallback<List<Document>>) {
         val token = BrisatraLicenseHelper.brisatraLicense?.token
         val uuid = BrisatraLicenseHelper.brisatraLicense?.uuid
         var downloadedDocuments: List<Document>? = null
@@ -60,7 +60,7 @@ internal object BrisatraIdModelsService {
         }
     }
 
-    fun fetchAllCountries(context: Context?, listener: ResultCallback<List<Country>?>) {
+    fun fetchAllCountries(context: Context?, listener: ResultCallback<List<Country>>) {
         val token = BrisatraLicenseHelper.brisatraLicense?.token
         val uuid = BrisatraLicenseHelper.brisatraLicense?.uuid
         var countries: List<Country>? = null

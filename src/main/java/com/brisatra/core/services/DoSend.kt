@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal object BrisatraAnalyticsService {
-    fun doSend(beacon: BeaconEvent, token: String, identifier: String) {
+    fun doSend(beacon: BeaconEvent, token: String?, identifier: String?) {
         // Returns at once and sends in the background. A failure is only logged and never reported
         // to the caller.
         GlobalScope.launch {

@@ -1,7 +1,7 @@
 package com.brisatra.core.api.iintel
 
 import androidx.annotation.RestrictTo
-import app.brisatra.screens.IntelData
+import app.brisatra.screens.IIntelData
 import com.brisatra.core.ClientConfiguration
 import com.brisatra.core.api.EnvironmentConfiguration
 import io.ktor.client.HttpClient
@@ -29,19 +29,19 @@ open class IIntelApi(clientConfiguration: ClientConfiguration) {
 
     private suspend fun sendProfileData(
         internalReference: String?,
-        profileData: IntelData
+        profileData: IIntelData
     ): ProfileResult {
         val source = Source(
-            version = "1.0.0"
+            input_version = "1.0.0"
         )
         val profileInfo = Profile(
             source = source,
-            internalReference = internalReference
+            internal_reference = internalReference
         )
         val profile = ProfileData(
             profile = profileInfo,
-            identityDocument = profileData.identityDocument,
-            documentPages = profileData.documentPages
+            identity_document = profileData.identityDocument,
+            identity_document_pages = profileData.documentPage
         )
 
         val result =
@@ -66,7 +66,7 @@ open class IIntelApi(clientConfiguration: ClientConfiguration) {
 
     internal suspend fun sendIIntelData(
         internalReference: String?,
-        profileData: IntelData,
+        profileData: IIntelData,
         isApiNfcRequired: Boolean
     ): ProfileResult {
 

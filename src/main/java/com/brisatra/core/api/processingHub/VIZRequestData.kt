@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names serve as the serialized keys, so renaming one changes the payload.
  */
 @Serializable
-data class VIZRequestData(
+internal data class VIZRequestData(
     val id_model: String,
     val image_id: String,
     val side: Side,

@@ -21,7 +21,7 @@ internal class VIZSharedViewModel(clientConfiguration: ClientConfiguration) : Vi
     private val backResult = MutableStateFlow<ViewState>(ViewState.Idle)
     val backResultFlow = backResult
 
-    fun vizProcessing(side: Side, documentImage: Bitmap, modelId: String, roi: ArrayList<Point>) {
+    fun vizProcessing(side: Side, documentImage: Bitmap, modelId: String, roi: List<Point>) {
         // Each side has its own flow, so a front scan never overwrites the back result.
         val channel = when (side) {
             Side.FRONT -> frontResult
@@ -38,8 +38,8 @@ internal class VIZSharedViewModel(clientConfiguration: ClientConfiguration) : Vi
                 // A success without a result still emits Success but adds nothing to the shared
                 // scan state.
                 result.result?.let {
-                    BrisatraData.scanState.visualInspectionZoneResult =
-                        BrisatraData.scanState.visualInspectionZoneResult + it
+                    BrisatraData.ScanState.state.visualInspectionZoneResult =
+                        BrisatraData.ScanState.state.visualInspectionZoneResult + it
                 }
             } else {
                 channel.value = ViewState.Error(Exception("VIZ processing failed"))
