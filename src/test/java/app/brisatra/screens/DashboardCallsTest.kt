@@ -42,6 +42,25 @@ class DashboardCallsTest {
     }
 
     @Test
+    fun documentModelsForCountriesAndForAnMrzPrefix() = runBlocking {
+        val api = ApiClient.retrofit.create(IdModelApi::class.java)
+        // the country codes joined as BrisatraIdModelsService joins them
+        val forCountries = api.getIdModels("token-hash", "app-uuid", country = listOf("DE", "FR").joinToString())
+        assertEquals(setOf("de-id-card-2021", "fr-id-card-1994"), forCountries.map { it.uuid }.toSet())
+        val forPrefix = api.getIdModels("token-hash", "app-uuid", mrzStart = "P<NLD", isGroupDefault = true).single()
+        assertEquals("nl-passport-2021", forPrefix.uuid)
+        assertEquals(125.0, forPrefix.widthMm, 0.0)
+        assertEquals(listOf("F"), forPrefix.zones.map { it.side }.distinct())
+        assertEquals(server.baseUrl() + "/samples/nl-passport-2021.png", forPrefix.sampleFront)
+    }
+
+    @Test
+    fun countryListInTheAskedLanguage() = runBlocking {
+        val api = ApiClient.retrofit.create(IdModelApi::class.java)
+        assertEquals("Duitsland", api.getIdModelCountries("token-hash", "app-uuid", "nl").single { it.code == "DE" }.name)
+    }
+
+    @Test
     fun beaconsOnFinishAndCancelAreStored() = runBlocking {
         val api = ApiClient.retrofit.create(AnalyticsBeaconApi::class.java)
         // as BeaconReporter.report builds them: finish ('F', random uuid), cancel ('B', none)
