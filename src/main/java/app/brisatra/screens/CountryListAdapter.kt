@@ -11,10 +11,10 @@ import java.util.Locale
  * With suggestions, rows are: header, suggestions, header, then countries. That is why the count
  * adds 2. Without suggestions, rows are countries only.
  */
-internal class CountryListAdapter(private val allCountries: List<Country>, private val suggestedCountries: ArrayList<Country>, listener: ItemClickListener) : DocumentListAdapter2(listener) {
+internal class CountryListAdapter(private val allCountries: List<Country>, internal val suggestedCountries: List<Country>, listener: ItemClickListener) : DocumentListAdapter2(listener) {
     private var visibleCountries = allCountries.toList()
-    private var visibleSuggestions = suggestedCountries.toList()
-    private val countryFilter = CountryFilter()
+    internal var visibleSuggestions = suggestedCountries.toList()
+    internal val countryFilter = CountryFilter()
 
     internal inner class CountryFilter : Filter() {
         private val adapter = this@CountryListAdapter

@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBindings
 import com.brisatra.core.R
 import com.brisatra.core.BrisatraData
 import com.brisatra.core.flow.views.flowC.AbstractCChildFragment
+import com.brisatra.core.flow.views.flowC.BaseCFragment
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraNegativeOutlineButton
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraPositiveButton
 
@@ -52,26 +53,26 @@ class CropConfirmFragment : AbstractCChildFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must run before setClickListeners, since both click handlers read viewModel.
-        viewModel = ViewModelProvider(this, viewModelFactory)[CallbackPair::class.java]
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[CallbackPair::class.java]
 
         autoCropDocument()
-        val screenFragment: ScreenCFragment = parentCFragment
-        screenFragment.binding?.cropImageView?.apply {
-            showBorder = false
+        val screenFragment: BaseCFragment = parentCFragment
+        screenFragment.binding?.imageContainer?.apply {
+            croppingEnabled = false
             setBorderPainter(0xFF)
             invalidate()
         }
         // With cropping enabled, cancel offers to adjust the frame; otherwise it offers no retry.
-        binding?.cancelButton?.text = if (BrisatraData.App.config.enableCropping) getString(R.string.BTN_ADJUST_FRAME) else getString(R.string.BTN_NO_RETRY)
+        binding?.exitButton?.text = if (BrisatraData.App.config.enableCropping) getString(R.string.BTN_ADJUST_FRAME) else getString(R.string.BTN_NO_RETRY)
         animateBlockingTemplate()
         setClickListeners()
         screenFragment.binding?.errorBanner?.hideBanner()
-        screenFragment.binding?.cropImageView?.fadeInOverlay()
+        screenFragment.binding?.imageContainer?.fadeInOverlay()
     }
 
     fun setClickListeners() {
-        binding?.confirmButton?.setOnClickListener(::onPrimaryClick)
-        binding?.cancelButton?.setOnClickListener(::onSecondaryClick)
+        binding?.resumeButton?.setOnClickListener(::onPrimaryClick)
+        binding?.exitButton?.setOnClickListener(::onSecondaryClick)
     }
 
     private fun onPrimaryClick(view: View) {

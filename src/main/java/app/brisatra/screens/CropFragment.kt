@@ -6,9 +6,9 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.brisatra.core.R
-import com.brisatra.core.databinding.FragmentC1Binding
 import com.brisatra.core.flow.views.flowC.AbstractCChildFragment
 
 class CropFragment : AbstractCChildFragment() {
@@ -24,7 +24,7 @@ class CropFragment : AbstractCChildFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return FragmentC1Binding.inflate(inflater, container, false)
+        return ConfirmButtonBinding.inflate(inflater, container, false)
             .also {
                 binding = it
             }
@@ -36,12 +36,12 @@ class CropFragment : AbstractCChildFragment() {
         // Must be assigned before the finish button is wired, because onFinishClicked reads this
         // lateinit property.
         viewModel = ViewModelProvider(
-            this, ViewModelFactories.viewModelFactory
+            this, ViewModelFactories.getViewModelFactory()
         )[SingleActionViewModel::class.java]
 
-        parentCFragment.binding?.cropImageView?.apply{
-            autoCropEnabled = true
-            borderPainter = 255
+        parentCFragment.binding?.imageContainer?.apply{
+            croppingEnabled = true
+            setBorderPainter(255)
             invalidate()
         }
         disableToolbar()
@@ -52,8 +52,13 @@ class CropFragment : AbstractCChildFragment() {
         setupKeyListener()
     }
 
+    // C1 is left through its finish button: the action bar's up arrow is hidden.
+    private fun disableToolbar() {
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+    }
+
     fun setupClickListeners() {
-        binding?.cFinishButton?.setOnClickListener {
+        binding?.positiveButton?.setOnClickListener {
             onFinishClicked(it)
         }
     }
@@ -68,7 +73,7 @@ class CropFragment : AbstractCChildFragment() {
     private fun updateSubtitle() {
         val parent = parentCFragment
         val hint = context?.getString(R.string.SCREEN_C_HINT_SCAN_RESULT_CROP)
-        if (parent.binding?.cropImageView?.croppingEnabled == true) {
+        if (parent.binding?.imageContainer?.croppingEnabled == true) {
             parent.binding?.errorBanner?.showBanner(hint)
         } else {
             parent.binding?.errorBanner?.hideBanner()
@@ -76,7 +81,7 @@ class CropFragment : AbstractCChildFragment() {
     }
 
     private fun colorBorders() {
-        parentCFragment.binding?.cropImageView?.borderPainter = 255
+        parentCFragment.binding?.imageContainer?.setBorderPainter(255)
     }
 
     fun setupKeyListener() {
@@ -89,7 +94,7 @@ class CropFragment : AbstractCChildFragment() {
                     // consumes the event.
                     handler?.removeCallbacksAndMessages(null)
                     handler = null
-                    parentCFragment.binding?.cropImageView?.stopAutoCrop()
+                    parentCFragment.binding?.imageContainer?.stopAnimation()
 
                     true
                 }
@@ -104,14 +109,14 @@ class CropFragment : AbstractCChildFragment() {
     }
 
     private fun autoCrop() {
-        parentCFragment.binding?.cropImageView?.startAutoCrop()
+        parentCFragment.binding?.imageContainer?.startAnimation()
     }
 
     override fun onPause() {
         // Cancels the delayed autoCrop so it cannot start on a paused screen.
         handler?.removeCallbacksAndMessages(null)
         handler = null
-        parentCFragment.binding?.cropImageView?.stopAutoCrop()
+        parentCFragment.binding?.imageContainer?.stopAnimation()
 
         super.onPause()
     }
@@ -123,6 +128,6 @@ class CropFragment : AbstractCChildFragment() {
     }
 
     internal lateinit var viewModel: SingleActionViewModel
-    private var binding: FragmentC1Binding? = null
+    private var binding: ConfirmButtonBinding? = null
 
 }

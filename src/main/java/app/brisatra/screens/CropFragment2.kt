@@ -53,14 +53,14 @@ internal class CropFragment2 : AbstractCChildFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory).get(
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(
             DualActionViewModel::class.java)
 
 
         // Cropping is locked and the border fully drawn while the automatic crop runs.
-        parentCFragment.binding?.cropImageView?.apply {
-            isCroppingEnabled = false
-            borderPainter = 255
+        parentCFragment.binding?.imageContainer?.apply {
+            croppingEnabled = false
+            setBorderPainter(255)
             invalidate()
         }
 
@@ -68,7 +68,7 @@ internal class CropFragment2 : AbstractCChildFragment() {
 
      // Alpha 0.0 makes the blocked-field paint fully transparent.
      context?.let {
-            parentCFragment.binding?.cropImageView?.blockingTemplatePaint = BlockingPaints.createBlockingPaint(
+            parentCFragment.binding?.imageContainer?.blockingTemplatePaint = BlockingPaints.createBlockingPaint(
                 it, 0.0)
         }
 
@@ -78,21 +78,21 @@ internal class CropFragment2 : AbstractCChildFragment() {
 
 
         // Border and background painters are reset to 0 once the crop and listeners are set up.
-        parentCFragment.binding?.cropImageView?.apply {
-            borderPainter = 0
+        parentCFragment.binding?.imageContainer?.apply {
+            setBorderPainter(0)
         }
-        parentCFragment.binding?.cropImageView?.apply {
-            backgroundPainter = 0
+        parentCFragment.binding?.imageContainer?.apply {
+            setBackgroundPainter(0)
         }
 
     }
 
     private fun bindClickListeners() {
-                    binding?.confirmButton?.setOnClickListener {
+                    binding?.positiveButton?.setOnClickListener {
                         onCropClicked()
                     }
 
-                    binding?.cancelButton?.setOnClickListener {
+                    binding?.negativeButton?.setOnClickListener {
                         onRetakeClicked()
                     }
 
@@ -106,13 +106,13 @@ internal class CropFragment2 : AbstractCChildFragment() {
             submitCapturedImage()
         }
 
-                    viewModel.didChooseLeftOption?.invoke()
+                    viewModel.onPrimary?.invoke()
     }
 
     private fun onRetakeClicked() {
 
 
-                    viewModel.didChooseRightOption?.invoke()
+                    viewModel.onSecondary?.invoke()
     }
 
 

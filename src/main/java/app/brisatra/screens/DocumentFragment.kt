@@ -44,7 +44,16 @@ class DocumentFragment : BrisatraParentFragment() {
     /**
      * Must match the container id checked in onCreateView.
      */
-    override fun getContainerId() = R.id.fragmentEContainer
+    override val containerId get() = R.id.fragmentEContainer
+
+    /**
+     * Without a country code no document types can be loaded: the spinner stops and the screen
+     * goes back, as on a failed load.
+     */
+    fun handleMissingDocumentCode() {
+        binding?.progressBar?.visibility = View.GONE
+        backPressed()
+    }
 
     override fun backPressed(): Boolean {
         val state = BrisatraData.ScanState.state

@@ -44,8 +44,9 @@ class DocumentListAdapter(
                 ).toInt()
             holder.previewImage?.layoutParams?.height = LinearLayout.LayoutParams.WRAP_CONTENT
             holder.typeText?.text = documents[position].describeType(context)
-            // Position is captured at bind time and becomes the item's tag only after a successful
-            // load.
+            // The tag is the row's position, set at bind time so a recycled row or a failed image
+            // load never leaves another row's index on it.
+            holder.itemView.tag = position
             val callback = DocumentImageCallback(holder, this, position)
             ImageLoadTask(context.cacheDir, callback, true)
                 .execute(documents[position].sampleFront)
@@ -128,7 +129,6 @@ class DocumentListAdapter(
             ))
             adapterHolder.progressBar?.visibility = View.GONE
             adapterHolder.previewImage?.visibility = View.VISIBLE
-            holder.itemView.tag = position
             // Only the first document is highlighted.
             if (position == 0) {
                 holder.itemView.setBackgroundResource(R.drawable.brisatra_image_highlight)

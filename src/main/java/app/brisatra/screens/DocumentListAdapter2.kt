@@ -11,7 +11,7 @@ import com.brisatra.core.R
 import com.brisatra.core.extensions.EMPTY
 
 abstract class DocumentListAdapter2(val listener: ItemClickListener) :
-    RecyclerView.Adapter<DocumentListAdapter2.ItemViewHolder>(), Filterable {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
      * Must be set before binding a Document row, which localizes its type name.
@@ -30,7 +30,7 @@ abstract class DocumentListAdapter2(val listener: ItemClickListener) :
     fun bindItem(holder: ItemViewHolder, data: Any, clickable: Boolean) {
 
         val text: String = when (data) {
-            is Country -> data.name
+            is Country -> data.name ?: String.EMPTY
             is Document -> DocumentType.getLocalizedName(context, data.type ?: String.EMPTY)
             is String -> data
             else -> data.toString()

@@ -75,14 +75,14 @@ class DocumentListAdapter3(
             holder.label.text = context.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE)
             styleHeader(holder)
         } else if (BrisatraData.App.config.enableManualFlow && position == itemCount - 1) {
-            bindLabel(holder, context.getString(R.string.OTHER_DOCUMENT), true)
+            bindItem(holder, context.getString(R.string.OTHER_DOCUMENT), true)
         } else {
             // Document rows start at position 1, after the header.
             val content = if (filteredDocuments.isEmpty()) null else if (filteredDocuments.size + 1 > position) filteredDocuments[position - 1] else filteredDocuments[position]
 
             content?.let { bindItem(holder, it, true) } ?: run {
                 // A null item means nothing matched, so a disabled no-documents row is shown.
-                bindLabel(holder, context.getString(R.string.SCREEN_A_BOTTOM_STATE_NO_DOC_FOUND), false)
+                bindItem(holder, context.getString(R.string.SCREEN_A_BOTTOM_STATE_NO_DOC_FOUND), false)
             }
         }
     }

@@ -9,11 +9,11 @@ import com.brisatra.core.pub.validators.BaseDocumentValidatorInterface
 import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
 
 class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
-    ResultCallback<List<Document>> {
-    override fun onSuccess(result: List<Document>) {
+    ResultCallback<List<Document>?> {
+    override fun onSuccess(result: List<Document>?) {
         // keep only the documents accepted by the validator
         fragment.parentEFragment.documents.clear()
-        for (document in result) {
+        for (document in result.orEmpty()) {
             if (isAccepted(fragment, document)) {
                 fragment.parentEFragment.documents.add(document)
             }
@@ -35,11 +35,11 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
          */
         override fun compare(o1: Document, o2: Document): Int {
             val document1Name =
-                DocumentType.a
-                    .a(context, o1.type ?: String.EMPTY)
+                DocumentType
+                    .getLocalizedName(context, o1.type ?: String.EMPTY)
             val document2Name =
-                DocumentType.a
-                    .a(context, o2.type ?: String.EMPTY)
+                DocumentType
+                    .getLocalizedName(context, o2.type ?: String.EMPTY)
             return compareValues(document1Name, document2Name)
         }
     }
@@ -58,10 +58,10 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
         // MRZ data is always null here, so each document is judged without MRZ data.
         val mrzData: MrzDataResult? = null
         if (validator is BaseDocumentValidatorInterface) {
-            validator.setDocument(documentResult)
+            validator.document = documentResult
         }
         if (validator is BaseMrzValidatorInterface) {
-            validator.setMrzData(mrzData)
+            validator.mrzData = mrzData
         }
         // The validator receives the document and MRZ data both through the interface setters and
         // through its own properties.
@@ -79,7 +79,7 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
             val distinctDocuments = ArrayList(v.parentEFragment.documents.distinctBy { it.type })
             val availableDocumentTypes = distinctDocuments
                 .filter { queryDocument -> isAccepted(v, queryDocument) }
-            val documentTypeListAdapter = DocumentListAdapter(
+            val documentTypeListAdapter = DocumentListAdapter3(
                 distinctDocuments
                     .sortedWith(DocumentTypeComparator(context)),
                 v
@@ -90,6 +90,6 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
         // The adapter is assigned even without a context, reusing the previous documentCallback.
         // The progress bar is hidden in both cases.
         v.binding?.recyclerView?.adapter = v.documentCallback
-        v.parentEFragment.progressBinding?.progressBar?.visibility = View.GONE
+        v.parentEFragment.binding?.progressBar?.visibility = View.GONE
     }
 }

@@ -24,9 +24,10 @@ import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
  * validators and have a front sample. The confirm button picks the next screen from the chosen
  * document's MRZ zones.
  */
-internal class DocumentPickerFragment2 : BaseChildFragment() {
+class DocumentPickerFragment2 : BaseChildFragment() {
 
-    private var pickedDocument: Document? = null
+    internal var pickedDocument: Document? = null
+    internal var selectedType: Int = 0
 
     private var binding: HeaderButtonBinding? = null
 
@@ -68,7 +69,7 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
 
 
         activity?.title = context?.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE)
-        viewModel = ViewModelProvider(this, ViewModelFactories.viewModelFactory)
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())
             .get(InstructionScreenActions::class.java)
 
         val documents = parentEFragment.documents
@@ -100,17 +101,17 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
             val accepted = ArrayList<Document>()
             for (document in matchingDocuments) {
                 val documentResult = document.toDocumentResult()
-                val mrzData = BrisatraData.scanState.state.mrzData
+                val mrzData = BrisatraData.ScanState.state.mrzData
                 if (anyValidator is BaseDocumentValidatorInterface) {
-                    anyValidator.setDocument(documentResult)
+                    anyValidator.document = documentResult
                 }
                 if (anyValidator is BaseMrzValidatorInterface) {
-                    anyValidator.setMrzData(mrzData)
+                    anyValidator.mrzData = mrzData
                 }
                 // One validator is reused for every document, so both inputs are reset before each
                 // validate(). Otherwise the result would reflect the previous document.
-                validator.documentResult = documentResult
-                validator.mrzDataResult = mrzData
+                validator.document = documentResult
+                validator.mrzData = mrzData
                 if (validator.validate()) {
                     accepted.add(document)
                 }
@@ -128,7 +129,7 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
                 pickedDocument = models.firstOrNull()
 
                 binding?.subHeader?.recyclerView?.run {
-                    setSelectionListener(ItemSelectedListener(this@DocumentPickerFragment2, models))
+                    selectionListener = ItemSelectedListener(this@DocumentPickerFragment2, models)
                     adapter = DocumentListAdapter(context, models)
                 }
 
@@ -140,7 +141,7 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
                     DocumentType.fromCode(docType) == parentEFragment.documentType
                 }
 
-                parentEFragment.pickedDocumentModel = pickedDocumentModel
+                parentEFragment.currentDocument = pickedDocumentModel
 
                 binding?.confirmButton?.setOnClickListener {
                     onNextClicked()
@@ -151,7 +152,7 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Outside the picker state the existing menu is left unchanged.
-        if (viewModel.isDocumentPickerVisible) {
+        if (InstructionScreenActions.isDocumentPickerVisible()) {
             menu.clear()
             inflater.inflate(R.menu.help_menu, menu)
         }
@@ -161,11 +162,11 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (viewModel.isDocumentPickerVisible) {
+        if (InstructionScreenActions.isDocumentPickerVisible()) {
             if (item.itemId == R.id.help) {
 
-                if (viewModel.isDocumentPickerVisible) {
-                    viewModel.launchHelp?.invoke()
+                if (InstructionScreenActions.isDocumentPickerVisible()) {
+                    viewModel.onHelp?.invoke()
                 }
                 return true
             }
@@ -180,10 +181,10 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
             // Stores the pick in the parent and scan state before routing on the parent's model.
             onItemClick(pickedDocument!!)
 
-            BrisatraData.scanState.pickedDocumentModel = parentEFragment.pickedDocumentModel
+            BrisatraData.ScanState.document = parentEFragment.currentDocument
 
-            val document = parentEFragment.pickedDocumentModel
-            BrisatraData.scanState.pickedDocumentModel = document
+            val document = parentEFragment.currentDocument
+            BrisatraData.ScanState.document = document
 
             // The next screen depends on the MRZ zones of the picked document
             val hasMrz = document.findMrzZone() != null
@@ -193,17 +194,17 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
             // MRZ with one unique zone goes to intro. MRZ with two goes to document code. No MRZ
             // but two zones goes to the selfie scanner. Anything else goes to the security check.
             when {
-                hasMrz && mrzZoneCount == 1 -> viewModel.launchIntro?.invoke()
-                hasMrz && mrzZoneCount == 2 -> viewModel.launchDocumentCode?.invoke()
-                !hasMrz && mrzZoneCount == 2 -> viewModel.launchSelfieScanner?.invoke()
+                hasMrz && mrzZoneCount == 1 -> viewModel.onIntro?.invoke()
+                hasMrz && mrzZoneCount == 2 -> viewModel.onDocument?.invoke()
+                !hasMrz && mrzZoneCount == 2 -> viewModel.onSelfie?.invoke()
 
-                else -> viewModel.launchSecurityCheck?.invoke()
+                else -> viewModel.onReview?.invoke()
             }
         } else {
             // Clears the scan state so later steps see no model, then finishes the flow.
-            BrisatraData.scanState.pickedDocumentModel = null
-            BrisatraData.scanState.state.idModel = null
-            viewModel.launchDone?.invoke()
+            BrisatraData.ScanState.document = null
+            BrisatraData.ScanState.state.idModel = null
+            viewModel.onDone?.invoke()
         }
     }
 
@@ -214,11 +215,11 @@ internal class DocumentPickerFragment2 : BaseChildFragment() {
             return
         }
 
-        parentEFragment.pickedDocumentModel = any
+        parentEFragment.currentDocument = any
 
 
-        BrisatraData.scanState.pickedDocumentModel = any
-        BrisatraData.scanState.state.idModel = any.toDocumentResult()
+        BrisatraData.ScanState.document = any
+        BrisatraData.ScanState.state.idModel = any.toDocumentResult()
     }
 
     override fun onDestroyView() {

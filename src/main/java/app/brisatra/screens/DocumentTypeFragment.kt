@@ -45,7 +45,7 @@ class DocumentTypeFragment : BaseChildFragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.setTitle(context?.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE))
 
-        viewModel = ViewModelProvider(this, viewModelFactory)[CallbackViewModel2::class.java]
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[CallbackViewModel2::class.java]
 
         binding?.recyclerView?.layoutManager = LinearLayoutManager(context) // Specify a linear Layout Manager
     }
@@ -57,12 +57,12 @@ class DocumentTypeFragment : BaseChildFragment() {
         super.onResume()
 
         parentEFragment.binding?.progressBar?.visibility = View.VISIBLE
-        // Requires the parent to be a BaseEFragment; any other parent makes this cast throw.
-        var code: String? = (parentFragment as BaseEFragment).selectedItem?.code
+        // Requires the parent to be a DocumentFragment; any other parent makes this cast throw.
+        var code: String? = (parentFragment as DocumentFragment).selectedItem?.code
 
         // If the parent has no selected item, the code from the current capture is used.
         if (code == null) {
-            code = BrisatraData.captureState.capture?.code
+            code = BrisatraData.CaptureState.capture?.code
         }
 
         // A null, empty or blank code never reaches the fetch.
@@ -84,11 +84,11 @@ class DocumentTypeFragment : BaseChildFragment() {
             viewModel.retainedCallback?.invoke()
         } else {
             if (any is String) {
-                (parentFragment as BaseEFragment).documentType = DocumentType.fromCode(any)
+                (parentFragment as DocumentFragment).documentType = DocumentType.fromCode(any)
             } else if (any is Document) {
-                (parentFragment as BaseEFragment).documentType = DocumentType.fromCode(any.type)
+                (parentFragment as DocumentFragment).documentType = DocumentType.fromCode(any.type)
             } else if (any is DocumentType) {
-                (parentFragment as BaseEFragment).documentType = any
+                (parentFragment as DocumentFragment).documentType = any
             }
             // Runs after any item that is not the "other document" entry, even if its type matched
             // none of the checks.

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding;
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraPositiveButton;
 
 /**
- * Binding whose root is a LinearLayoutCompat holding a nested SubHeaderBinding and a confirm
+ * Binding whose root is a LinearLayoutCompat holding a nested DocumentPickerBinding and a confirm
  * button; all three are non-null.
  */
 public final class HeaderButtonBinding implements ViewBinding {
@@ -17,12 +17,12 @@ public final class HeaderButtonBinding implements ViewBinding {
     public final LinearLayoutCompat rootLayout;
 
     @NonNull
-    public final SubHeaderBinding subHeader;
+    public final DocumentPickerBinding subHeader;
 
     @NonNull
     public final BrisatraPositiveButton confirmButton;
 
-    public HeaderButtonBinding(@NonNull LinearLayoutCompat rootLayout, @NonNull SubHeaderBinding subHeader, @NonNull BrisatraPositiveButton confirmButton) {
+    public HeaderButtonBinding(@NonNull LinearLayoutCompat rootLayout, @NonNull DocumentPickerBinding subHeader, @NonNull BrisatraPositiveButton confirmButton) {
         this.rootLayout = rootLayout;
         this.subHeader = subHeader;
         this.confirmButton = confirmButton;

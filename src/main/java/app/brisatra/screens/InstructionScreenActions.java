@@ -47,7 +47,7 @@ public final class InstructionScreenActions extends ClearableViewModel {
     // True unless the document picker instruction screen is configured as hidden.
     public static boolean isDocumentPickerVisible() {
         // Reads the global app config on every call, so a config change applies at the next call.
-        InstructionScreen screen = BrisatraData.App.INSTANCE.getConfig$core_release().getInstructionScreenConfiguration().getInstructionScreens().get(InstructionScreenId.DocumentPickerInstruction);
+        InstructionScreen screen = BrisatraData.App.INSTANCE.getConfig$core().getInstructionScreenConfiguration().getInstructionScreens().get(InstructionScreenId.DocumentPickerInstruction);
         // A missing entry gives a null type, which counts as visible; only Hidden returns false.
         InstructionType type = screen != null ? screen.getType() : null;
         return type != InstructionType.Hidden;

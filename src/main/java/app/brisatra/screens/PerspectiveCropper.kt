@@ -24,7 +24,7 @@ import kotlin.math.sqrt
  */
 class PerspectiveCropper(val polygon: Polygon) {
 
-    private var selectedIndex = -1
+    internal var selectedIndex = -1
 
     fun cropBitmap(bmp: Bitmap, ratio: Double): Bitmap {
 

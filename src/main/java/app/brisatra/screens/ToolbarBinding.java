@@ -15,9 +15,9 @@ public final class ToolbarBinding implements ViewBinding {
     public final LinearLayoutCompat root;
 
     @NonNull
-    public final ToolbarContentBinding toolbarLayout;
+    public final DocumentPickerBinding toolbarLayout;
 
-    public ToolbarBinding(@NonNull LinearLayoutCompat rootView, @NonNull ToolbarContentBinding toolbarLayout) {
+    public ToolbarBinding(@NonNull LinearLayoutCompat rootView, @NonNull DocumentPickerBinding toolbarLayout) {
         this.root = rootView;
         this.toolbarLayout = toolbarLayout;
     }

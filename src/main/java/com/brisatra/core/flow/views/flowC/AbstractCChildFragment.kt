@@ -60,7 +60,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
     }
 
     protected fun animateBlockingTemplate() {
-        val isEnteringBlurArea = 1.0 < (parentCFragment.binding?.cropImageView?.blockingTemplatePaint?.alpha
+        val isEnteringBlurArea = 1.0 < (parentCFragment.binding?.imageContainer?.blockingTemplatePaint?.alpha
             ?: 255) / 255.0
         animator.cancel()
         animator.duration = 400L
@@ -69,13 +69,13 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
     }
 
     protected fun autoCropDocument() {
-        val cropView = parentCFragment.binding?.cropImageView
+        val cropView = parentCFragment.binding?.imageContainer
         cropView?.showAnimation = true
         // Runs only while the crop view has no bitmap yet.
         if (cropView?.bitmap == null) {
-            val pending = BrisatraData.scanState.pending ?: return
+            val pending = BrisatraData.ScanState.pending ?: return
             val targetArea =
-                pending.recognition.location(
+                pending.recognition.copyBounds(
                 )
             val full = pending.full
             if (cropView == null) return
@@ -228,7 +228,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
                 val detect = Mat(128, 256, CvType.CV_8UC1, bytes)
 
                 polygon.setFromArray(
-                    NativeCardBridge.detectCorners(
+                    NativeCardBridge.detectCardCorners(
                         detect,
                         org.opencv.core.Rect(
                             rectScaled.left,
@@ -249,15 +249,15 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
         // width/height ratio and its polygon is set from the cropped bitmap.
         val (image, point) =
             if (BrisatraData.App.config.requireCroppedImage && BrisatraData.App.processingFlow == ProcessingFlow.Local) {
-                val cropView = parentCFragment.binding?.cropImageView
+                val cropView = parentCFragment.binding?.imageContainer
                 val bitmap =
                     if (cropView != null) {
-                        val document = BrisatraData.scanState.document
+                        val document = BrisatraData.ScanState.document
                         if (document == null) {
                             cropView.bitmap!!
                         } else {
                             val ratio =
-                                document.getWidthMm().toDouble() / document.getHeightMm().toDouble()
+                                document.widthMm.toDouble() / document.heightMm.toDouble()
                             cropView.cropPolygon.cropBitmap(cropView.bitmap!!, ratio)
                                 ?: Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
                         }
@@ -269,9 +269,9 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
 
                 Pair(bitmap, rect)
             } else {
-                val cropView = parentCFragment.binding?.cropImageView
+                val cropView = parentCFragment.binding?.imageContainer
                 val bitmap = cropView?.bitmap
-                    ?: BrisatraData.scanState.pending?.full
+                    ?: BrisatraData.ScanState.pending?.full
                     ?: return
                 Pair(bitmap, cropView?.cropPolygon?.polygon ?: Polygon())
             }
@@ -296,19 +296,19 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
         // if that call throws.
         try {
             val side =
-                if (BrisatraData.captureState.side === VZSide.BACK) {
-                    BrisatraData.scanState.state.backImage = image
-                    BrisatraData.scanState.state.backDocumentPosition = rect
+                if (BrisatraData.CaptureState.side === VZSide.BACK) {
+                    BrisatraData.ScanState.state.backImage = image
+                    BrisatraData.ScanState.state.backDocumentPosition = rect
                     Side.BACK
                 } else {
-                    BrisatraData.scanState.state.frontImage = image
-                    BrisatraData.scanState.state.frontDocumentPosition = rect
+                    BrisatraData.ScanState.state.frontImage = image
+                    BrisatraData.ScanState.state.frontDocumentPosition = rect
                     Side.FRONT
                 }
             if(BrisatraData.App.config.enableVisualInspection){
                 // With no scanned document the non-null assertion throws, which the catch below
                 // only logs.
-                vizModel.vizProcessing(side, image, BrisatraData.scanState.document?.uuid!!, normalizedPolygon)
+                vizModel.vizProcessing(side, image, BrisatraData.ScanState.document?.uuid!!, ArrayList(normalizedPolygon))
             }
         } catch (e: Exception){
             e.message?.let { android.util.Log.e("C-A", it) }
@@ -329,7 +329,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
             val scaledAlpha =
                 (alphaValue * 0.5f + 0.5f).toDouble()
 
-            val targetView = animatorClass.parentCFragment.binding?.cropImageView
+            val targetView = animatorClass.parentCFragment.binding?.imageContainer
             val context = animatorClass.requireContext()
 
             targetView?.blockingTemplatePaint =

@@ -20,11 +20,10 @@ import app.brisatra.screens.ResourceUtils
  * every use goes through binding?.
  */
 class BaseCFragment : BrisatraParentFragment() {
-    private var binding: ImageCropBinding? = null
+    internal var binding: ImageCropBinding? = null
 
-    override fun getContainerId(): Int {
-        return R.id.fragmentCContainer
-    }
+    override val containerId: Int
+        get() = R.id.fragmentCContainer
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -66,14 +65,14 @@ class BaseCFragment : BrisatraParentFragment() {
 
         // True hides the banner. False or null shows the crop hint, but only while cropping is
         // enabled.
-        binding?.cropImageView?.convex?.observe(this, FunctionObserver<Boolean?> {
+        binding?.imageContainer?.convex?.observe(this, FunctionObserver {
             if (it == true) {
                 binding?.errorBanner?.hideBanner()
             } else {
                 // Error.
                 val errorMessage =
                     context?.getString(R.string.SCREEN_C_HINT_SCAN_RESULT_CROP)
-                if (binding?.cropImageView?.croppingEnabled == true) {
+                if (binding?.imageContainer?.croppingEnabled == true) {
                     binding?.errorBanner?.showBanner(errorMessage)
                 } else {
                     binding?.errorBanner?.hideBanner()
@@ -84,8 +83,8 @@ class BaseCFragment : BrisatraParentFragment() {
 
     fun setTextBoxHeight(toolbarHeight: Int) {
         // Posted so it runs after layout; before layout, measuredHeight is still 0.
-        binding?.bottomContainer?.post {
-            binding?.topContainer?.let {
+        binding?.topRegion?.post {
+            binding?.contentContainer?.let {
                 // Example: a top container measured at 900 px with a 100 px toolbar gives 800 px
                 // for the bottom container.
                 val topHeight = it.measuredHeight - toolbarHeight
@@ -93,7 +92,7 @@ class BaseCFragment : BrisatraParentFragment() {
                 // Below the minimum text box height, the bottom container keeps its current
                 // height.
                 if(topHeight < minHeightOfTextBox) return@post
-                binding?.bottomContainer?.layoutParams = binding?.bottomContainer?.layoutParams?.apply {
+                binding?.topRegion?.layoutParams = binding?.topRegion?.layoutParams?.apply {
                     this.height = topHeight
                 }
             }

@@ -87,21 +87,21 @@ class E2ChildFragment : BaseChildFragment() {
     // Defines all the title from the string resources.
     activity?.setTitle(context?.getString(R.string.SCREEN_D_E_NAV_TITLE_COUNTRY))
     // Must be assigned before the listeners below can use it.
-    viewModel = ViewModelProvider(this, ViewModelFactories.getFactory()).get(ReusableActions::class.java)
+    viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(ReusableActions::class.java)
 
     fetchAllCountries()
 
-    binding?.queryInput?.visibility = View.VISIBLE
+    binding?.searchInput?.visibility = View.VISIBLE
     // Without the manual flow, the whole bottom wrapper with the cancel button is hidden.
     if (BrisatraData.App.config.enableManualFlow) {
       binding?.cancelButton?.setOnClickListener {
         viewModel.onReset?.invoke()
       }
     } else {
-      binding?.filterContainer?.visibility = View.GONE
+      binding?.autocompleteContainer?.visibility = View.GONE
     }
 
-    binding?.queryInput?.addTextChangedListener(
+    binding?.searchInput?.addTextChangedListener(
       object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
           adapter?.let {
@@ -143,17 +143,17 @@ class E2ChildFragment : BaseChildFragment() {
   override fun onItemClick(item: Any) {
     // Clearing the field triggers afterTextChanged with blank text, which restores the
     // suggestions.
-    binding?.queryInput?.onEditorAction(EditorInfo.IME_ACTION_DONE)
-    binding?.queryInput?.text?.clear()
+    binding?.searchInput?.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    binding?.searchInput?.text?.clear()
     // Both item kinds are matched by name against allCountries. With no match, selectedItem
     // becomes null and that null is stored as the capture.
     when (item) {
       is Country ->
-        getParentEFragment().selectedItem = allCountries.firstOrNull { it.name == item.name }
+        parentEFragment.selectedItem = allCountries.firstOrNull { it.name == item.name }
       is String ->
-        getParentEFragment().selectedItem = allCountries.firstOrNull { it.name == item }
+        parentEFragment.selectedItem = allCountries.firstOrNull { it.name == item }
     }
-    BrisatraData.CaptureState.capture = getParentEFragment().selectedItem
+    BrisatraData.CaptureState.capture = parentEFragment.selectedItem
     viewModel.onCleanup?.invoke()
   }
 
@@ -169,11 +169,11 @@ class E2ChildFragment : BaseChildFragment() {
     // Requests only when nothing is loaded. An empty result leaves the list empty, so the next
     // call requests again.
     if (!this::allCountries.isInitialized || allCountries.isEmpty()) {
-      getParentEFragment().binding?.progressBar?.visibility = View.VISIBLE
+      parentEFragment.binding?.progressBar?.visibility = View.VISIBLE
 
       BrisatraIdModelsService.fetchAllCountries(context,
-        object : ResultCallback<List<Country>> {
-          override fun onSuccess(result: List<Country>) {
+        object : ResultCallback<List<Country>?> {
+          override fun onSuccess(result: List<Country>?) {
             // When the fragment is not visible, the result is dropped and allCountries stays
             // unset, so the next call requests again.
             if (!isVisible || !userVisibleHint) {
@@ -182,16 +182,16 @@ class E2ChildFragment : BaseChildFragment() {
 
             // The assignment and the list setup both run on the UI thread.
             activity?.runOnUiThread {
-              allCountries = result.sortedWith(CountryNameComparator.instance).toMutableList()
+              allCountries = result.orEmpty().sortedWith(CountryNameComparator.instance).toMutableList()
 
               setupCountryList()
 
-              getParentEFragment().binding?.progressBar?.visibility = View.GONE
+              parentEFragment.binding?.progressBar?.visibility = View.GONE
             }
           }
 
           override fun onFailure(exception: Exception) {
-            getParentEFragment().tag
+            parentEFragment.tag
           }
         })
     } else {
@@ -271,9 +271,9 @@ class E2ChildFragment : BaseChildFragment() {
     // A new adapter is built on every setup and replaces the previous one.
     adapter = CountryListAdapter(allCountriesFiltered, suggestedCountries, this)
 
-    binding?.resultsList?.adapter = adapter
+    binding?.searchResultsList?.adapter = adapter
 
-    binding?.resultsList?.layoutManager = LinearLayoutManager(context)
+    binding?.searchResultsList?.layoutManager = LinearLayoutManager(context)
   }
 
   companion object {

@@ -35,13 +35,13 @@ class CropImageView : View, TouchHandler.TouchListener {
     var convex= MutableLiveData<Boolean>()
     internal var cropPolygon: PerspectiveCropper = PerspectiveCropper(Polygon())
     private val handles: Array<Drawable?> = arrayOf(
-        ResourceUtils.getDrawable2(context, R.drawable.brisatra_ic_crop),
-        ResourceUtils.getDrawable2(context, R.drawable.brisatra_ic_crop),
-        ResourceUtils.getDrawable2(context, R.drawable.brisatra_ic_crop),
-        ResourceUtils.getDrawable2(context, R.drawable.brisatra_ic_crop)
+        ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop),
+        ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop),
+        ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop),
+        ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop)
     )
-    val maxCornerRadius = ResourceUtils.getDimension2(context, R.dimen.cropview_handle_size).toInt()
-    var cornerRadius = ResourceUtils.getDimension2(context, R.dimen.cropview_handle_size).toInt()
+    val maxCornerRadius = ResourceUtils.getDimension(context, R.dimen.cropview_handle_size).toInt()
+    var cornerRadius = ResourceUtils.getDimension(context, R.dimen.cropview_handle_size).toInt()
 
     var bitmap: Bitmap? = null
     private val backgroundPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -52,7 +52,7 @@ class CropImageView : View, TouchHandler.TouchListener {
             invalidate()
         }
 
-    private val imageHelper: SegmentationModel
+    internal val imageHelper: SegmentationModel
 
     private val animatorSet = AnimatorSet()
     internal var showAnimation = true
@@ -70,7 +70,7 @@ class CropImageView : View, TouchHandler.TouchListener {
     }
 
     private fun init() {
-        touchController.listener = this
+        touchController.setListener(this)
         convex.postValue(true)
         setLayerType(LAYER_TYPE_SOFTWARE, null)
 
@@ -152,18 +152,18 @@ class CropImageView : View, TouchHandler.TouchListener {
 
     internal fun setBackgroundPainter(alpha: Int) {
         backgroundPaint.style = Paint.Style.FILL
-        backgroundPaint.color = ResourceUtils.getColor2(context, R.color.BrisatraCroppingOverlayColor)
+        backgroundPaint.color = ResourceUtils.getColor(context, R.color.BrisatraCroppingOverlayColor)
         backgroundPaint.alpha = alpha
         backgroundPaint.strokeWidth = 1.0f
     }
 
     internal fun setBorderPainter(alpha: Int) {
         borderPaint.color = if (croppingEnabled)
-            ResourceUtils.getColor2(context, R.color.BrisatraDocumentCropHighlightColor)
+            ResourceUtils.getColor(context, R.color.BrisatraDocumentCropHighlightColor)
         else
-            ResourceUtils.getColor2(context, R.color.BrisatraDocumentScanHighlightColor)
+            ResourceUtils.getColor(context, R.color.BrisatraDocumentScanHighlightColor)
         borderPaint.style = Paint.Style.STROKE
-        borderPaint.strokeWidth =  ResourceUtils.getDimension2(context, R.dimen.document_cropping_border)
+        borderPaint.strokeWidth =  ResourceUtils.getDimension(context, R.dimen.document_cropping_border)
         borderPaint.alpha = alpha
         invalidate()
     }
@@ -211,7 +211,7 @@ class CropImageView : View, TouchHandler.TouchListener {
 
             if (animating) {
                 // The hint corner is drawn white, at half alpha and twice the handle size.
-                val corner = ResourceUtils.getDrawable2(context, R.drawable.brisatra_ic_crop)!!
+                val corner = ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop)!!
                 DrawableCompat.wrap(corner).apply {
                     DrawableCompat.setTint(this, Color.WHITE)
                     alpha = (alpha * 0.5).toInt()

@@ -9,8 +9,8 @@ import android.graphics.Point
 import android.graphics.PointF
 import com.brisatra.core.BrisatraData
 import com.brisatra.core.internal.Side
+import app.brisatra.screens.BlockingPaints
 import app.brisatra.screens.CornerPoints
-import app.brisatra.screens.createBlockingPaint
 import app.brisatra.screens.getZonesForSide
 import app.brisatra.screens.toOpenCvPoint
 import kotlinx.serialization.Serializable
@@ -26,7 +26,7 @@ import org.opencv.core.Point as OpenCvPoint
  * A polygon class to hold corner points
  */
 @Serializable
-internal class Polygon : ArrayList<Point>() {
+class Polygon : ArrayList<Point>() {
 
 	companion object {
 
@@ -195,13 +195,13 @@ internal class Polygon : ArrayList<Point>() {
 		documentSide: Side? = null
 	) {
 		// Get MRZ (either scanned or pending until captured)
-		val mrz = BrisatraData.scanState.document
-			?: BrisatraData.scanState.pending?.recognition?.mrz
+		val mrz = BrisatraData.ScanState.document
+			?: BrisatraData.ScanState.pending?.recognition?.mrz
 			?: return
 
 		// An explicit documentSide takes priority over the pending recognition's side.
 		val side = documentSide
-			?: BrisatraData.scanState.pending?.recognition?.side
+			?: BrisatraData.ScanState.pending?.recognition?.getSide()
 			?: return // need a side to draw
 
 		// Zones are painted into a separate bitmap, then drawn once with blockPaint. blockPaint
@@ -233,13 +233,13 @@ internal class Polygon : ArrayList<Point>() {
 		// Both point lists use the order top-left, top-right, bottom-right, bottom-left. Changing
 		// one without the other would mirror or twist the mapping.
 		val perspectiveTransform = Imgproc.getPerspectiveTransform(templatePivots, rectanglePivots)
-		val rawZones = getZonesForSide(mrz, side)
+		val rawZones = mrz.getZonesForSide(side)
 
 		for (zone in rawZones) {
-			val topLeft = PointF(zone.left.toFloat(), zone.top.toFloat())
-			val topRight = PointF(zone.left.toFloat() + zone.width.toFloat(), zone.top.toFloat())
-			val bottomLeft = PointF(zone.left.toFloat(), zone.top.toFloat() + zone.height.toFloat())
-			val bottomRight = PointF(zone.left.toFloat() + zone.width.toFloat(), zone.top.toFloat() + zone.height.toFloat())
+			val topLeft = PointF(zone.x.toFloat(), zone.y.toFloat())
+			val topRight = PointF(zone.x.toFloat() + zone.width.toFloat(), zone.y.toFloat())
+			val bottomLeft = PointF(zone.x.toFloat(), zone.y.toFloat() + zone.height.toFloat())
+			val bottomRight = PointF(zone.x.toFloat() + zone.width.toFloat(), zone.y.toFloat() + zone.height.toFloat())
 
 			val sourceRectangle = MatOfPoint2f(
 				OpenCvPoint(topLeft.x.toDouble(), topLeft.y.toDouble()),
@@ -270,7 +270,7 @@ internal class Polygon : ArrayList<Point>() {
 			)
 			rectanglePath.close()
 
-			blockedMapCanvas.drawPath(rectanglePath, createBlockingPaint(context, 1.0))
+			blockedMapCanvas.drawPath(rectanglePath, BlockingPaints.createBlockingPaint(context, 1.0))
 		}
 
 		canvas.drawBitmap(blockedMap, 0f, 0f, blockPaint)
