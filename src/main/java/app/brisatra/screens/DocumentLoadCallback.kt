@@ -45,8 +45,8 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
     }
 
     override fun onFailure(e: Exception) {
-        // Any load failure navigates back.
-        fragment.parentEFragment.backPressed()
+        // Any load failure navigates back, on the UI thread (the service answers on a worker).
+        fragment.activity?.runOnUiThread { fragment.parentEFragment.backPressed() }
     }
 
     /**

@@ -246,7 +246,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
 
     protected fun submitCapturedImage() {
         // With a required cropped image and local processing, the crop is cut to the document's
-        // width/height ratio and its polygon is set from the cropped bitmap.
+        // height/width ratio and its polygon is set from the cropped bitmap.
         val (image, point) =
             if (BrisatraData.App.config.requireCroppedImage && BrisatraData.App.processingFlow == ProcessingFlow.Local) {
                 val cropView = parentCFragment.binding?.imageContainer
@@ -257,7 +257,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
                             cropView.bitmap!!
                         } else {
                             val ratio =
-                                document.widthMm.toDouble() / document.heightMm.toDouble()
+                                document.heightMm.toDouble() / document.widthMm.toDouble()
                             cropView.cropPolygon.cropBitmap(cropView.bitmap!!, ratio)
                                 ?: Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
                         }
