@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import app.brisatra.screens.BlockingPaints
 import app.brisatra.screens.CornerPoints
 import app.brisatra.screens.DocumentImage
-import app.brisatra.screens.IntelData
+import app.brisatra.screens.IIntelData
 import app.brisatra.screens.PerspectiveCropper
 import com.brisatra.core.api.iintel.DocImageType
 import com.brisatra.core.api.iintel.DocumentData
@@ -66,7 +66,7 @@ internal suspend fun CoreViewModel.finaliseProcessing(
                 // A missing format becomes an empty string; a two-line MRZ string yields two
                 // entries.
                 Mrz(
-                    format = state.mrzData?.format?.value ?: "",
+                    mrz_type = state.mrzData?.format?.value ?: "",
                     lines = it.split("\n")
                 )
             }
@@ -74,8 +74,8 @@ internal suspend fun CoreViewModel.finaliseProcessing(
             val documentRawData = DocumentRawData(mrz, state.visualInspectionZoneResult)
 
             val identityDoc = IdentityDocument(
-                documentData = DocumentData(state.idModel?.uuid),
-                documentRawData = documentRawData
+                data = DocumentData(state.idModel?.uuid),
+                raw_data = documentRawData
             )
 
             // A page is added only for a side that has an image, and its region is null when that
@@ -85,9 +85,9 @@ internal suspend fun CoreViewModel.finaliseProcessing(
             state.frontImage?.let {
                 docImages.add(
                     DocumentPage(
-                        imageData = ImageData(it.imageToBase64()),
-                        imageType = DocImageType.Primary,
-                        region = state.frontDocumentPosition?.polygonToRoi(it.width, it.height)
+                        image_original = ImageData(imageToBase64(it)),
+                        type = DocImageType.Primary,
+                        roi = state.frontDocumentPosition?.polygonToRoi(it.width, it.height)
                     )
                 )
             }
@@ -95,20 +95,20 @@ internal suspend fun CoreViewModel.finaliseProcessing(
             state.backImage?.let {
                 docImages.add(
                     DocumentPage(
-                        imageData = ImageData(it.imageToBase64()),
-                        imageType = DocImageType.Secondary,
-                        region = state.backDocumentPosition?.polygonToRoi(it.width, it.height)
+                        image_original = ImageData(imageToBase64(it)),
+                        type = DocImageType.Secondary,
+                        roi = state.backDocumentPosition?.polygonToRoi(it.width, it.height)
                     )
                 )
             }
 
-            val intelData = IntelData(identityDoc, docImages.toList())
+            val intelData = IIntelData(identityDoc, docImages.toList())
             // The request carries the images before cropping, watermarking and blocking; those
             // steps below only change the returned result.
             val iIntelResult = IIntelApi(clientConfiguration).sendIIntelData(
                 internalReference = appConfig.internalReference,
-                data = intelData,
-                isNfcRequired = appConfig.isNfcRequired(),
+                profileData = intelData,
+                isApiNfcRequired = appConfig.isNfcRequired,
             )
 
             // Only sides with both an image and a position are cropped; without a known document
@@ -120,8 +120,8 @@ internal suspend fun CoreViewModel.finaliseProcessing(
                     // 0.63.
                     BrisatraData.ScanState.document?.let { doc ->
                         val croppedBitmap = PerspectiveCropper(cropped.position).cropBitmap(
-                            bitmap = cropped.image,
-                            targetRatio = doc.heightMm / doc.widthMm
+                            bmp = cropped.image,
+                            ratio = doc.heightMm / doc.widthMm
                         )
                         // The old corner points refer to the uncropped image, so the position is
                         // rebuilt from the cropped bitmap.
@@ -140,8 +140,8 @@ internal suspend fun CoreViewModel.finaliseProcessing(
                 if (BrisatraData.App.config.requireCroppedImage) {
                     BrisatraData.ScanState.document?.let { doc ->
                         val croppedBitmap = PerspectiveCropper(cropped.position).cropBitmap(
-                            bitmap = cropped.image,
-                            targetRatio = doc.heightMm / doc.widthMm
+                            bmp = cropped.image,
+                            ratio = doc.heightMm / doc.widthMm
                         )
                         val updatedPolygon = Polygon()
                         updatedPolygon.setFromBitmap(croppedBitmap)
@@ -162,12 +162,12 @@ internal suspend fun CoreViewModel.finaliseProcessing(
 
             // The IIntel result and document uuid are passed on only when NFC is required;
             // otherwise they are dropped.
-            val finalResult = if (appConfig.isNfcRequired()) {
+            val finalResult = if (appConfig.isNfcRequired) {
                 CoreResultWrapper.ApiInternal(
                     ApiResultDataInternal(
-                        coreResult = coreResult,
-                        uuid = state.idModel?.uuid,
-                        iIntelResult = iIntelResult
+                        scanResult = coreResult,
+                        documentUuid = state.idModel?.uuid,
+                        apiProfile = iIntelResult
                     )
                 )
             } else {
@@ -193,10 +193,10 @@ private fun CoreViewModel.watermarkAndBlock(context: Context) {
         state.frontDocumentPosition?.let {
             it.drawBlockingTemplate(
                 context = context,
-                cornerPoints = CornerPoints(it),
+                rectangle = CornerPoints(it),
                 canvas = Canvas(front),
-                paint = BlockingPaints.createBlockingPaint(context, 1.0),
-                side = Side.FRONT
+                blockPaint = BlockingPaints.createBlockingPaint(context, 1.0),
+                documentSide = Side.FRONT
             )
         }
     }
@@ -205,10 +205,10 @@ private fun CoreViewModel.watermarkAndBlock(context: Context) {
         state.backDocumentPosition?.let {
             it.drawBlockingTemplate(
                 context = context,
-                cornerPoints = CornerPoints(it),
+                rectangle = CornerPoints(it),
                 canvas = Canvas(back),
-                paint = BlockingPaints.createBlockingPaint(context, 1.0),
-                side = Side.BACK
+                blockPaint = BlockingPaints.createBlockingPaint(context, 1.0),
+                documentSide = Side.BACK
             )
         }
     }
