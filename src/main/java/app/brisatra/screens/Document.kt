@@ -42,6 +42,9 @@ data class Document(
     @SerializedName("zones")
     var zones: MutableList<DocumentZone> = mutableListOf(),
 
+    @SerializedName("pages")
+    val pages: List<DocumentPage> = emptyList(),
+
     @SerializedName("category")
     private val category: String? = null,
 

@@ -9,11 +9,11 @@ import com.brisatra.core.pub.validators.BaseDocumentValidatorInterface
 import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
 
 class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
-    ResultCallback<List<Document>?> {
-    override fun onSuccess(result: List<Document>?) {
+    ResultCallback<List<Document>> {
+    override fun onSuccess(result: List<Document>) {
         // keep only the documents accepted by the validator
         fragment.parentEFragment.documents.clear()
-        for (document in result.orEmpty()) {
+        for (document in result) {
             if (isAccepted(fragment, document)) {
                 fragment.parentEFragment.documents.add(document)
             }

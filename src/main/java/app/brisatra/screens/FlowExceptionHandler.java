@@ -6,7 +6,6 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FlowExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final MutableStateFlow stateFlow;
 
-    public FlowExceptionHandler(CoroutineExceptionHandler$Key key, MutableStateFlow mutableStateFlow) {
+    public FlowExceptionHandler(CoroutineExceptionHandler.Key key, MutableStateFlow mutableStateFlow) {
         super(key);
         this.stateFlow = mutableStateFlow;
     }

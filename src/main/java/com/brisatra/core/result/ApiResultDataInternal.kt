@@ -9,7 +9,7 @@ import com.brisatra.core.pub.result.CoreResult
  * UUID.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal data class ApiResultDataInternal(
+data class ApiResultDataInternal(
     val scanResult: CoreResult,
     val documentUuid: String?,
     val apiProfile: ProfileResult,

@@ -415,7 +415,7 @@ class A7ChildFragment : BaseScanFragment() {
             BrisatraIdModelsService.fetchDocumentModels(
                 prefixResult.mrzPrefix.toString(),
                 null,
-                object : ResultCallback<List<Document>?> {
+                object : ResultCallback<List<Document>> {
                     override fun onFailure(e: Exception) {
                         // A failed fetch marks the attempt as failed, and detection then restarts
                         // after the latch releases, even if a picture was taken.
@@ -423,9 +423,9 @@ class A7ChildFragment : BaseScanFragment() {
                         latch.countDown()
                     }
 
-                    override fun onSuccess(result: List<Document>?) {
+                    override fun onSuccess(result: List<Document>) {
                         val baseFragment = parentAFragment
-                        baseFragment.documents = result.orEmpty()
+                        baseFragment.documents = result
                         // The first fetched document becomes the default choice used by validators
                         // and onMrzRead.
                         currentDocument = parentAFragment.documents.firstOrNull()

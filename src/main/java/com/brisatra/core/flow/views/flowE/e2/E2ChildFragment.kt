@@ -172,8 +172,8 @@ class E2ChildFragment : BaseChildFragment() {
       parentEFragment.binding?.progressBar?.visibility = View.VISIBLE
 
       BrisatraIdModelsService.fetchAllCountries(context,
-        object : ResultCallback<List<Country>?> {
-          override fun onSuccess(result: List<Country>?) {
+        object : ResultCallback<List<Country>> {
+          override fun onSuccess(result: List<Country>) {
             // When the fragment is not visible, the result is dropped and allCountries stays
             // unset, so the next call requests again.
             if (!isVisible || !userVisibleHint) {
@@ -182,7 +182,7 @@ class E2ChildFragment : BaseChildFragment() {
 
             // The assignment and the list setup both run on the UI thread.
             activity?.runOnUiThread {
-              allCountries = result.orEmpty().sortedWith(CountryNameComparator.instance).toMutableList()
+              allCountries = result.sortedWith(CountryNameComparator.instance).toMutableList()
 
               setupCountryList()
 
