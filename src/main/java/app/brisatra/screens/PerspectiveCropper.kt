@@ -22,7 +22,7 @@ import kotlin.math.sqrt
  *
  * @property polygon The [Polygon] object defining the four corners of the region to be cropped.
  */
-internal class PerspectiveCropper(val polygon: Polygon) {
+class PerspectiveCropper(val polygon: Polygon) {
 
     internal var selectedIndex = -1
 
