@@ -4,14 +4,14 @@ import com.brisatra.core.ocr.classifier.classification.MrzClassification
 import com.brisatra.core.ocr.parser.MrzFormat
 import com.brisatra.core.pub.Brisatra
 import app.brisatra.screens.ConsumableEvent
-import app.brisatra.screens.ScanState
+import app.brisatra.screens.DetectionHub
 
 class MrzClassificationSubscriber: (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         if (p1 is MrzClassification) {
             // A format matches when the line count and every line length agree
-            val format = MrzFormat.formatsByType.values.firstOrNull { candidate ->
+            val format = MrzFormat.MRZTypeFormatMap.values.firstOrNull { candidate ->
                 p1.size == candidate.lineCount &&
                         (0 until candidate.lineCount).all { i -> p1[i].size == candidate.lines[i].length }
             } ?: run {
@@ -21,13 +21,13 @@ class MrzClassificationSubscriber: (Any?) -> Unit {
 
             // Classifications are grouped by the format's total line length
             val key = format.lineLengths.sum()
-            val cache = ScanState.cache
+            val cache = DetectionHub.cache
 
             val classifications = cache.getOrPut(key) { ArrayList() }
             classifications.add(p1)
             // Posts the matched format together with how many classifications that key has
             // collected so far.
-            ScanState.consumableFormatLiveData.postValue(
+            DetectionHub.consumableFormatLiveData.postValue(
                 ConsumableEvent(Pair(format, classifications.size))
             )
         }
