@@ -11,36 +11,36 @@ public final class DocumentConfigs {
   @NotNull public final static Document idCardSizeConfig;
 
   static {
-    idCardConfig = new Document(0);
+    idCardConfig = new Document();
     // Sizes are in millimetres, 125 by 88 here.
     idCardConfig.setWidthMm(125.0);
     idCardConfig.setHeightMm(88.0);
     DocumentZone frontPlaceholder = createPlaceholderSide(Side.FRONT);
     // Zone values are fractions of the document: this strip spans 0.05 to 0.95 across and 0.8 to
     // 0.9 down.
-    DocumentZone frontMrz = new DocumentZone(0);
+    DocumentZone frontMrz = new DocumentZone();
     frontMrz.setSide(Side.FRONT.toString());
     frontMrz.setTitle("MRZ");
     frontMrz.setHeight(0.1);
     frontMrz.setWidth(0.9);
-    frontMrz.setLeft(0.05);
-    frontMrz.setTop(0.8);
+    frontMrz.setX(0.05);
+    frontMrz.setY(0.8);
     frontMrz.clearBlock();
     idCardConfig.setZones(CollectionsKt.mutableListOf(frontPlaceholder, frontMrz));
 
-    idCardSizeConfig = new Document(0);
+    idCardSizeConfig = new Document();
     idCardSizeConfig.setWidthMm(85.6);
     idCardSizeConfig.setHeightMm(54.0);
     DocumentZone cardFrontPlaceholder = createPlaceholderSide(Side.FRONT);
     DocumentZone cardBackPlaceholder = createPlaceholderSide(Side.BACK);
     // Spans 0.72 to 0.92 down, twice the height of the front strip.
-    DocumentZone backMrz = new DocumentZone(0);
+    DocumentZone backMrz = new DocumentZone();
     backMrz.setSide(Side.BACK.toString());
     backMrz.setTitle("MRZ");
     backMrz.setHeight(0.2);
     backMrz.setWidth(0.9);
-    backMrz.setLeft(0.05);
-    backMrz.setTop(0.72);
+    backMrz.setX(0.05);
+    backMrz.setY(0.72);
     backMrz.clearBlock();
     idCardSizeConfig.setZones(CollectionsKt.mutableListOf(cardFrontPlaceholder, cardBackPlaceholder, backMrz));
   }
@@ -50,13 +50,13 @@ public final class DocumentConfigs {
    * side.
    */
   public static DocumentZone createPlaceholderSide(Side side) {
-    DocumentZone documentZone = new DocumentZone(0);
+    DocumentZone documentZone = new DocumentZone();
     documentZone.setSide(side.toString());
     documentZone.setTitle(new StringBuilder().append("placeholder-").append(side).toString());
     documentZone.setHeight(1.0);
     documentZone.setWidth(1.0);
-    documentZone.setLeft(0.0);
-    documentZone.setTop(0.0);
+    documentZone.setX(0.0);
+    documentZone.setY(0.0);
     documentZone.clearBlock();
     return documentZone;
   }

@@ -16,5 +16,5 @@ data class DocumentZone(
    * Read-only outside this class; after construction, clearBlock can only reset it to false.
    */
   internal val isBlocking get() = isBlock
-  internal fun clearBlock() { this.isBlock = false }
+  fun clearBlock() { this.isBlock = false }
 }

@@ -20,24 +20,24 @@ import kotlin.math.roundToInt
  * stored per coordinate name in pointValues.
  */
 internal class MrzOverlayDrawer(
-    private val context: Context,
-    private val overlay: DetectionOverlay
+    internal val context: Context,
+    internal val overlay: DetectionOverlay
 ) {
 
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    internal val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    internal val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
 
     /**
      * All four corners start at the same negative point, so the path is collapsed outside the
      * visible area until the first animation frame moves them.
      */
-    private val leftTop = Point(-100, -100)
-    private val rightTop = Point(-100, -100)
-    private val rightBottom = Point(-100, -100)
-    private val leftBottom = Point(-100, -100)
+    internal val leftTop = Point(-100, -100)
+    internal val rightTop = Point(-100, -100)
+    internal val rightBottom = Point(-100, -100)
+    internal val leftBottom = Point(-100, -100)
 
-    private val margin = 20
+    internal val margin = 20
 
     init {
         applyStrokeStyle()
@@ -161,7 +161,7 @@ internal class MrzOverlayDrawer(
         canvas.drawPath(path, strokePaint)
     }
 
-    private val pointValues = mutableMapOf(
+    internal val pointValues = mutableMapOf(
         PROPERTY_NAME_LEFT_TOP_X to (0 to 0),
         PROPERTY_NAME_LEFT_TOP_Y to (0 to 0),
         PROPERTY_NAME_RIGHT_TOP_X to (0 to 0),
@@ -206,7 +206,7 @@ internal class MrzOverlayDrawer(
          * Each property's name is the key read from pointValues. get and setValue work directly on
          * the corner Point fields.
          */
-        private val leftTopXProperty =
+        internal val leftTopXProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_TOP_X) {
                 override fun get(target: MrzOverlayDrawer): Int = target.leftTop.x
 
@@ -216,7 +216,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_LEFT_TOP_Y = "leftTopY"
-        private val leftTopYProperty =
+        internal val leftTopYProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_TOP_Y) {
                 override fun get(target: MrzOverlayDrawer): Int = target.leftTop.y
 
@@ -226,7 +226,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_RIGHT_TOP_X = "rightTopX"
-        private val rightTopXProperty =
+        internal val rightTopXProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_TOP_X) {
                 override fun get(target: MrzOverlayDrawer): Int = target.rightTop.x
 
@@ -236,7 +236,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_RIGHT_TOP_Y = "rightTopY"
-        private val rightTopYProperty =
+        internal val rightTopYProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_TOP_Y) {
                 override fun get(target: MrzOverlayDrawer): Int = target.rightTop.y
 
@@ -246,7 +246,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_LEFT_BOTTOM_X = "leftBottomX"
-        private val leftBottomXProperty =
+        internal val leftBottomXProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_BOTTOM_X) {
                 override fun get(target: MrzOverlayDrawer): Int = target.leftBottom.x
 
@@ -256,7 +256,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_LEFT_BOTTOM_Y = "leftBottomY"
-        private val leftBottomYProperty =
+        internal val leftBottomYProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_LEFT_BOTTOM_Y) {
                 override fun get(target: MrzOverlayDrawer): Int = target.leftBottom.y
 
@@ -266,7 +266,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_RIGHT_BOTTOM_X = "rightBottomX"
-        private val rightBottomXProperty =
+        internal val rightBottomXProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_BOTTOM_X) {
                 override fun get(target: MrzOverlayDrawer): Int = target.rightBottom.x
 
@@ -276,7 +276,7 @@ internal class MrzOverlayDrawer(
             }
 
         private const val PROPERTY_NAME_RIGHT_BOTTOM_Y = "rightBottomY"
-        private val rightBottomYProperty =
+        internal val rightBottomYProperty =
             object : IntSetterProperty<MrzOverlayDrawer>(PROPERTY_NAME_RIGHT_BOTTOM_Y) {
                 override fun get(target: MrzOverlayDrawer): Int = target.rightBottom.y
 

@@ -79,7 +79,7 @@ internal class A1ChildFragment : BaseScanFragment() {
 
         // A null payload is reported to the listener as an OCR init failure and ends the activity
         // before any inflation.
-        val zipData = FileHelper.ArchiveHelper.decryptPayload(resources.openRawResource(R.raw.verifainn_ocr_mrz_t2_tensorflow_44).readBytes())
+        val zipData = FileHelper.ArchiveHelper.decryptPayload(resources.openRawResource(R.raw.ocr_mrz_t2_tensorflow_44).readBytes())
         if (zipData == null) {
             BrisatraData.scanResultListener?.onError(OcrInitFailedException())
             activity?.finish()
