@@ -77,9 +77,13 @@ internal class A1ChildFragment : BaseScanFragment() {
             activity?.runOnUiThread(ProgressUpdater(it as Int?, this))
         })
 
-        // A null payload is reported to the listener as an OCR init failure and ends the activity
-        // before any inflation.
-        val zipData = FileHelper.ArchiveHelper.decryptPayload(resources.openRawResource(R.raw.ocr_mrz_t2_tensorflow_44).readBytes())
+        // A null payload, or native decryption that can't load, is reported to the listener as an
+        // OCR init failure and ends the activity before any inflation.
+        val zipData = try {
+            FileHelper.ArchiveHelper.decryptPayload(resources.openRawResource(R.raw.ocr_mrz_t2_tensorflow_44).readBytes())
+        } catch (e: UnsatisfiedLinkError) {
+            null
+        }
         if (zipData == null) {
             BrisatraData.scanResultListener?.onError(OcrInitFailedException())
             activity?.finish()
