@@ -1,11 +1,17 @@
 package app.brisatra.screens
 
+import androidx.test.core.app.ApplicationProvider
+import com.brisatra.core.BehindLicence
 import com.brisatra.core.api.Environment
 import com.brisatra.core.api.EnvironmentConfiguration
-import com.brisatra.core.internal.model.BeaconEvent
+import com.brisatra.core.pub.result.DocumentResult
+import com.brisatra.core.services.BeaconReporter
+import com.brisatra.core.services.BrisatraIdModelsService
 import com.brisatra.stubserver.StubServer
+import java.io.IOException
 import java.nio.file.Paths
-import kotlinx.coroutines.runBlocking
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,16 +20,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Dashboard /api/v2 calls through ApiClient's Retrofit against the stub server. */
+/** Dashboard /api/v2 calls through the library's services against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardCallsTest {
     private lateinit var server: StubServer
 
     @Before
     fun startServer() {
+        BehindLicence.enter()
         server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
         EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
         // as Brisatra.startCore does when the endpoint changed
@@ -41,13 +49,22 @@ class DashboardCallsTest {
         EnvironmentConfiguration.environment = Environment.Production
     }
 
+    private fun <T> await(call: (ResultCallback<T>) -> Unit): Result<T> {
+        val latch = CountDownLatch(1)
+        var result: Result<T>? = null
+        call(object : ResultCallback<T> {
+            override fun onSuccess(value: T) { result = Result.success(value); latch.countDown() }
+            override fun onFailure(exception: Exception) { result = Result.failure(exception); latch.countDown() }
+        })
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        return result!!
+    }
+
     @Test
-    fun documentModelsForCountriesAndForAnMrzPrefix() = runBlocking {
-        val api = ApiClient.retrofit.create(IdModelApi::class.java)
-        // the country codes joined as BrisatraIdModelsService joins them
-        val forCountries = api.getIdModels("token-hash", "app-uuid", country = listOf("DE", "FR").joinToString())
+    fun documentModelsForCountriesAndForAnMrzPrefix() {
+        val forCountries = await { BrisatraIdModelsService.fetchDocumentModels(null, listOf("DE", "FR"), it) }.getOrThrow()
         assertEquals(setOf("de-id-card-2021", "fr-id-card-1994"), forCountries.map { it.uuid }.toSet())
-        val forPrefix = api.getIdModels("token-hash", "app-uuid", mrzStart = "P<NLD", isGroupDefault = true).single()
+        val forPrefix = await { BrisatraIdModelsService.fetchDocumentModels("P<NLD", null, it) }.getOrThrow().single()
         assertEquals("nl-passport-2021", forPrefix.uuid)
         assertEquals(125.0, forPrefix.widthMm, 0.0)
         assertEquals(listOf("F"), forPrefix.zones.map { it.side }.distinct())
@@ -55,23 +72,29 @@ class DashboardCallsTest {
     }
 
     @Test
-    fun countryListInTheAskedLanguage() = runBlocking {
-        val api = ApiClient.retrofit.create(IdModelApi::class.java)
-        assertEquals("Duitsland", api.getIdModelCountries("token-hash", "app-uuid", "nl").single { it.code == "DE" }.name)
+    @Config(qualifiers = "nl")
+    fun countryListInTheDeviceLanguage() {
+        val countries = await { BrisatraIdModelsService.fetchAllCountries(ApplicationProvider.getApplicationContext(), it) }
+        assertEquals("Duitsland", countries.getOrThrow().single { it.code == "DE" }.name)
     }
 
     @Test
-    fun beaconsOnFinishAndCancelAreStored() = runBlocking {
-        val api = ApiClient.retrofit.create(AnalyticsBeaconApi::class.java)
-        // as BeaconReporter.report builds them: finish ('F', random uuid), cancel ('B', none)
-        val finish = BeaconEvent().apply { prepare(); setRandomUuid(true); setSignature("nl-passport-2021F"); finish() }
-        val cancel = BeaconEvent().apply { prepare(); setRandomUuid(false); setSignature(null); finish() }
-        val answer = api.sendBeacon(finish, "token-hash", "app-uuid") as Map<*, *>
-        api.sendBeacon(cancel, "token-hash", "app-uuid")
-        val (finished, cancelled) = server.beacons()
-        assertEquals(answer["id"], finished["id"].asString)
+    fun beaconsOnFinishAndCancelAreStored() {
+        val model = DocumentResult("nl-passport-2021", "P", null, "NL", null, null, null, null, null, null, emptyList())
+        BeaconReporter.report('F', CoreIntermediateResult(idModel = model), true)
+        BeaconReporter.report('F', null, false)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.beacons().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val (finished, cancelled) = server.beacons().sortedBy { it.has("uuid") }.reversed()
         assertEquals("nl-passport-2021F", finished["signature"].asString)
         assertTrue(finished.has("uuid") && finished.has("finished_at"))
         assertFalse(cancelled.has("uuid") || cancelled.has("signature"))
+    }
+
+    @Test
+    fun serverDownReachesTheFailureCallback() {
+        server.stop()
+        val result = await { BrisatraIdModelsService.fetchDocumentModels(null, listOf("DE"), it) }
+        assertTrue(result.exceptionOrNull() is IOException)
     }
 }

@@ -5,7 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.brisatra.screens.IIntelData
+import android.os.Looper
 import com.brisatra.core.ClientConfiguration
+import com.brisatra.core.CoreViewModel
 import com.brisatra.core.api.iintel.DocImageType
 import com.brisatra.core.api.iintel.DocumentData
 import com.brisatra.core.api.iintel.DocumentPage
@@ -19,17 +21,16 @@ import com.brisatra.core.api.processingHub.Point
 import com.brisatra.core.api.processingHub.Side
 import com.brisatra.core.api.processingHub.VIZApi
 import com.brisatra.stubserver.StubServer
-import java.io.IOException
 import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** IIntel calls (dashboard /api/i-intel) and visual inspection (processing hub) against the stub server. */
@@ -58,11 +59,22 @@ class IIntelAndHubCallsTest {
         listOf(DocumentPage(ImageData("data:image/png;base64,AA=="), DocImageType.Primary, Roi(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)))
     )
 
+    // as the activity asks it: CoreViewModel.isIIntelTenantProvisioned() sets ready
+    private fun tenantReady(uuid: String): Boolean? {
+        val model = CoreViewModel(config(uuid)).apply { isIIntelTenantProvisioned() }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (model.ready.value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return model.ready.value
+    }
+
     @Test
     fun tenantCheckAnswersPerTenantAndUnprovisionedUploadsNothing() = runBlocking {
-        assertTrue(IIntelApi(config("stub-tenant-provisioned")).isTenantProvisioned())
+        assertEquals(true, tenantReady("stub-tenant-provisioned"))
+        assertEquals(false, tenantReady("another-tenant"))
         val other = IIntelApi(config("another-tenant"))
-        assertFalse(other.isTenantProvisioned())
         val refused = runCatching { other.sendIIntelData("ref-1", profile, false) }.exceptionOrNull()
         assertEquals("I-Intel tenant is not provisioned", refused?.message)
     }
@@ -91,12 +103,5 @@ class IIntelAndHubCallsTest {
         assertEquals("500", viz["width"])
         assertTrue(viz["photo_luminance"]!!.toInt() < 30)
         assertTrue(viz["mrz_luminance"]!!.toInt() > 225)
-    }
-
-    @Test
-    fun serverDownFailsTheCall() = runBlocking {
-        server.stop()
-        val failure = runCatching { IIntelApi(config("stub-tenant-provisioned")).isTenantProvisioned() }.exceptionOrNull()
-        assertTrue(failure is IOException)
     }
 }
