@@ -99,7 +99,13 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
             // Runs on the main thread once the provider is ready, so the get() in
             // bindCameraUseCases does not block.
             cameraProviderFuture.addListener({
-                bindCameraUseCases(cameraProviderFuture)
+                // No camera to be had (none on the device, or CameraX failing to start) is logged like
+                // a failed bind, and leaves the screen standing without a preview.
+                try {
+                    bindCameraUseCases(cameraProviderFuture)
+                } catch (error: Exception) {
+                    Brisatra.logger?.log(error)
+                }
             }, ContextCompat.getMainExecutor(requireContext()))
         }
     }
