@@ -77,10 +77,7 @@ internal class CropFragment2 : AbstractCChildFragment() {
         bindClickListeners()
 
 
-        // Border and background painters are reset to 0 once the crop and listeners are set up.
-        parentCFragment.binding?.imageContainer?.apply {
-            setBorderPainter(0)
-        }
+        // The background painter is reset to 0 once the crop and listeners are set up.
         parentCFragment.binding?.imageContainer?.apply {
             setBackgroundPainter(0)
         }
