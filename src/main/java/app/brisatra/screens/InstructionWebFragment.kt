@@ -80,7 +80,7 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
                 // A plain WebViewClient keeps link navigation inside this WebView instead of
                 // handing it to an external browser.
                 webViewClient = WebViewClient()
-                loadUrl(url.toString())
+                loadUrl(this@InstructionWebFragment.url.toString())
             }
 
         }

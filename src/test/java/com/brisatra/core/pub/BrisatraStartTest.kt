@@ -27,8 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tests that load libnsegjni share one sandbox: a JVM loads it in one classloader
 class BrisatraStartTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val errors = mutableListOf<Throwable>()
