@@ -45,6 +45,9 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
     private lateinit var imageAnalysis: ImageAnalysis
     internal lateinit var cameraExecutor: ExecutorService
 
+    /** False until the use cases are built: without a bound camera there is nothing to take a picture with. */
+    internal val captureReady get() = ::imageCapture.isInitialized
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.camerax_connection_fragment_tracking, container, false)
@@ -126,7 +129,13 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
 
         // This first bind has no use cases and only supplies the camera ID and sensor rotation
         // used to pick sizes; unbindAll later clears it before the real bind.
-        val camera = cameraProvider.bindToLifecycle(this, camSelect)
+        val camera = try {
+            cameraProvider.bindToLifecycle(this, camSelect)
+        } catch (error: Exception) {
+            // No camera to bind (none found): logged like the bind failure below, the preview stays empty.
+            Brisatra.logger?.log(error)
+            return
+        }
         val camera2Info = Camera2CameraInfo.from(camera.cameraInfo)
 
         val cameraId = camera2Info.cameraId

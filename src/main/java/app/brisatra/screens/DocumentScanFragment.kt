@@ -236,9 +236,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             cf.resultListener = listener
 
             // Take a picture when the camera and its capture callback are available
-            val camera = cf.previewFragment ?: return@let
-            // If the camera or its callback is missing, the listener is still attached but no
-            // picture is taken.
+            val camera = cf.previewFragment?.takeIf { it.captureReady } ?: return@let
+            // If the camera (or a bound one) or its callback is missing, the listener is still
+            // attached but no picture is taken.
             val callback = camera.captureCallback ?: return@let
             camera.imageCapture.takePicture(camera.cameraExecutor, callback)
         }

@@ -26,8 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // shares the sandbox that loads the native stand-ins
 @RunWith(RobolectricTestRunner::class)
 class BrisatraStartTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

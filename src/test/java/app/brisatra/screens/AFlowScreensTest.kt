@@ -1,0 +1,204 @@
+package app.brisatra.screens
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import com.brisatra.core.AppViewModelFactory
+import com.brisatra.core.BehindLicence
+import com.brisatra.core.BrisatraCoreActivity
+import com.brisatra.core.BrisatraData
+import com.brisatra.core.R
+import com.brisatra.core.flow.controller.AnimationDirection
+import com.brisatra.core.flow.controller.FragmentDefinition
+import com.brisatra.core.flow.views.flowA.a1.A1ChildFragment
+import com.brisatra.core.flow.views.flowA.a7.A7ChildFragment
+import com.brisatra.core.flow.views.flowE.e2.E2ChildFragment
+import com.brisatra.core.pub.Brisatra
+import com.brisatra.core.pub.exceptions.OcrInitFailedException
+import com.brisatra.core.pub.listeners.LocalResultListener
+import com.brisatra.core.pub.result.LocalCoreResult
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import com.brisatra.core.flow.views.flowC.BaseCFragment
+import com.brisatra.core.internal.Side
+import java.io.ByteArrayOutputStream
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import com.brisatra.core.api.Environment
+import com.brisatra.core.api.EnvironmentConfiguration
+import com.brisatra.stubserver.StubServer
+import java.nio.file.Paths
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+
+/** Flow A screens, each started through FlowController as the program shows it. */
+// native graphics like the other tests that load the native stand-ins: a library loads in one sandbox only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class AFlowScreensTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val errors = mutableListOf<Throwable>()
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
+        EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
+        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
+        ApiClient.retrofit = Retrofit.Builder().client(ApiClient.httpClient).baseUrl(ApiClient.apiBaseUrl)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        EnvironmentConfiguration.environment = Environment.Production
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun startActivity(): BrisatraCoreActivity {
+        BehindLicence.enter()
+        Brisatra.viewModelFactory = AppViewModelFactory()
+        BrisatraData.scanResultListener = object : LocalResultListener {
+            override fun onSuccess(result: LocalCoreResult) {}
+            override fun onError(e: Throwable) { errors += e }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        return Robolectric.buildActivity(BrisatraCoreActivity::class.java).setup().get()
+    }
+
+    /** Starts the activity (whose A1 fails and finishes it), then shows [definition] behind A1 with [state] handed in. */
+    private fun show(definition: FragmentDefinition, state: () -> Unit = {}): BrisatraCoreActivity {
+        val activity = startActivity()
+        shadowOf(activity).resetIsFinishing()
+        state()
+        ViewModelFactories.getViewModelFactory().flowController.showFragment(definition, AnimationDirection.NONE, {})
+        idle()
+        return activity
+    }
+
+    private fun BrisatraCoreActivity.child(): Fragment =
+        supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single().childFragmentManager.fragments.last()
+
+    @Test
+    fun flowStartEndsInOcrInitFailure() {
+        val activity = startActivity()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is CameraFragment2 })
+        assertTrue(errors.single() is OcrInitFailedException)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun a7ShowsMrzBoxAndNoMrzGoesToE2() {
+        BrisatraData.App.config.requireMrz = false
+        val activity = show(FragmentDefinition.A7)
+        val a7 = activity.child() as A7ChildFragment
+        assertTrue(a7.requireView().findViewById<TextView>(R.id.mrz_example).text.isNotEmpty())
+        a7.requireView().findViewById<View>(R.id.no_mrz_button).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<DocumentFragment>().single()
+            .childFragmentManager.fragments.single() is E2ChildFragment)
+    }
+
+    @Test
+    fun a7HelpTimerShowsTheHintBox() {
+        val a7 = show(FragmentDefinition.A7).child() as A7ChildFragment
+        val hintBox = a7.requireView().findViewById<View>(R.id.bottom_hint_box)
+        assertTrue(hintBox.visibility != View.VISIBLE)
+        ProgressTimerTask(a7).run()
+        idle()
+        assertEquals(View.VISIBLE, hintBox.visibility)
+    }
+
+    private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ -> answer(m.name) } as T
+
+    /** Hands a 40x30 JPEG still to the camera parent's capture callback, as CameraX does after takePicture. */
+    private fun BrisatraCoreActivity.handInStill() {
+        val jpeg = ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        val plane = fake<ImageProxy.PlaneProxy> { if (it == "getBuffer") ByteBuffer.wrap(jpeg) else 0 }
+        val info = fake<ImageInfo> { if (it == "getRotationDegrees") 0 else null }
+        val image = fake<ImageProxy> {
+            when (it) { "getPlanes" -> arrayOf(plane); "getImageInfo" -> info; "getWidth" -> 40; "getHeight" -> 30; else -> null }
+        }
+        supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single().captureCallback.onCaptureSuccess(image)
+        idle()
+    }
+
+    private fun BrisatraCoreActivity.shutter(id: Int) {
+        child().requireView().findViewById<View>(id).performClick()
+        handInStill()
+    }
+
+    private fun BrisatraCoreActivity.showsC3() =
+        supportFragmentManager.fragments.filterIsInstance<BaseCFragment>().single().childFragmentManager.fragments.single()
+            .javaClass.simpleName == "CropFragment2"
+
+    @Test
+    fun a9StillOfTheOtherSideGoesOnToC3() {
+        // as A7 leaves it for a two-sided document read on its front
+        val activity = show(FragmentDefinition.A7) {
+            BrisatraData.ScanState.pending = UnprocessedScan(
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888), Side.FRONT, android.graphics.RectF(0f, 0f, 40f, 30f))
+        }
+        BrisatraData.CaptureState.side = Side.FRONT
+        ViewModelFactories.getViewModelFactory().flowACoordinator.handleDocumentOneSidedResult(DocumentOneSidedResult(false, false))
+        idle()
+        ViewModelFactories.getViewModelFactory().flowController.flowFinished()
+        idle()
+        assertTrue(activity.child() is DocumentCaptureFragment2)
+        activity.shutter(R.id.next)
+        assertEquals(Side.BACK.name, BrisatraData.ScanState.pending!!.recognition.value)
+        assertTrue(activity.showsC3())
+    }
+
+    @Test
+    fun a11StillOfTheFrontGoesOnToC3() {
+        val activity = show(FragmentDefinition.A11) { BrisatraData.ScanState.document = DocumentConfigs.idCardSizeConfig }
+        activity.shutter(R.id.capture_button)
+        assertEquals(Side.FRONT.name, BrisatraData.ScanState.pending!!.recognition.value)
+        assertTrue(activity.showsC3())
+    }
+
+    @Test
+    fun a12StillOfTheBackGoesOnToC3() {
+        val activity = show(FragmentDefinition.A12) { BrisatraData.ScanState.document = DocumentConfigs.idCardSizeConfig }
+        activity.shutter(R.id.capture_button)
+        assertEquals(Side.BACK.name, BrisatraData.ScanState.pending!!.recognition.value)
+        assertTrue(activity.showsC3())
+    }
+
+    @Test
+    fun a13SizeChoiceThenStillGoesOnToC3() {
+        val activity = show(FragmentDefinition.A13)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(125.0, BrisatraData.ScanState.document!!.widthMm, 0.0)
+        activity.shutter(R.id.next)
+        assertEquals(Side.FRONT.name, BrisatraData.ScanState.pending!!.recognition.value)
+        assertTrue(activity.showsC3())
+    }
+}
