@@ -207,7 +207,7 @@ class A7ChildFragment : BaseScanFragment() {
         postRestartFlow()
 
         parentAFragment.pause()
-        parentAFragment.flush()
+        parentAFragment.finish()
         parentAFragment.startScan()
         parentAFragment.setTorch(true)
         parentAFragment.clearOverlay()
@@ -397,7 +397,7 @@ class A7ChildFragment : BaseScanFragment() {
         view?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
         parentAFragment.pause()
-        parentAFragment.flush()
+        parentAFragment.finish()
         // The torch is switched off for the still capture. restartDetection switches it back on.
         parentAFragment.setTorch(false)
         parentAFragment.startScan()
