@@ -45,6 +45,9 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
     private lateinit var imageAnalysis: ImageAnalysis
     internal lateinit var cameraExecutor: ExecutorService
 
+    /** False until the use cases are built: without a bound camera there is nothing to take a picture with. */
+    internal val captureReady get() = ::imageCapture.isInitialized
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.camerax_connection_fragment_tracking, container, false)
