@@ -7,6 +7,7 @@ import com.brisatra.core.domain.brisatraLicense.BrisatraLicenseHelper
 import com.brisatra.core.flow.controller.AnimationDirection
 import com.brisatra.core.flow.controller.FlowController
 import com.brisatra.core.flow.controller.FragmentDefinition
+import com.brisatra.core.flow.controller.addBack
 import com.brisatra.core.flow.coordinators.flowA.AFlowCoordinator
 import com.brisatra.core.flow.coordinators.flowG.GFlowCoordinator
 import com.brisatra.core.flow.coordinators.flowJ.JFlowCoordinator
@@ -119,10 +120,12 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                     },
                     /* onRetryNfcRequested */ {
                         flowACoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowACoordinator.flowController.addBack(FragmentDefinition.A7)
                         flowACoordinator.flowController.showFragment(FragmentDefinition.H1, AnimationDirection.LEFT)
                     },
                     /* onManualNfcEntryRequested */ {
                         flowACoordinator.flowController.popBack(FragmentDefinition.A7)
+                        flowACoordinator.flowController.addBack(FragmentDefinition.A7)
                         flowACoordinator.flowController.showFragment(FragmentDefinition.H2, AnimationDirection.LEFT)
                     },
                     /* onDismissAndFinishA1 */ {
@@ -336,9 +339,10 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
             // f flow
             ClearableCallbackViewModel::class.java -> {
-                // F1 is popped before G2 is shown, so going back from G2 does not return to F1.
+                // G2's change goes back to F1.
                 ClearableCallbackViewModel(/* onConfirmRequested */ {
                     flowFCoordinator.flowController.popBack(FragmentDefinition.F1)
+                    flowFCoordinator.flowController.addBack(FragmentDefinition.F1)
                     flowFCoordinator.flowController.showFragment(FragmentDefinition.G2, AnimationDirection.LEFT)
                 })
             }
@@ -352,6 +356,7 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                         flowGCoordinator.flowController.navigateBack()
                     },
                     /* onContinueWithoutImageRequested */ {
+                        flowGCoordinator.flowController.popBack(FragmentDefinition.F1)
                         flowGCoordinator.fromG2ToA9OrFinished()
                     }
                 )

@@ -11,7 +11,6 @@ import com.brisatra.core.pub.Brisatra
  */
 internal object BehindLicence {
     fun enter() {
-        BrisatraLicenseHelper.brisatraLicense = BrisatraLicense(token = "TEST-TOKEN", uuid = "test-app-uuid")
         BrisatraData.App.license = "test licence"
         val identifier = Brisatra::class.java.getDeclaredField("identifier").apply { isAccessible = true }
         identifier.set(Brisatra, "com.brisatra.core")
@@ -19,5 +18,7 @@ internal object BehindLicence {
         val manager = (delegate.get(Brisatra) as Lazy<*>).value as LicenseManager
         LicenseManager::class.java.getDeclaredField("authenticationResult").apply { isAccessible = true }
             .set(manager, LicenseManager.BrisatraLicenseAuthenticationResult.SuccessFull)
+        // set last: the licence manager's first authentication (above) clears it
+        BrisatraLicenseHelper.brisatraLicense = BrisatraLicense(token = "TEST-TOKEN", uuid = "test-app-uuid")
     }
 }
