@@ -26,13 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // shares the sandbox that loads the native stand-ins
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tests that load libnsegjni share one sandbox: a JVM loads it in one classloader
 class BrisatraStartTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val errors = mutableListOf<Throwable>()
