@@ -191,7 +191,7 @@ class E2ChildFragment : BaseChildFragment() {
           }
 
           override fun onFailure(exception: Exception) {
-            parentEFragment.tag
+            activity?.runOnUiThread { parentEFragment.backPressed() }
           }
         })
     } else {

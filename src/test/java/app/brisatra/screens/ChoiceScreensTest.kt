@@ -1,0 +1,191 @@
+package app.brisatra.screens
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.brisatra.core.AppViewModelFactory
+import com.brisatra.core.BehindLicence
+import com.brisatra.core.BrisatraCoreActivity
+import com.brisatra.core.BrisatraData
+import com.brisatra.core.DocumentType
+import com.brisatra.core.R
+import com.brisatra.core.api.Environment
+import com.brisatra.core.api.EnvironmentConfiguration
+import com.brisatra.core.flow.controller.AnimationDirection
+import com.brisatra.core.flow.controller.FragmentDefinition
+import com.brisatra.core.flow.views.flowE.e2.E2ChildFragment
+import com.brisatra.core.pub.Brisatra
+import com.brisatra.core.pub.CoreConfiguration
+import com.brisatra.core.pub.filters.DocumentBlocklistFilter
+import com.brisatra.core.pub.validators.DocumentTypesValidator
+import com.brisatra.core.flow.views.uiComponents.documentPicker.DocumentPickerRecyclerView
+import com.brisatra.stubserver.StubServer
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** Flow E (country, document type, document model) against the local server, started through FlowController. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "nl-rNL")
+class ChoiceScreensTest {
+    private lateinit var server: StubServer
+    private lateinit var activity: BrisatraCoreActivity
+    private val flow get() = ViewModelFactories.getViewModelFactory().flowController
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
+        EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
+        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
+        ApiClient.retrofit = Retrofit.Builder().client(ApiClient.httpClient).baseUrl(ApiClient.apiBaseUrl)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+        // the licence manager is made (refusing this) before the test steps behind the check, which its making would undo
+        Brisatra.setLicense(ApplicationProvider.getApplicationContext(), "no licence")
+        BehindLicence.enter()
+        BrisatraData.ScanState.reset()
+        Brisatra.viewModelFactory = AppViewModelFactory()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        EnvironmentConfiguration.environment = Environment.Production
+        BrisatraData.App.config = CoreConfiguration()
+    }
+
+    /** Starts the activity (camera permission not yet granted, so A1 stays away) and shows [screen]. */
+    private fun show(screen: FragmentDefinition, config: CoreConfiguration = CoreConfiguration()) {
+        BrisatraData.App.config = config
+        activity = Robolectric.buildActivity(BrisatraCoreActivity::class.java).setup().get()
+        flow.showFragment(screen, AnimationDirection.NONE)
+        idle()
+    }
+
+    /** The entry FlowController.start() puts at the bottom of the back stack; records that it ran. */
+    private var cancelled = false
+
+    private fun pushCancel() = flow.addBack("cancelBrisatra") { cancelled = true }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds (the server answers on a worker thread). */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private inline fun <reified T> child(): T? =
+        flow.parentFragment?.childFragmentManager?.fragments?.firstOrNull { it is T } as T?
+
+    private fun lay(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+    }
+
+    private fun rowTexts(list: RecyclerView): List<String> {
+        lay(list)
+        return (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as DocumentListAdapter2.ItemViewHolder).label.text.toString() }
+    }
+
+    private fun tapRow(list: RecyclerView, text: String) = list.getChildAt(rowTexts(list).indexOf(text)).performClick()
+
+    @Test
+    fun countriesInTheDeviceLanguageFilteredSearchedAndTapped() {
+        show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(DocumentBlocklistFilter(listOf("FR")))))
+        val list = activity.findViewById<RecyclerView>(R.id.country_list)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Suggested", "Nederland", "All countries", "Duitsland", "Nederland"), rowTexts(list))
+        val search = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.search_bar)
+        search.setText("du")
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Duitsland"), rowTexts(list))
+        list.getChildAt(0).performClick()
+        idle()
+        assertEquals("DE", BrisatraData.CaptureState.capture?.code)
+        assertTrue(child<DocumentTypeFragment>() != null)
+    }
+
+    @Test
+    fun serverDownLeavesTheCountryList() {
+        server.stop()
+        pushCancel()
+        show(FragmentDefinition.E2)
+        waitFor { cancelled }
+    }
+
+    /** E32 for the Netherlands as E2 leaves it; passports and identity cards allowed. */
+    private fun showTypes(): RecyclerView {
+        BrisatraData.CaptureState.capture = Country("NL", "Nederland")
+        val types = DocumentTypesValidator(documentTypes = mutableListOf(DocumentType.Passport, DocumentType.DrivingLicense))
+        show(FragmentDefinition.E32, CoreConfiguration(validators = listOf(types)))
+        val list = activity.findViewById<RecyclerView>(R.id.documents_list)
+        waitFor { list.adapter != null }
+        return list
+    }
+
+    @Test
+    fun documentTypesOfTheCountryFilteredByValidatorsThenATypeOpensTheModels() {
+        val list = showTypes()
+        val name = { code: String -> DocumentType.getLocalizedName(activity, code) }
+        assertEquals(listOf(activity.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE), name("D"), name("P"),
+            activity.getString(R.string.OTHER_DOCUMENT)), rowTexts(list))
+        tapRow(list, name("P"))
+        idle()
+        assertEquals(DocumentType.Passport, (flow.parentFragment as DocumentFragment).documentType)
+        assertTrue(child<DocumentPickerFragment2>() != null)
+    }
+
+    /** E3 for Dutch driving licences, reached from E32; waits for the sample images. */
+    private fun showModels(): DocumentPickerRecyclerView {
+        val types = showTypes()
+        tapRow(types, DocumentType.getLocalizedName(activity, "D"))
+        idle()
+        val list = activity.findViewById<DocumentPickerRecyclerView>(R.id.recycler_view)
+        lay(list)
+        waitFor { (0 until 2).all { list.getChildAt(it).findViewById<View>(R.id.progress_loader).visibility == View.GONE } }
+        return list
+    }
+
+    @Test
+    fun modelsWithTheirSampleImagesFromTheServer() {
+        val list = showModels()
+        assertEquals(3, list.adapter!!.itemCount) // two models and the other-document row
+        val sample = (list.getChildAt(1).findViewById<android.widget.ImageView>(R.id.document_preview).drawable as BitmapDrawable).bitmap
+        assertEquals(342, sample.width) // 85.6 mm at the server's 4 px/mm
+    }
+
+    @Test
+    fun helpOpensThePickerInstructionWhoseContinueGoesBack() {
+        showModels()
+        pushCancel()
+        shadowOf(activity).clickMenuItem(R.id.help)
+        idle()
+        assertTrue(child<InstructionScreenFragment>() != null)
+        activity.findViewById<View>(R.id.positive_button).performClick()
+        idle()
+        assertTrue(cancelled)
+    }
+
+    @Test
+    fun withoutDocumentsTheModelListGoesBack() {
+        pushCancel()
+        show(FragmentDefinition.E3)
+        assertTrue(cancelled)
+    }
+}
