@@ -13,6 +13,7 @@ import com.brisatra.core.R
 import com.brisatra.core.api.Environment
 import com.brisatra.core.api.EnvironmentConfiguration
 import com.brisatra.core.flow.controller.AnimationDirection
+import com.brisatra.core.flow.controller.FlowController
 import com.brisatra.core.flow.controller.FragmentDefinition
 import com.brisatra.core.flow.views.flowE.e2.E2ChildFragment
 import com.brisatra.core.pub.Brisatra
@@ -187,5 +188,31 @@ class ChoiceScreensTest {
         pushCancel()
         show(FragmentDefinition.E3)
         assertTrue(cancelled)
+    }
+
+    /** The screen FlowController shows after [step], with the activity finishing so that no camera screen is built. */
+    private fun screenOpenedBy(step: () -> Unit): Any? {
+        activity.finish()
+        step()
+        idle()
+        return FlowController::class.java.getDeclaredField("currentDefinition").apply { isAccessible = true }.get(flow)
+    }
+
+    @Test
+    fun countryNotAvailableAndOtherDocumentOpenTheManualCapture() {
+        show(FragmentDefinition.E2)
+        waitFor { activity.findViewById<RecyclerView>(R.id.country_list).adapter != null }
+        assertEquals(FragmentDefinition.A13, screenOpenedBy { activity.findViewById<View>(R.id.country_not_available).performClick() })
+        val types = showTypes()
+        assertEquals(FragmentDefinition.A13, screenOpenedBy { tapRow(types, activity.getString(R.string.OTHER_DOCUMENT)) })
+    }
+
+    @Test
+    fun confirmingAModelWithAnMrzOpensTheMrzScan() {
+        // the first model has its MRZ on the back of a two-sided licence
+        val list = showModels()
+        list.getChildAt(0).performClick()
+        idle()
+        assertEquals(FragmentDefinition.A7, screenOpenedBy { activity.findViewById<View>(R.id.finish_model_selection_button).performClick() })
     }
 }
