@@ -39,9 +39,6 @@ import org.junit.Test
 import com.brisatra.core.api.Environment
 import com.brisatra.core.api.EnvironmentConfiguration
 import com.brisatra.stubserver.StubServer
-import java.nio.file.Paths
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -60,11 +57,7 @@ class AFlowScreensTest {
 
     @Before
     fun startServer() {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
-        EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
-        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
-        ApiClient.retrofit = Retrofit.Builder().client(ApiClient.httpClient).baseUrl(ApiClient.apiBaseUrl)
-            .addConverterFactory(GsonConverterFactory.create()).build()
+        server = startLocalServer()
     }
 
     @After

@@ -22,7 +22,6 @@ import com.brisatra.core.pub.filters.DocumentBlocklistFilter
 import com.brisatra.core.pub.validators.DocumentTypesValidator
 import com.brisatra.core.flow.views.uiComponents.documentPicker.DocumentPickerRecyclerView
 import com.brisatra.stubserver.StubServer
-import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** Flow E (country, document type, document model) against the local server, started through FlowController. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +44,7 @@ class ChoiceScreensTest {
 
     @Before
     fun startServer() {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
-        EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
-        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
-        ApiClient.retrofit = Retrofit.Builder().client(ApiClient.httpClient).baseUrl(ApiClient.apiBaseUrl)
-            .addConverterFactory(GsonConverterFactory.create()).build()
+        server = startLocalServer()
         // the licence manager is made (refusing this) before the test steps behind the check, which its making would undo
         Brisatra.setLicense(ApplicationProvider.getApplicationContext(), "no licence")
         BehindLicence.enter()

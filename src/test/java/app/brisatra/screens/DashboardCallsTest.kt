@@ -9,7 +9,6 @@ import com.brisatra.core.services.BeaconReporter
 import com.brisatra.core.services.BrisatraIdModelsService
 import com.brisatra.stubserver.StubServer
 import java.io.IOException
-import java.nio.file.Paths
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -21,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** Dashboard /api/v2 calls through the library's services against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,15 +29,7 @@ class DashboardCallsTest {
     @Before
     fun startServer() {
         BehindLicence.enter()
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
-        EnvironmentConfiguration.dashboardBaseUrl = server.baseUrl()
-        // as Brisatra.startCore does when the endpoint changed
-        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
-        ApiClient.retrofit = Retrofit.Builder()
-            .client(ApiClient.httpClient)
-            .baseUrl(ApiClient.apiBaseUrl)
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
+        server = startLocalServer()
     }
 
     @After

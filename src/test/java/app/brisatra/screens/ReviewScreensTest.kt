@@ -29,7 +29,6 @@ import com.brisatra.core.pub.CoreConfiguration
 import com.brisatra.core.pub.result.DocumentResult
 import com.brisatra.core.pub.validators.CustomValidator
 import com.brisatra.stubserver.StubServer
-import java.nio.file.Paths
 import okhttp3.Interceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,8 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** F1, G2, H1, H2 and J1, each shown through FlowController with the scan state it reads handed in. */
 // Pixels and OpenCV need NATIVE graphics; the camera screens' native stand-in loads in the default sandbox (that of the
@@ -215,13 +212,8 @@ class ReviewScreensTest {
 
     /** J1 shown as A7 shows it after reading an MRZ with this prefix, its models served by the local server. */
     private fun j1(prefix: String) {
-        server = StubServer.start(0, Paths.get(StubServer.DEFAULT_DATA))
-        EnvironmentConfiguration.dashboardBaseUrl = server!!.baseUrl()
-        ApiClient.apiBaseUrl = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
-        val recorded = ApiClient.httpClient.newBuilder()
-            .addInterceptor(Interceptor { asked += it.request().url().encodedPath(); it.proceed(it.request()) }).build()
-        ApiClient.retrofit = Retrofit.Builder().client(recorded).baseUrl(ApiClient.apiBaseUrl)
-            .addConverterFactory(GsonConverterFactory.create()).build()
+        server = startLocalServer(ApiClient.httpClient.newBuilder()
+            .addInterceptor(Interceptor { asked += it.request().url().encodedPath(); it.proceed(it.request()) }).build())
         val frame = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)
         BrisatraData.ScanState.pending = UnprocessedScan(frame, FrameResult("", "FRONT", null, 100f, RectF(0f, 0f, 200f, 120f)), MrzPrefix(prefix))
         a7Actions().onStart!!.invoke()
