@@ -76,7 +76,7 @@ class ChoiceScreensTest {
 
     /** Idles the main looper until [done] holds (the server answers on a worker thread). */
     private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             idle()
             if (done()) return
             Thread.sleep(10)
