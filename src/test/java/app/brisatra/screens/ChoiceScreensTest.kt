@@ -2,6 +2,8 @@ package app.brisatra.screens
 
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brisatra.core.AppViewModelFactory
@@ -200,12 +202,27 @@ class ChoiceScreensTest {
         assertEquals(FragmentDefinition.A13, screenOpenedBy { tapRow(types, activity.getString(R.string.OTHER_DOCUMENT)) })
     }
 
+    /** Taps [row] of the model list the way a finger does, then confirms. */
+    private fun confirmModel(row: Int): Any? {
+        val list = showModels()
+        val view = list.getChildAt(row)
+        val (x, y) = view.left + view.width / 2f to view.top + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        return screenOpenedBy { activity.findViewById<View>(R.id.finish_model_selection_button).performClick() }
+    }
+
     @Test
     fun confirmingAModelWithAnMrzOpensTheMrzScan() {
         // the first model has its MRZ on the back of a two-sided licence
-        val list = showModels()
-        list.getChildAt(0).performClick()
-        idle()
-        assertEquals(FragmentDefinition.A7, screenOpenedBy { activity.findViewById<View>(R.id.finish_model_selection_button).performClick() })
+        assertEquals(FragmentDefinition.A7, confirmModel(0))
+    }
+
+    @Test
+    fun confirmingAModelWithoutAnMrzOpensTheFrontCapture() {
+        // the second model (2006) has no MRZ, with zones on both sides
+        assertEquals(FragmentDefinition.A11, confirmModel(1))
     }
 }
