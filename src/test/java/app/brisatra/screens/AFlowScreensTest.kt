@@ -2,6 +2,7 @@ package app.brisatra.screens
 
 import android.Manifest
 import android.app.Application
+import android.graphics.Point
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import com.brisatra.core.flow.views.flowC.BaseCFragment
 import com.brisatra.core.internal.Side
+import com.brisatra.core.ocr.parser.MrzFormat
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
@@ -42,7 +44,10 @@ import com.brisatra.stubserver.StubServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.opencv.android.OpenCVLoader
+import org.opencv.core.Mat
 import org.robolectric.Shadows.shadowOf
 
 /** Flow A screens, each started through FlowController as the program shows it. */
@@ -60,8 +65,12 @@ class AFlowScreensTest {
         server = startLocalServer()
     }
 
+    /** Destroyed after each test, so that no screen of an earlier test still observes the detector. */
+    private var started: ActivityController<BrisatraCoreActivity>? = null
+
     @After
     fun stopServer() {
+        started?.pause()?.stop()?.destroy()
         server.stop()
         EnvironmentConfiguration.environment = Environment.Production
     }
@@ -76,7 +85,7 @@ class AFlowScreensTest {
             override fun onError(e: Throwable) { errors += e }
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        return Robolectric.buildActivity(BrisatraCoreActivity::class.java).setup().get()
+        return Robolectric.buildActivity(BrisatraCoreActivity::class.java).also { started = it }.setup().get()
     }
 
     /** Starts the activity (whose A1 fails and finishes it), then shows [definition] behind A1 with [state] handed in. */
@@ -121,6 +130,27 @@ class AFlowScreensTest {
         ProgressTimerTask(a7).run()
         idle()
         assertEquals(View.VISIBLE, hintBox.visibility)
+    }
+
+    @Test
+    fun a7PrefixLockTakesAStillAndFetchesTheModelOfThePrefix() {
+        assertTrue(OpenCVLoader.initDebug())
+        val activity = show(FragmentDefinition.A7)
+        val frame = ScanFrame(Mat(), 1L, Array(4) { Point(it, it) }, intArrayOf(44, 44), emptyArray(), 4, Point())
+        // the detector has seen an MRZ for 1.6 s when its voted prefix and the next frame arrive
+        DetectionHub.runningLiveData.value = true
+        idle()
+        Thread.sleep(1600)
+        DetectionHub.consumableResultLiveData.value = ConsumableEvent(MrzPrefixResult(MrzPrefix("P<NLD"), frame, MrzFormat.td3Format))
+        DetectionHub.frameLiveData.value = frame
+        idle()
+        val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single()
+        repeat(1000) { if (camera.resultListener == null) Thread.sleep(10) }
+        activity.handInStill()
+        val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
+        repeat(1000) { if (scan.documents.isEmpty()) Thread.sleep(10) }
+        // the group default of the prefix; no MRZ can be read from the still without the model
+        assertEquals(listOf("nl-passport-2021"), scan.documents.map { it.uuid })
     }
 
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
