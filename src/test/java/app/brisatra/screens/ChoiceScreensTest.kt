@@ -20,6 +20,7 @@ import com.brisatra.core.flow.controller.FragmentDefinition
 import com.brisatra.core.flow.views.flowE.e2.E2ChildFragment
 import com.brisatra.core.pub.Brisatra
 import com.brisatra.core.pub.CoreConfiguration
+import com.brisatra.core.pub.filters.DocumentAllowlistFilter
 import com.brisatra.core.pub.filters.DocumentBlocklistFilter
 import com.brisatra.core.pub.validators.DocumentTypesValidator
 import com.brisatra.core.flow.views.uiComponents.documentPicker.DocumentPickerRecyclerView
@@ -115,6 +116,20 @@ class ChoiceScreensTest {
         idle()
         assertEquals("DE", BrisatraData.CaptureState.capture?.code)
         assertTrue(child<DocumentTypeFragment>() != null)
+    }
+
+    @Test
+    fun anAllowlistKeepsOnlyItsCountriesAndOnlyTheFirstFilterApplies() {
+        show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(
+            DocumentAllowlistFilter(listOf("DE", "NL")), DocumentBlocklistFilter(listOf("NL")))))
+        val list = activity.findViewById<RecyclerView>(R.id.country_list)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Suggested", "Nederland", "All countries", "Duitsland", "Nederland"), rowTexts(list))
+        Brisatra.viewModelFactory = AppViewModelFactory() // a new flow: E2 is not shown again in the same one
+        show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(DocumentAllowlistFilter(listOf("DE")))))
+        val allowed = activity.findViewById<RecyclerView>(R.id.country_list)
+        waitFor { allowed.adapter != null }
+        assertEquals(listOf("Duitsland"), rowTexts(allowed)) // no suggestion left, so no headers
     }
 
     @Test
