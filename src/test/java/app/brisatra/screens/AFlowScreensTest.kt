@@ -145,10 +145,10 @@ class AFlowScreensTest {
         DetectionHub.frameLiveData.value = frame
         idle()
         val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single()
-        repeat(1000) { if (camera.resultListener == null) Thread.sleep(10) }
+        idleMainUntil { camera.resultListener != null }
         activity.handInStill()
         val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
-        repeat(1000) { if (scan.documents.isEmpty()) Thread.sleep(10) }
+        idleMainUntil { scan.documents.isNotEmpty() }
         // the group default of the prefix; no MRZ can be read from the still without the model
         assertEquals(listOf("nl-passport-2021"), scan.documents.map { it.uuid })
     }

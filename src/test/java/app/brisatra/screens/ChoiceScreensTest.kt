@@ -77,16 +77,6 @@ class ChoiceScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper until [done] holds (the server answers on a worker thread). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private inline fun <reified T> child(): T? =
         flow.parentFragment?.childFragmentManager?.fragments?.firstOrNull { it is T } as T?
 
@@ -106,11 +96,11 @@ class ChoiceScreensTest {
     fun countriesInTheDeviceLanguageFilteredSearchedAndTapped() {
         show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(DocumentBlocklistFilter(listOf("FR")))))
         val list = activity.findViewById<RecyclerView>(R.id.country_list)
-        waitFor { list.adapter != null }
+        idleMainUntil { list.adapter != null }
         assertEquals(listOf("Suggested", "Nederland", "All countries", "Duitsland", "Nederland"), rowTexts(list))
         val search = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.search_bar)
         search.setText("du")
-        waitFor { list.adapter!!.itemCount == 1 }
+        idleMainUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("Duitsland"), rowTexts(list))
         list.getChildAt(0).performClick()
         idle()
@@ -123,12 +113,12 @@ class ChoiceScreensTest {
         show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(
             DocumentAllowlistFilter(listOf("DE", "NL")), DocumentBlocklistFilter(listOf("NL")))))
         val list = activity.findViewById<RecyclerView>(R.id.country_list)
-        waitFor { list.adapter != null }
+        idleMainUntil { list.adapter != null }
         assertEquals(listOf("Suggested", "Nederland", "All countries", "Duitsland", "Nederland"), rowTexts(list))
         Brisatra.viewModelFactory = AppViewModelFactory() // a new flow: E2 is not shown again in the same one
         show(FragmentDefinition.E2, CoreConfiguration(documentFilters = listOf(DocumentAllowlistFilter(listOf("DE")))))
         val allowed = activity.findViewById<RecyclerView>(R.id.country_list)
-        waitFor { allowed.adapter != null }
+        idleMainUntil { allowed.adapter != null }
         assertEquals(listOf("Duitsland"), rowTexts(allowed)) // no suggestion left, so no headers
     }
 
@@ -137,7 +127,7 @@ class ChoiceScreensTest {
         server.stop()
         pushCancel()
         show(FragmentDefinition.E2)
-        waitFor { cancelled }
+        idleMainUntil { cancelled }
     }
 
     /** E32 for the Netherlands as E2 leaves it; passports and identity cards allowed. */
@@ -146,7 +136,7 @@ class ChoiceScreensTest {
         val types = DocumentTypesValidator(documentTypes = mutableListOf(DocumentType.Passport, DocumentType.DrivingLicense))
         show(FragmentDefinition.E32, CoreConfiguration(validators = listOf(types)))
         val list = activity.findViewById<RecyclerView>(R.id.documents_list)
-        waitFor { list.adapter != null }
+        idleMainUntil { list.adapter != null }
         return list
     }
 
@@ -169,7 +159,7 @@ class ChoiceScreensTest {
         idle()
         val list = activity.findViewById<DocumentPickerRecyclerView>(R.id.recycler_view)
         lay(list)
-        waitFor { (0 until 2).all { list.getChildAt(it).findViewById<View>(R.id.progress_loader).visibility == View.GONE } }
+        idleMainUntil { (0 until 2).all { list.getChildAt(it).findViewById<View>(R.id.progress_loader).visibility == View.GONE } }
         return list
     }
 
@@ -211,7 +201,7 @@ class ChoiceScreensTest {
     @Test
     fun countryNotAvailableAndOtherDocumentOpenTheManualCapture() {
         show(FragmentDefinition.E2)
-        waitFor { activity.findViewById<RecyclerView>(R.id.country_list).adapter != null }
+        idleMainUntil { activity.findViewById<RecyclerView>(R.id.country_list).adapter != null }
         assertEquals(FragmentDefinition.A13, screenOpenedBy { activity.findViewById<View>(R.id.country_not_available).performClick() })
         val types = showTypes()
         assertEquals(FragmentDefinition.A13, screenOpenedBy { tapRow(types, activity.getString(R.string.OTHER_DOCUMENT)) })

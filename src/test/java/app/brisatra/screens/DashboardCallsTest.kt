@@ -72,8 +72,7 @@ class DashboardCallsTest {
         val model = DocumentResult("nl-passport-2021", "P", null, "NL", null, null, null, null, null, null, emptyList())
         BeaconReporter.report('F', CoreIntermediateResult(idModel = model), true)
         BeaconReporter.report('F', null, false)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (server.beacons().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        idleMainUntil { server.beacons().size >= 2 }
         val (finished, cancelled) = server.beacons().sortedBy { it.has("uuid") }.reversed()
         assertEquals("nl-passport-2021F", finished["signature"].asString)
         assertTrue(finished.has("uuid") && finished.has("finished_at"))

@@ -47,14 +47,6 @@ class FramePipelineTest {
 
     private val renderScript = RenderScript.create(ApplicationProvider.getApplicationContext())
 
-    private fun idleMainUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun converterTurnsTheFrameIntoAnUprightBitmap() {
         val bitmap = YuvToBitmapConverter(frame(rotation = 90), renderScript).toBitmap()

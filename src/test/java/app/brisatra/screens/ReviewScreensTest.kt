@@ -205,11 +205,6 @@ class ReviewScreensTest {
         EnvironmentConfiguration.environment = Environment.Production
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) { idle(); if (done()) return; Thread.sleep(25) }
-        throw AssertionError("timed out")
-    }
-
     /** J1 shown as A7 shows it after reading an MRZ with this prefix, its models served by the local server. */
     private fun j1(prefix: String) {
         server = startLocalServer(ApiClient.httpClient.newBuilder()
@@ -222,7 +217,7 @@ class ReviewScreensTest {
 
     private fun pick(row: Int) {
         val picker = flow.parentFragment!!.requireView().findViewById<DocumentPickerRecyclerView>(R.id.recycler_view)
-        waitFor { picker.adapter != null }
+        idleMainUntil { picker.adapter != null }
         picker.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         picker.layout(0, 0, 2000, 600)
         picker.selectionListener!!.onItemSelected(null, picker.getChildAt(row), row, 0)
@@ -238,7 +233,7 @@ class ReviewScreensTest {
         assertEquals("nl-id-card-2021", BrisatraData.ScanState.document!!.uuid)
         assertEquals(85.6, BrisatraData.ScanState.document!!.widthMm, 0.0)
         assertFalse(BrisatraData.ScanState.flagged)
-        waitFor { flow.parentFragment is BaseCFragment }
+        idleMainUntil { flow.parentFragment is BaseCFragment }
         assertTrue(asked.any { it.endsWith("/app-masking-templates") })
     }
 
@@ -256,7 +251,7 @@ class ReviewScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j1WithoutAModelTakesTheModelMissingPathToC3AndF1() {
         j1("P<XXX")
-        waitFor { flow.parentFragment is BaseCFragment }
+        idleMainUntil { flow.parentFragment is BaseCFragment }
         flow.flowFinished()
         idle()
         assertTrue(screen() is ImageReviewFragment)

@@ -8,6 +8,7 @@ import app.brisatra.screens.DocumentZone
 import app.brisatra.screens.ViewModelFactories
 import app.brisatra.screens.WaitFragment
 import app.brisatra.screens.WaitFragment2
+import app.brisatra.screens.idleMainUntil
 import app.brisatra.screens.toDocumentResult
 import com.brisatra.core.api.Environment
 import com.brisatra.core.api.EnvironmentConfiguration
@@ -88,11 +89,7 @@ class FinalisationTest {
             backImage = back, backDocumentPosition = Polygon().apply { setFromBitmap(back) },
             mrzData = MrzParser.parseToResult(ArrayList(mrzLines), MrzType.TD3), idModel = document.toDocumentResult())
         activity.onProcessingFinished(null)
-        val waitFor = System.currentTimeMillis() + 20_000
-        while (results.isEmpty() && System.currentTimeMillis() < waitFor) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleMainUntil(seconds = 20) { results.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle() // a result reached at once still lets the shown screen attach
         return activity
     }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.brisatra.screens.IIntelData
-import android.os.Looper
+import app.brisatra.screens.idleMainUntil
 import com.brisatra.core.ClientConfiguration
 import com.brisatra.core.CoreViewModel
 import com.brisatra.core.api.iintel.DocImageType
@@ -30,7 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** IIntel calls (dashboard /api/i-intel) and visual inspection (processing hub) against the stub server. */
@@ -62,11 +61,7 @@ class IIntelAndHubCallsTest {
     // as the activity asks it: CoreViewModel.isIIntelTenantProvisioned() sets ready
     private fun tenantReady(uuid: String): Boolean? {
         val model = CoreViewModel(config(uuid)).apply { isIIntelTenantProvisioned() }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (model.ready.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleMainUntil { model.ready.value != null }
         return model.ready.value
     }
 
