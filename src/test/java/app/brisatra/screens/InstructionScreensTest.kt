@@ -21,6 +21,7 @@ import com.brisatra.core.pub.CoreConfiguration
 import com.brisatra.core.pub.Brisatra
 import com.brisatra.core.pub.instructionScreens.InstructionScreen
 import com.brisatra.core.pub.instructionScreens.InstructionScreenArguments
+import com.brisatra.core.pub.instructionScreens.InstructionScreenConfiguration
 import com.brisatra.core.pub.instructionScreens.InstructionScreenId
 import com.brisatra.core.pub.instructionScreens.InstructionType
 import com.brisatra.core.pub.listeners.LocalResultListener
@@ -158,6 +159,20 @@ class InstructionScreensTest {
         screen.text(R.id.negative_button).performClick()
         assertEquals(FragmentDefinition.E2, FlowController::class.java.getDeclaredField("currentDefinition")
             .apply { isAccessible = true }.get(flow))
+    }
+
+    @Test
+    fun theFirstOfTwoCustomScreensOpensTheSecond() {
+        Brisatra.configure(CoreConfiguration(instructionScreenConfiguration = InstructionScreenConfiguration(
+            instructionScreens = mutableMapOf(
+                InstructionScreenId.MrzPresentFlowInstruction to
+                    InstructionScreen(InstructionType.Custom, InstructionScreenArguments.Custom("First title", continueButtonLabel = "Yes")),
+                InstructionScreenId.MrzScanFlowInstruction to
+                    InstructionScreen(InstructionType.Custom, InstructionScreenArguments.Custom("Second title", "Second header"))))))
+        press(InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.MrzPresentFlowInstruction)!!,
+            R.id.positive_button, InstructionMediaFragment::class)
+        assertEquals("Second title", activity.title)
+        assertEquals("Second header", current().text(R.id.header_text).text.toString())
     }
 
     @Test

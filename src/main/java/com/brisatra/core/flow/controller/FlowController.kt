@@ -33,7 +33,7 @@ class FlowController {
         showSuper: Boolean = false
     ) {
         // don't show current fragment again
-        if ((fragmentDefinition == currentDefinition) && fragmentDefinition != FragmentDefinition.REPEATABLE_PRIMARY && fragmentDefinition != FragmentDefinition.REPEATABLE_SECONDARY) {
+        if ((fragmentDefinition == currentDefinition) && fragmentDefinition != FragmentDefinition.CUSTOM_INSTRUCTION && fragmentDefinition != FragmentDefinition.WEB_INSTRUCTION) {
             return
         }
 

@@ -54,8 +54,6 @@ enum class FragmentDefinition(val fragmentClass: KClass<out BrisatraBaseFragment
     PRE_J1(null),
     J1(J1ChildFragment::class),
     PROCESSING(WaitFragment2::class),
-    REPEATABLE_PRIMARY(null),
-    REPEATABLE_SECONDARY(null),
     MRZ_PRESENT_FLOW_INSTRUCTION(MrzVideoInstructionFragment::class),
     MRZ_SCAN_FLOW_INSTRUCTION(MrzScanInstructionFragment::class),
     MRZ_NOT_DETECTED_HINT(InstructionScreenFragment2::class),
