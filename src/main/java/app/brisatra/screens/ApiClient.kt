@@ -24,7 +24,6 @@ object ApiClient {
     var apiBaseUrl: String = EnvironmentConfiguration.dashboardBaseUrl + "/api/v2/"
     lateinit var caFileInputStream: InputStream
     var caInitialized = false
-    val httpClient: OkHttpClient
 
     private fun userAgentInterceptor(chain: Interceptor.Chain): Response {
         val origReq = chain.request()
@@ -46,10 +45,10 @@ object ApiClient {
     }
 
     /**
-     * This runs on first access to the object. On API 22 and lower, caFileInputStream must be set
-     * and caInitialized set true before then, or initialisation throws.
+     * This runs on first use of the client, not on first access to the object. On API 22 and lower,
+     * caFileInputStream must be set and caInitialized set true before then, or the use throws.
      */
-    init {
+    val httpClient: OkHttpClient by lazy {
         // Older Android versions trust the supplied CA certificate explicitly
         val okHttpClientBuilder: OkHttpClient.Builder = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val builder = OkHttpClient.Builder()
@@ -75,7 +74,7 @@ object ApiClient {
         } else {
             OkHttpClient.Builder()
         }
-        httpClient = okHttpClientBuilder
+        okHttpClientBuilder
             .readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .addNetworkInterceptor { chain -> userAgentInterceptor(chain) }
@@ -83,11 +82,11 @@ object ApiClient {
     }
 
     /**
-     * This is declared after init because initialisers run in text order; httpClient must already
-     * be assigned.
+     * Calls go through httpClient when they are made, so building retrofit does not build the
+     * client.
      */
     var retrofit = Retrofit.Builder()
-        .client(httpClient)
+        .callFactory { httpClient.newCall(it) }
         .baseUrl(apiBaseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -44,6 +44,7 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
     internal lateinit var imageCapture: ImageCapture
     private lateinit var imageAnalysis: ImageAnalysis
     internal lateinit var cameraExecutor: ExecutorService
+    private lateinit var renderScript: RenderScript
 
     /** False until the use cases are built: without a bound camera there is nothing to take a picture with. */
     internal val captureReady get() = ::imageCapture.isInitialized
@@ -67,8 +68,10 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
     }
 
     override fun onDestroyView() {
-        // Stops the analyzer thread with the view; a new executor is made in onViewCreated.
+        // Stops the analyzer thread and destroys its RenderScript context with the view; both are
+        // made again when the view is.
         cameraExecutor.shutdown()
+        if (::renderScript.isInitialized) renderScript.destroy()
         super.onDestroyView()
     }
 
@@ -233,7 +236,7 @@ class CameraFragment(val captureCallback: ImageCapture.OnImageCapturedCallback? 
             .setTargetRotation(rotationToUse)
             .setTargetResolution(dimsPreview)
             .build()
-        val renderScript = RenderScript.create(context)
+        renderScript = RenderScript.create(context)
         imageAnalysis.setAnalyzer(cameraExecutor, FrameAnalyzer(renderScript))
 
 

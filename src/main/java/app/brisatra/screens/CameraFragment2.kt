@@ -18,6 +18,7 @@ class CameraFragment2 : Fragment() {
 
     var previewFragment: CameraFragment? = null
     var resultListener: DocumentListener? = null
+    private lateinit var renderScript: RenderScript
 
     /**
      * Each capture calls onRetake first, then passes the built CapturedImage to onResult.
@@ -28,11 +29,9 @@ class CameraFragment2 : Fragment() {
 
             imageProxy.use { proxy ->
                 val capturedImage = CapturedImage(proxy, 100)
-                imageProxy.close()
                 
                 resultListener?.onResult(capturedImage)
             }
-            imageProxy.close()
         }
     }
 
@@ -71,7 +70,7 @@ class CameraFragment2 : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        RenderScript.create(context)
+        renderScript = RenderScript.create(context)
     }
 
     /**
@@ -129,5 +128,6 @@ class CameraFragment2 : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::renderScript.isInitialized) renderScript.destroy()
     }
 }

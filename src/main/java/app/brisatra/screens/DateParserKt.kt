@@ -1,5 +1,6 @@
 package app.brisatra.screens
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -13,7 +14,7 @@ fun Date.parseDate(date: String?, subtractCentury: Boolean): Date? {
         timeZone = TimeZone.getTimeZone("UTC")
     }
     // On success, with subtractCentury false, the parsed value is returned unchanged.
-    val date1: Date = parser.parse(date) ?: return null
+    val date1: Date = try { parser.parse(date) } catch (e: ParseException) { null } ?: return null
     if (!subtractCentury) return date1
     val providedCal = GregorianCalendar().also { it.time = date1 }
     val currentCal = GregorianCalendar().also { it.time = Date() }

@@ -44,6 +44,7 @@ internal class DetectionJob(
       }
 
       if (rotateCode != null) Core.rotate(croppedMat, croppedMat, rotateCode)
+      yMat.release()
       yMat = croppedMat
     } else {
       // Rotate according to the frame rotation
@@ -78,6 +79,8 @@ internal class DetectionJob(
     }
     // The vote is cast for every frame, even when the location was rejected above.
     detectionVoteQueue.addVote(possibleLocation != null)
+    // A posted location keeps its own reference to the pixels, so the frame's Mat can go.
+    yMat.release()
     // Report the vote that occurs most often, or false when there are no votes
     val mostVoted = VoteGrouping(detectionVoteQueue).eachCount().maxByOrNull { it.value }
     isDetecting.postValue((mostVoted?.toPair() ?: Pair(false, 0)).first)
@@ -91,7 +94,7 @@ internal class DetectionJob(
     private val lengthGroups = mapOf(
       1 to intArrayOf(30),
       2 to intArrayOf(44, 36),
-      3 to intArrayOf(30, 36)
+      3 to intArrayOf(30)
     )
   }
 }

@@ -63,7 +63,7 @@ class FrameResult(
                 mapSide(sideChar.toString().uppercase())
             }
             v.equals("FRONT", ignoreCase = true) || v.equals("BACK", ignoreCase = true) -> {
-                mapSide(v.first().toString())
+                mapSide(v.first().uppercase())
             }
             else -> {
                 mapSide(v.takeLast(1).uppercase())

@@ -39,7 +39,7 @@ class ImageLoadTask(
                 } else {
                     if (urlString.isNotEmpty()) {
                         val bitmap =
-                            BitmapFactory.decodeStream(URL(urlString).openStream())
+                            URL(urlString).openStream().use { BitmapFactory.decodeStream(it) }
                         // A failed save still returns the bitmap. The listener then gets onFailure
                         // from the background thread and later onSuccess from onPostExecute.
                         return try {
@@ -89,10 +89,10 @@ class ImageLoadTask(
 
             val file = File(dir, name)
             file.createNewFile()
-            val fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             Brisatra.logger?.log(e)
         }

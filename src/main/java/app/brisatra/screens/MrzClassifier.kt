@@ -26,7 +26,7 @@ class MrzClassifier(context: Context) {
         configFile.delete()
 
         val modelFile = File(context.cacheDir, "ocr-mrz-t2/" +model?.models?.first())
-        inferenceInterface = TensorFlowInferenceInterface(FileHelper.ArchiveHelper.readFileToStream(modelFile))
+        inferenceInterface = if (model != null) TensorFlowInferenceInterface(FileHelper.ArchiveHelper.readFileToStream(modelFile)) else null
         modelFile.delete()
     }
 

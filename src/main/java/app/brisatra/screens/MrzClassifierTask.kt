@@ -33,7 +33,7 @@ class MrzClassifierTask(
 
             check(labels.isNotEmpty()) { "No prefix found" }
             // Only the first five labels form the prefix.
-            val rawPrefix = labels.first().subList(0, 5)
+            val rawPrefix = labels.first().subList(0, minOf(5, labels.first().size))
             check(rawPrefix.size >= 5) { "No prefix found" }
             val mrzPrefix = MrzPrefix(MrzCodeResolver.resolveCode(rawPrefix))
 

@@ -74,6 +74,7 @@ class PerspectiveCropper(val polygon: Polygon) {
         val croppedBmp: Bitmap = Bitmap.createBitmap(warpMat.width(), warpMat.height(), Bitmap.Config.ARGB_8888)
 
         Utils.matToBitmap(warpMat, croppedBmp)
+        listOf(mat, srcPoints, dstPoints, perspectiveTransform, warpMat).forEach { it.release() }
         return croppedBmp
     }
 }

@@ -10,7 +10,8 @@ class PrefixResultKey(val prefixResult: MrzPrefixResult) {
 
     override fun equals(other: Any?): Boolean {
         return if (other is PrefixResultKey) {
-            hashCode() == other.hashCode()
+            prefixResult.mrzPrefix.prefix == other.prefixResult.mrzPrefix.prefix &&
+                prefixResult.mrzFormat.title == other.prefixResult.mrzFormat.title
         } else false
     }
 }

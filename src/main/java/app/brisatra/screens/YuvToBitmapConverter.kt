@@ -101,6 +101,7 @@ class YuvToBitmapConverter(
 
             converterScript.launch(outAlloc, scriptCall)
             outAlloc.copyTo(baseBitmap)
+            listOf(yAlloc, uAlloc, vAlloc, outAlloc, converterScript).forEach { it.destroy() }
             baseBitmap.rotate(rotationDegrees.toFloat(), true)
         } else {
             // Holds one packed ARGB int per pixel; 640×480 needs 307200 ints.

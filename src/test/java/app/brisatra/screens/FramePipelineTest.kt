@@ -2,11 +2,13 @@ package app.brisatra.screens
 
 import android.graphics.Point
 import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Looper
 import android.renderscript.RenderScript
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.test.core.app.ApplicationProvider
+import com.brisatra.core.internal.Side
 import com.brisatra.core.ocr.parser.MrzFormat
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
@@ -70,6 +72,12 @@ class FramePipelineTest {
         assertEquals(false, DetectionHub.runningLiveData.value)
         assertNull(DetectionHub.frameLiveData.value)
         DetectionHub.instance.clearSession()
+    }
+
+    @Test
+    fun frontAndBackInAnyCaseGiveTheirSide() {
+        val side = { value: String -> FrameResult("", value, null, 100f, RectF(0f, 0f, 4f, 2f)).getSide() }
+        assertEquals(listOf(Side.FRONT, Side.FRONT, Side.BACK, Side.BACK), listOf("FRONT", "front", "Back", "back").map(side))
     }
 
     @Test

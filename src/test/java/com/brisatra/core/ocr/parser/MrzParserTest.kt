@@ -9,6 +9,7 @@ import com.brisatra.core.pub.result.MrzDataResult
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +70,15 @@ class MrzParserTest {
         assertEquals(listOf(true, false, true, false, false),
             listOf(result.isDocumentNumberValid, result.isDateOfBirthValid, result.isDateOfExpiryValid, result.isCompositeValid, result.isNfcKeyValid))
         assertTrue(result.validityScore < 100f)
+    }
+
+    @Test
+    fun misreadBirthDateParsesToNoDate() {
+        // an O read for the 0 of the birth month
+        val result = parse(MrzType.TD3, listOf(td3Lines[0], "X123456785UTO85O3150F3001019<<<<<<<<<<<<<<<0"))
+        assertEquals("85O315", result.dateOfBirth)
+        assertNull(result.dateOfBirthParsed)
+        assertEquals(utc(2030, 1, 1), result.dateOfExpiryParsed)
     }
 
     @Test
