@@ -46,14 +46,14 @@ data class CoreConfiguration(
   }
 
   /**
-   * Built once, on first access. Later changes to requireMrz, requireNfcWhenAvailable or
-   * validators are not reflected in the chain.
+   * Built once, on first access. Later changes to requireNfcWhenAvailable or validators are not
+   * reflected in the chain.
    */
   internal val allValidators: ValidationChain by lazy {
     val chain = ValidationChain(0)
 
     // The NFC key check goes in before the caller's validators, so it runs first.
-    if (requireMrz && requireNfcWhenAvailable) {
+    if (requireNfcWhenAvailable) {
       chain.validators.add(NfcKeyWhenAvailableValidator())
     }
     chain.validators.addAll(validators)
@@ -134,8 +134,8 @@ data class CoreConfiguration(
     if (requireMrz && !readMrzContents) {
       throw ConfigurationError("""🚫 No flow available for `requiring MRZ documents` and `not reading the MRZ contents`""")
     }
-    // NFC is accepted only when requireMrz and readMrzContents are both true.
-    if (requireNfcWhenAvailable && !(requireMrz && readMrzContents)) {
+    // NFC is accepted only when readMrzContents is true, whether or not the MRZ is required.
+    if (requireNfcWhenAvailable && !readMrzContents) {
       throw ConfigurationError("""🚫 No flow available for `requiring NFC` and `not reading the MRZ contents`""")
     }
   }

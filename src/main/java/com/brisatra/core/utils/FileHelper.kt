@@ -67,7 +67,7 @@ class FileHelper {
                 // Entries are written under cacheDir/ocr-mrz-t2, and the folder is created if it
                 // does not exist.
                 val dataDirectory = "ocr-mrz-t2"
-                ZipInputStream(ByteArrayInputStream(zipAsBytes)).also { zipInputStream ->
+                ZipInputStream(ByteArrayInputStream(zipAsBytes)).use { zipInputStream ->
                     var zipFile: ZipEntry?
 
                     if (!File(context.cacheDir, dataDirectory).exists()) {
@@ -93,7 +93,7 @@ class FileHelper {
                             throw IOException("Zip entry is outside of the target directory: $fileName")
                         }
 
-                        FileOutputStream(outputFile).also { fileOutputStream ->
+                        FileOutputStream(outputFile).use { fileOutputStream ->
                             val buffer = ByteArray(4096)
                             var length: Int
 
@@ -126,7 +126,7 @@ class FileHelper {
             @JvmStatic
             fun readFileToStream(file: File): ByteArrayInputStream {
                 try {
-                    FileInputStream(file).also { fileInputStream ->
+                    FileInputStream(file).use { fileInputStream ->
                         ByteArrayOutputStream(file.length().toInt()).also { byteArrayOutputStream ->
                             val byteArray = ByteArray((file.length().toInt() / 1000).coerceAtLeast(1))
 

@@ -2,9 +2,13 @@ package com.brisatra.core.utils
 
 import androidx.test.core.app.ApplicationProvider
 import app.brisatra.screens.MrzClassifier
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,5 +26,15 @@ class FileHelperTest {
         val classifier = MrzClassifier(ApplicationProvider.getApplicationContext())
         assertNull(classifier.model)
         assertTrue(classifier.classify(FloatArray(5120), 1).isEmpty())
+    }
+
+    @Test
+    fun readingAFileToAStreamClosesTheFile() {
+        val openFiles = File("/proc/self/fd") // this process's open descriptors, on Linux
+        assumeTrue(openFiles.isDirectory)
+        val file = File.createTempFile("model", ".pb").apply { writeBytes(ByteArray(2500) { it.toByte() }); deleteOnExit() }
+
+        assertArrayEquals(file.readBytes(), FileHelper.ArchiveHelper.readFileToStream(file).readBytes())
+        assertFalse(openFiles.listFiles()!!.any { runCatching { it.canonicalPath }.getOrNull() == file.canonicalPath })
     }
 }

@@ -52,12 +52,15 @@ object NativeCharBridge {
                 // Each located line has its four corner points stored as a 4x2 block.
                 val charLocations = Array(locations.size) { i ->
                     val mat = Mat(corners, org.opencv.core.Rect(0, i * 4, 2, 4))
-                    mat.toPoints()
+                    mat.toPoints().also { mat.release() }
                 }
                 return ScanFrame(
                     roiFrame, timestamp, rotated.toPoints(),
                     locations, charLocations, frame.width(), Point(srcRect.x, srcRect.y))
+                    .also { rotated.release(); corners.release() }
             }
+            rotated.release()
+            corners.release()
         } catch (e: CvException) {
             // Frames the native code cannot process yield no location.
         }

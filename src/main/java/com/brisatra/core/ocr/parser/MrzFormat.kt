@@ -34,8 +34,7 @@ class MrzFormat(val title: String, val lines: Array<String>) : Iterable<String> 
     }
 
     override fun hashCode(): Int {
-        var result = title.hashCode()
-        result = 31 * result + lines.contentHashCode()
+        var result = lines.contentHashCode()
         result = 31 * result + lineLengths.contentHashCode()
         result = 31 * result + lineCount
         return result
@@ -144,11 +143,11 @@ class MrzFormat(val title: String, val lines: Array<String>) : Iterable<String> 
             if (exact != null) return exact
             // A '*' in a key matches any character of the prefix
             val wildcardKey = prefixMap.keys.firstOrNull { key ->
-                key.zip(prefix).all { (ck, pv) -> ck == '*' || ck == pv }
+                key.zip(prefix).all { (ck, pv) -> ck == '*' || ck == pv } && prefixMap[key]?.containsKey(sum) == true
             }
-            // Keys come in HashMap order, so when several fit (IDFRA fits both I**** and IDFRA)
-            // which one is picked is not fixed, and only its formats are checked. zip stops at the
-            // shorter string, so an empty prefix fits every key.
+            // Only a key holding this size is picked, so when several fit (IDFRA fits both I**** and
+            // IDFRA) HashMap order does not matter. zip stops at the shorter string, so an empty
+            // prefix fits every key.
             return wildcardKey?.let { prefixMap[it]?.get(sum) }
         }
     }

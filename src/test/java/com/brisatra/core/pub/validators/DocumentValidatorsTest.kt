@@ -98,9 +98,20 @@ class DocumentValidatorsTest {
         assertFalse(chain.validate())
 
         listOf(
-            { CoreConfiguration(requireNfcWhenAvailable = true) },
+            { CoreConfiguration(requireNfcWhenAvailable = true, readMrzContents = false) },
             { CoreConfiguration(requireMrz = true, readMrzContents = false) },
             { CoreConfiguration(requireDocumentCopy = false, readMrzContents = false) },
         ).forEach { assertTrue(runCatching(it).exceptionOrNull() is ConfigurationError) }
+    }
+
+    @Test
+    fun nfcWhenAvailableWithoutRequiredMrzChecksTheKey() {
+        // MRZ not required (the default), stored the way Brisatra.configure stores it
+        val chain = CoreConfiguration(requireNfcWhenAvailable = true).copy().allValidators
+        chain.document = document("NL", nfcType = "BAC")
+        chain.mrzData = goodMrz
+        assertTrue(chain.validate())
+        chain.mrzData = badMrz
+        assertFalse(chain.validate())
     }
 }
