@@ -27,6 +27,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
      * each pending scan.
      */
     val side = Side.FRONT
+    private var sizeDialog: AlertDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_a13, container, false)
@@ -87,6 +88,8 @@ class DocumentCaptureFragment : BaseScanFragment() {
     }
 
     fun showSizeDialog() {
+        // A dialog still open from before the app went to the background is kept, not stacked.
+        if (sizeDialog?.isShowing == true) return
         context?.let {
             val builder = AlertDialog.Builder(it)
                 .setTitle(getString(R.string.ALERT_TITLE_CHOOSE_SIZE))
@@ -95,7 +98,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
                 .setPositiveButton(getString(R.string.ALERT_BTN_CHOOSE_SIZE_PASSPORT), ::onPassportSizeChosen)
                 .setCancelable(true)
                 .setOnCancelListener(::onSizeDialogCancelled)
-            builder.create().show()
+            sizeDialog = builder.create().also { dialog -> dialog.show() }
         }
     }
     /**

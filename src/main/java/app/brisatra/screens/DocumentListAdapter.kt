@@ -47,6 +47,8 @@ class DocumentListAdapter(
             // The tag is the row's position, set at bind time so a recycled row or a failed image
             // load never leaves another row's index on it.
             holder.itemView.tag = position
+            // A recycled row drops the first document's highlight until its own image loads.
+            holder.itemView.background = null
             val callback = DocumentImageCallback(holder, this, position)
             ImageLoadTask(context.cacheDir, callback, true)
                 .execute(documents[position].sampleFront)
@@ -114,11 +116,13 @@ class DocumentListAdapter(
          */
         override fun onFailure(e: Exception) {
             adapter.handler.post {
-                showNotFound(holder, adapter)
+                // A row bound to another position since the load began is left to that load.
+                if (holder.itemView.tag == position) showNotFound(holder, adapter)
             }
         }
 
         override fun onSuccess(result: Bitmap) {
+            if (holder.itemView.tag != position) return
             // Only DocumentViewHolder binds create this callback, so the cast holds.
             val adapterHolder = holder as DocumentViewHolder
             adapterHolder.previewImage?.setImageBitmap(result.withRoundedCorners(

@@ -30,7 +30,7 @@ class DocumentListAdapter3(
     private inner class DocumentFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             // Matching ignores case. An empty pattern keeps every document that has a type.
-            val filterPattern = constraint.toString().lowercase(Locale.ROOT)
+            val filterPattern = constraint?.toString().orEmpty().lowercase(Locale.ROOT)
             val results = FilterResults()
 
             // Documents with a null type never match.

@@ -1,5 +1,6 @@
 package app.brisatra.screens
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -96,10 +97,10 @@ internal class DocumentScanFragment2 : SecondaryRuleBase() {
       onRetryClick(it)
     }
 
-    // Draws straight onto the stored capture bitmap, so that bitmap must be mutable for Canvas to
-    // accept it.
-    BrisatraData.CaptureState.imageWithData?.let { (bitmap, lc) ->
-      val canvas = Canvas(bitmap!!)
+    // Draws onto a mutable copy, so the stored capture stays as taken when the view is created again.
+    BrisatraData.CaptureState.imageWithData?.let { (capture, lc) ->
+      val bitmap = capture!!.copy(Bitmap.Config.ARGB_8888, true)
+      val canvas = Canvas(bitmap)
       val outerPath = buildCropPath(canvas, lc!!)
       // Inverse fill paints everything outside the quad, which darkens the area around the
       // document.
@@ -117,8 +118,9 @@ internal class DocumentScanFragment2 : SecondaryRuleBase() {
   }
 
   override fun onDestroy() {
-    // Clears the shared capture so that no later screen reuses this image.
-    BrisatraData.CaptureState.imageWithData = null
+    // Clears the shared capture so that no later screen reuses this image; a configuration change
+    // keeps it for the recreated fragment.
+    if (activity?.isChangingConfigurations != true) BrisatraData.CaptureState.imageWithData = null
     super.onDestroy()
   }
 

@@ -134,7 +134,7 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
         }
       }
     }
-    return bitmap ?: Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+    return bitmap ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
   }
 
   override fun setBitmap(bitmap: Bitmap) {

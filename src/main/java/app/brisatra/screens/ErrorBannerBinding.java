@@ -39,7 +39,7 @@ public final class ErrorBannerBinding implements ViewBinding {
     @NonNull
     public static ErrorBannerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
         View root = inflater.inflate(R.layout.error_banner_layout, parent, false);
-        parent.addView(root);
+        if (parent != null) parent.addView(root);
         int id = R.id.error_close_button;
         // id always holds the lookup in progress, so the exception names the first view that was
         // not found.

@@ -167,7 +167,7 @@ internal class MrzOverlayDrawer(
         PROPERTY_NAME_RIGHT_TOP_X to (0 to 0),
         PROPERTY_NAME_RIGHT_TOP_Y to (0 to 0),
         PROPERTY_NAME_RIGHT_BOTTOM_X to (0 to 0),
-        "tightBottomY" to (0 to 0),
+        PROPERTY_NAME_RIGHT_BOTTOM_Y to (0 to 0),
         PROPERTY_NAME_LEFT_BOTTOM_X to (0 to 0),
         PROPERTY_NAME_LEFT_BOTTOM_Y to (0 to 0),
     )

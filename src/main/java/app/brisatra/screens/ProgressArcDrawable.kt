@@ -3,6 +3,7 @@ package app.brisatra.screens
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -20,6 +21,7 @@ class ProgressArcDrawable : Drawable() {
         val startAngle = 0f
 
         // Turns the start angle of 0 from three o'clock to twelve o'clock.
+        canvas.save()
         canvas.rotate(
             -90f,
             bounds.centerX().toFloat(),
@@ -43,7 +45,6 @@ class ProgressArcDrawable : Drawable() {
                 true,
                 paint
             )
-            return
         }
         canvas.restore()
     }
@@ -80,6 +81,6 @@ class ProgressArcDrawable : Drawable() {
 
     override fun getOpacity(): Int {
         @Suppress("DEPRECATION")
-        return paint.getAlpha()
+        return PixelFormat.TRANSLUCENT
     }
 }

@@ -181,6 +181,20 @@ class AFlowScreensTest {
             .javaClass.simpleName == "CropFragment2"
 
     @Test
+    fun progressArcLeavesTheCanvasAsItFoundIt() {
+        val image = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(image)
+        val arc = ProgressArcDrawable()
+        // drawn before its bounds are set, then with them
+        arc.draw(canvas)
+        arc.setBounds(0, 0, 40, 40)
+        arc.draw(canvas)
+        // what is drawn next lands unturned: a square in the top right corner
+        canvas.drawRect(30f, 0f, 40f, 10f, android.graphics.Paint().apply { color = android.graphics.Color.RED })
+        assertEquals(android.graphics.Color.RED, image.getPixel(35, 5))
+    }
+
+    @Test
     fun a9StillOfTheOtherSideGoesOnToC3() {
         // as A7 leaves it for a two-sided document read on its front
         val activity = show(FragmentDefinition.A7) {

@@ -27,6 +27,8 @@ import com.brisatra.core.flow.views.uiComponents.documentPicker.DocumentPickerRe
 import com.brisatra.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -169,6 +171,25 @@ class ChoiceScreensTest {
         assertEquals(3, list.adapter!!.itemCount) // two models and the other-document row
         val sample = (list.getChildAt(1).findViewById<android.widget.ImageView>(R.id.document_preview).drawable as BitmapDrawable).bitmap
         assertEquals(342, sample.width) // 85.6 mm at the server's 4 px/mm
+    }
+
+    @Test
+    fun aModelRowBoundAgainForTheSecondModelIsNotHighlighted() {
+        val list = showModels()
+        val adapter = list.adapter as DocumentListAdapter
+        // the first model's row, highlighted, recycled for the second model
+        val first = list.getChildViewHolder(list.getChildAt(0))
+        assertNotNull(first.itemView.background)
+        adapter.bindViewHolder(first, 1)
+        assertNull(first.itemView.background)
+        // a row recycled for the second model before the first model's image has come; the cache emptied, so each
+        // image is fetched from the server (this JVM refuses the cached file's read)
+        java.io.File(activity.cacheDir, "images").deleteRecursively()
+        val row = adapter.createViewHolder(list, R.layout.row_document)
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1)
+        idleMainUntil { row.itemView.findViewById<View>(R.id.progress_loader).visibility == View.GONE }
+        assertNull(row.itemView.background)
     }
 
     @Test

@@ -121,6 +121,12 @@ class CropScreensTest {
     }
 
     @Test
+    fun errorBannerInflatesWithoutAParent() {
+        val banner = ErrorBannerBinding.inflate(activity.layoutInflater, null)
+        assertNull(banner.root.parent)
+    }
+
+    @Test
     fun c1DragsACornerAndFinishStoresTheCropCutToTheDocumentsRatio() {
         click(R.id.c_finish_button)
         click(R.id.crop_needed_button)

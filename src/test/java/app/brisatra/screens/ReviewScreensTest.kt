@@ -4,10 +4,12 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brisatra.core.AppViewModelFactory
@@ -124,6 +126,16 @@ class ReviewScreensTest {
         assertEquals(Color.WHITE, masked.getPixel(masked.width / 2, masked.height / 2 - 30))
     }
 
+    @Test
+    fun f1ImageAskedAfterItsViewIsGoneIsEmpty() {
+        BrisatraData.ScanState.state.frontImage = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
+        show(FragmentDefinition.F1)
+        val parent = flow.parentFragment as DrawingFragment
+        show(FragmentDefinition.H1)
+        val image = parent.getBitmap()
+        assertEquals(1 to 1, image.width to image.height)
+    }
+
     private fun a7Actions() = ViewModelFactories.getViewModelFactory().create(ScreenActions::class.java)
 
     @Test
@@ -152,17 +164,36 @@ class ReviewScreensTest {
         return bitmap
     }
 
+    private fun h1Preview(): Bitmap =
+        (flow.parentFragment!!.requireView().findViewById<ImageView>(R.id.wrong_scan).drawable as BitmapDrawable).bitmap
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun h1ShowsTheFrameWithTheMrzOutlined() {
-        val frame = h1Frame()
+        h1Frame()
         a7Actions().onBack!!.invoke()
         idle()
         assertTrue(screen() is DocumentScanFragment2)
+        val frame = h1Preview()
         // the MRZ quad widened by 20 is outlined, the rest darkened
         assertEquals(activity.getColor(R.color.BrisatraDocumentScanHighlightColor), frame.getPixel(200, 100))
         assertEquals(Color.WHITE, frame.getPixel(200, 140))
         assertTrue(Color.red(frame.getPixel(10, 10)) < 200)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun h1ViewMadeAgainDarkensTheFrameOnlyOnce() {
+        val capture = h1Frame()
+        a7Actions().onBack!!.invoke()
+        idle()
+        val darkened = h1Preview().getPixel(10, 10)
+        // the view goes and comes back, as on a return from the back stack
+        val h1 = screen()
+        flow.parentFragment!!.childFragmentManager.beginTransaction().detach(h1).commitNow()
+        flow.parentFragment!!.childFragmentManager.beginTransaction().attach(h1).commitNow()
+        assertEquals(darkened, h1Preview().getPixel(10, 10))
+        assertEquals(Color.WHITE, capture.getPixel(10, 10))
     }
 
     @Test
