@@ -8,7 +8,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +30,6 @@ class FileHelperTest {
     @Test
     fun readingAFileToAStreamClosesTheFile() {
         val openFiles = File("/proc/self/fd") // this process's open descriptors, on Linux
-        assumeTrue(openFiles.isDirectory)
         val file = File.createTempFile("model", ".pb").apply { writeBytes(ByteArray(2500) { it.toByte() }); deleteOnExit() }
 
         assertArrayEquals(file.readBytes(), FileHelper.ArchiveHelper.readFileToStream(file).readBytes())
