@@ -30,10 +30,15 @@ import com.brisatra.core.flow.views.flowC.BaseCFragment
 import com.brisatra.core.internal.Side
 import com.brisatra.core.ocr.parser.MrzFormat
 import java.io.ByteArrayOutputStream
+import java.time.Duration
+import android.graphics.Canvas
+import android.graphics.Rect
+import com.brisatra.core.flow.views.uiComponents.misc.DocumentOverlay
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -133,6 +138,34 @@ class AFlowScreensTest {
     }
 
     @Test
+    fun a7HintBoxClosedByItsButtonShowsAgainOnTheNextHelpTimer() {
+        val a7 = show(FragmentDefinition.A7).child() as A7ChildFragment
+        val hintBox = a7.requireView().findViewById<View>(R.id.bottom_hint_box)
+        ProgressTimerTask(a7).run()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        a7.requireView().findViewById<View>(R.id.bottom_hint_box_close_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        assertTrue(hintBox.visibility != View.VISIBLE)
+        ProgressTimerTask(a7).run()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        assertEquals(View.VISIBLE, hintBox.visibility)
+        assertEquals(1f, hintBox.alpha, 0f)
+    }
+
+    @Test
+    fun a7WithNfcRequiredTakesNoNfcRouteForModelsWithoutNfc() {
+        val activity = show(FragmentDefinition.A7)
+        val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
+        scan.documents = listOf(Document(uuid = "nl-passport-2021"), Document(uuid = "nl-passport-2014"))
+        BrisatraData.App.config.requireNfcWhenAvailable = true
+        try {
+            assertFalse((activity.child() as A7ChildFragment).tryNfc())
+        } finally {
+            BrisatraData.App.config.requireNfcWhenAvailable = false
+        }
+    }
+
+    @Test
     fun a7PrefixLockTakesAStillAndFetchesTheModelOfThePrefix() {
         assertTrue(OpenCVLoader.initDebug())
         val activity = show(FragmentDefinition.A7)
@@ -204,6 +237,16 @@ class AFlowScreensTest {
         activity.shutter(R.id.capture_button)
         assertEquals(Side.FRONT.name, BrisatraData.ScanState.pending!!.recognition.value)
         assertTrue(activity.showsC3())
+    }
+
+    @Test
+    fun a11FrameKeepsTheProportionsOfThePassportWhenTheOverlayDraws() {
+        val activity = show(FragmentDefinition.A11) { BrisatraData.ScanState.document = Document(widthMm = 125.0, heightMm = 88.0) }
+        val overlay = activity.findViewById<DocumentOverlay>(R.id.documentOverlay)
+        val frame = Rect(overlay.framingRect)
+        assertEquals(88.0 / 125.0, frame.height() / frame.width().toDouble(), 0.01)
+        overlay.draw(Canvas(android.graphics.Bitmap.createBitmap(overlay.width, overlay.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        assertEquals(frame, overlay.framingRect)
     }
 
     @Test

@@ -121,6 +121,30 @@ class CropScreensTest {
     }
 
     @Test
+    fun c1HintAnimationLeavesTheOtherCornerHandlesWhite() {
+        click(R.id.c_finish_button)
+        click(R.id.crop_needed_button)
+        assertTrue(child is CropFragment)
+        idle(1000)
+        // just outside the card, within the handle on its top-right corner
+        fun handle() = shot().getPixel(corners[1].x + 6, corners[1].y - 6)
+        assertEquals(Color.WHITE, handle())
+        // the hint C1 starts after 3 s, with the view drawn while it runs
+        crop.startAnimation()
+        repeat(3) { shot() }
+        assertEquals(Color.WHITE, handle())
+    }
+
+    @Test
+    fun theBannerShownWithoutItsCloseButtonShowsItAgainWhenAskedNextTime() {
+        val banner = parent.binding!!.errorBanner
+        banner.showBanner("first", showCloseButton = false)
+        banner.hideBanner()
+        banner.showBanner("second")
+        assertEquals(android.view.View.VISIBLE, banner.findViewById<android.view.View>(R.id.error_close_button).visibility)
+    }
+
+    @Test
     fun c1DragsACornerAndFinishStoresTheCropCutToTheDocumentsRatio() {
         click(R.id.c_finish_button)
         click(R.id.crop_needed_button)

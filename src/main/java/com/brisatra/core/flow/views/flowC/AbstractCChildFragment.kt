@@ -60,9 +60,10 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
     }
 
     protected fun animateBlockingTemplate() {
-        val isEnteringBlurArea = 1.0 < (parentCFragment.binding?.imageContainer?.blockingTemplatePaint?.alpha
+        val isEnteringBlurArea = 1.0 <= (parentCFragment.binding?.imageContainer?.blockingTemplatePaint?.alpha
             ?: 255) / 255.0
         animator.cancel()
+        animator.removeAllUpdateListeners()
         animator.duration = 400L
         animator.addUpdateListener { updateBlockingAlpha(isEnteringBlurArea, this, it) }
         animator.start()
@@ -259,10 +260,10 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
                             val ratio =
                                 document.heightMm.toDouble() / document.widthMm.toDouble()
                             cropView.cropPolygon.cropBitmap(cropView.bitmap!!, ratio)
-                                ?: Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                                ?: return
                         }
                     } else {
-                        Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                        return
                     }
                 val rect = Polygon()
                     .apply { setFromBitmap(bitmap) }

@@ -72,7 +72,7 @@ internal class A1ChildFragment : BaseScanFragment() {
         )[ActionPairViewModel::class.java]
 
         // Registration of the progress observer
-        viewModel.liveData.observe(this,
+        viewModel.liveData.observe(viewLifecycleOwner,
         FunctionObserver {
             activity?.runOnUiThread(ProgressUpdater(it as Int?, this))
         })
@@ -95,9 +95,13 @@ internal class A1ChildFragment : BaseScanFragment() {
                 // Starts at the compressed size and grows as the inflated data exceeds it.
                 val outputStream = ByteArrayOutputStream(zipData.size)
                 val buf = ByteArray(1024)
-                while (!decompresser.finished()) {
-                    val count = decompresser.inflate(buf)
-                    outputStream.write(buf, 0, count)
+                try {
+                    while (!decompresser.finished()) {
+                        val count = decompresser.inflate(buf)
+                        outputStream.write(buf, 0, count)
+                    }
+                } finally {
+                    decompresser.end()
                 }
                 outputStream.close()
                 val output = outputStream.toByteArray()
@@ -128,8 +132,9 @@ internal class A1ChildFragment : BaseScanFragment() {
 
         // The session is published on the UI thread. onInitialized is invoked on this worker
         // thread and is not waiting for that post.
+        val classifierContext = requireContext()
         thread {
-            val session = MrzClassifier(requireContext())
+            val session = MrzClassifier(classifierContext)
             activity?.runOnUiThread { DetectionHub.currentSession = session }
             viewModel.firstCallback?.invoke()
         }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.animation.doOnEnd
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
@@ -71,6 +72,9 @@ class A7ChildFragment : BaseScanFragment() {
     private val fadeAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 750
         addUpdateListener { updateFadeAlpha(it) }
+        // The box faded out by its close button is hidden, so it takes no touches and help can
+        // show it again.
+        doOnEnd { if (animatedValue == 0f) hideHintBox() }
     }
 
     private var binding3: ResultBinding? = null
@@ -181,6 +185,7 @@ class A7ChildFragment : BaseScanFragment() {
         // A capture from an earlier visit is discarded on every resume.
         BrisatraData.CaptureState.imageWithData = null
 
+        DetectionHub.frameLiveData.removeObservers(this)
         DetectionHub.frameLiveData.observe(this) { frame ->
             if (frame != null) {
                 resultLiveData.postValue(ConsumableEvent(frame))
@@ -222,10 +227,12 @@ class A7ChildFragment : BaseScanFragment() {
         state.updateIsStopped(false)
         state.updateIsCleared(false)
 
+        DetectionHub.consumableResultLiveData.removeObservers(this)
         DetectionHub.consumableResultLiveData.observe(this) { event ->
             handlePrefixEvent(event)
         }
 
+        DetectionHub.runningLiveData.removeObservers(this)
         DetectionHub.runningLiveData.observe(this) { detecting ->
             if (detecting == null) return@observe
 
@@ -640,7 +647,7 @@ class A7ChildFragment : BaseScanFragment() {
             // as two.
             val singleNfcDocument = parentAFragment.documents.distinctBy {
                 it.nfcType
-            }.size == 1
+            }.singleOrNull()?.nfcType != null
 
             if (singleNfcDocument) {
                 activity?.runOnUiThread {

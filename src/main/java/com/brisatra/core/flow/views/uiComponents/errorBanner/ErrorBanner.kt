@@ -42,6 +42,8 @@ internal class ErrorBanner : LinearLayout {
             visibility = VISIBLE
             if (!showCloseButton) {
                 mBinding?.closeButton?.visibility = GONE
+            } else {
+                mBinding?.closeButton?.visibility = VISIBLE
             }
             startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_from_top))
         }

@@ -169,7 +169,7 @@ class CropImageView : View, TouchHandler.TouchListener {
     }
 
     fun fadeInOverlay() {
-        if (backgroundPaint.alpha >= 255) {
+        if (backgroundPaint.alpha >= 255 / 2) {
             return
         }
         val animate = ValueAnimator.ofFloat(0f, 255f/2)
@@ -211,7 +211,7 @@ class CropImageView : View, TouchHandler.TouchListener {
 
             if (animating) {
                 // The hint corner is drawn white, at half alpha and twice the handle size.
-                val corner = ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop)!!
+                val corner = ResourceUtils.getDrawable(context, R.drawable.brisatra_ic_crop)!!.mutate()
                 DrawableCompat.wrap(corner).apply {
                     DrawableCompat.setTint(this, Color.WHITE)
                     alpha = (alpha * 0.5).toInt()

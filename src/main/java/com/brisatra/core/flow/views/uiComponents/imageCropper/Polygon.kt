@@ -269,9 +269,14 @@ class Polygon : ArrayList<Point>() {
 				rectangleTransformedToDestination[3, 0][1].toFloat()
 			)
 			rectanglePath.close()
+			sourceRectangle.release()
+			rectangleTransformedToDestination.release()
 
 			blockedMapCanvas.drawPath(rectanglePath, BlockingPaints.createBlockingPaint(context, 1.0))
 		}
+		templatePivots.release()
+		rectanglePivots.release()
+		perspectiveTransform.release()
 
 		canvas.drawBitmap(blockedMap, 0f, 0f, blockPaint)
 		// A new bitmap is created on each call, so it is released once it has been drawn.

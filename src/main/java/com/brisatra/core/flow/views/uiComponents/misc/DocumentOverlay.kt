@@ -208,9 +208,7 @@ class DocumentOverlay : View {
             }
 
             DrawMode.DOCUMENT_WHOLE -> {
-                // framingRect is reset to the default frame on every draw. detectionRects keep the
-                // positions computed from the document rect.
-                updateFramingRect()
+                // framingRect and detectionRects keep the positions computed from the document rect.
                 drawDocumentBorder(canvas)
 
                 // Draw the detection zones offscreen, then blend them onto the canvas
