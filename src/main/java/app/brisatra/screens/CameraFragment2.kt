@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.fragment.app.Fragment
 import com.brisatra.core.R
@@ -21,7 +22,8 @@ class CameraFragment2 : Fragment() {
     private lateinit var renderScript: RenderScript
 
     /**
-     * Each capture calls onRetake first, then passes the built CapturedImage to onResult.
+     * Each capture calls onRetake first, then passes the built CapturedImage to onResult. A failed
+     * capture calls onFailure alone.
      */
     val captureCallback = object : ImageCapture.OnImageCapturedCallback() {
         override fun onCaptureSuccess(imageProxy: ImageProxy) {
@@ -32,6 +34,10 @@ class CameraFragment2 : Fragment() {
                 
                 resultListener?.onResult(capturedImage)
             }
+        }
+
+        override fun onError(exception: ImageCaptureException) {
+            resultListener?.onFailure()
         }
     }
 

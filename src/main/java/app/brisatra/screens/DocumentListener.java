@@ -8,4 +8,8 @@ public interface DocumentListener {
    */
   void onResult(@NotNull CapturedImage capture);
   void onRetake();
+  /**
+   * A still that could not be taken; neither onRetake nor onResult follows.
+   */
+  default void onFailure() {}
 }

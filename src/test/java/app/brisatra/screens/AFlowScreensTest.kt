@@ -24,6 +24,8 @@ import com.brisatra.core.pub.listeners.LocalResultListener
 import com.brisatra.core.pub.result.LocalCoreResult
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import com.brisatra.core.flow.views.flowC.BaseCFragment
@@ -167,6 +169,27 @@ class AFlowScreensTest {
 
     @Test
     fun a7PrefixLockTakesAStillAndFetchesTheModelOfThePrefix() {
+        val activity = lockA7OnPrefix()
+        activity.handInStill()
+        val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
+        idleMainUntil { scan.documents.isNotEmpty() }
+        // the group default of the prefix; no MRZ can be read from the still without the model
+        assertEquals(listOf("nl-passport-2021"), scan.documents.map { it.uuid })
+    }
+
+    @Test
+    fun a7StillThatFailsRestartsDetection() {
+        val activity = lockA7OnPrefix()
+        val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
+        assertEquals(View.VISIBLE, scan.binding!!.progressMessage.root.visibility)
+        activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single().captureCallback
+            .onError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "no still", null))
+        // the processing spinner goes as detection restarts
+        idleMainUntil { scan.binding!!.progressMessage.root.visibility == View.GONE }
+    }
+
+    /** Opens A7 and locks it on a voted prefix, which makes it ask the camera parent for a still. */
+    private fun lockA7OnPrefix(): BrisatraCoreActivity {
         assertTrue(OpenCVLoader.initDebug())
         val activity = show(FragmentDefinition.A7)
         val frame = ScanFrame(Mat(), 1L, Array(4) { Point(it, it) }, intArrayOf(44, 44), emptyArray(), 4, Point())
@@ -179,11 +202,7 @@ class AFlowScreensTest {
         idle()
         val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single()
         idleMainUntil { camera.resultListener != null }
-        activity.handInStill()
-        val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
-        idleMainUntil { scan.documents.isNotEmpty() }
-        // the group default of the prefix; no MRZ can be read from the still without the model
-        assertEquals(listOf("nl-passport-2021"), scan.documents.map { it.uuid })
+        return activity
     }
 
     private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =

@@ -456,6 +456,11 @@ class A7ChildFragment : BaseScanFragment() {
                     bitmap = decoded.rotate(capture.rotationDegrees.toFloat(), true)
                     latch.countDown()
                 }
+
+                // No still came, so bitmap stays null and detection restarts.
+                override fun onFailure() {
+                    latch.countDown()
+                }
             })
         }
         executor.shutdown()
