@@ -5,7 +5,7 @@ import android.view.View
 import kotlin.reflect.KClass
 
 abstract class BaseChildFragment : BrisatraBaseFragment(),
-    DocumentListAdapter2.ItemClickListener
+    FilterableListAdapter.ItemClickListener
 {
     override val parentFragmentClass: KClass<DocumentFragment> = DocumentFragment::class
 

@@ -116,9 +116,9 @@ abstract class BaseScanFragment : BrisatraBaseFragment() {
                 fadeColor,
                 1000
             )
-            this.parentAFragment.onSelect(String.EMPTY)
-            this.parentAFragment.onSubmit(getString(com.brisatra.core.R.string.PICTURE_PROCESSING_LABEL))
-            this.parentAFragment.onCancel()
+            this.parentAFragment.showSubtitle(String.EMPTY)
+            this.parentAFragment.showHint(getString(com.brisatra.core.R.string.PICTURE_PROCESSING_LABEL))
+            this.parentAFragment.showProgressSpinner()
             postShowSpinner()
         }
     }

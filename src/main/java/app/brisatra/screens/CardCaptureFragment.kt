@@ -25,7 +25,7 @@ import com.brisatra.core.utils.CycleTimer
 /**
  * Capture screen for the back of a card. side is fixed to BACK.
  */
-class CardCaptureFragment() : DocumentCaptureFragment3() {
+class CardCaptureFragment() : SideCaptureFragment() {
     override val side = Side.BACK;
     lateinit var viewModel: ActionCallbackEvent
     var binding4: TextBinding? = null

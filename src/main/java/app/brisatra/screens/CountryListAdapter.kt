@@ -11,7 +11,7 @@ import java.util.Locale
  * With suggestions, rows are: header, suggestions, header, then countries. That is why the count
  * adds 2. Without suggestions, rows are countries only.
  */
-internal class CountryListAdapter(private val allCountries: List<Country>, internal val suggestedCountries: List<Country>, listener: ItemClickListener) : DocumentListAdapter2(listener) {
+internal class CountryListAdapter(private val allCountries: List<Country>, internal val suggestedCountries: List<Country>, listener: ItemClickListener) : FilterableListAdapter(listener) {
     private var visibleCountries = allCountries.toList()
     internal var visibleSuggestions = suggestedCountries.toList()
     internal val countryFilter = CountryFilter()

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * getCropRect and mapBitmapRect may return null, so callers have to handle a missing rectangle.
  */
-public interface DetectionCallback extends ResultListener2 {
+public interface DetectionCallback extends ScanHintListener {
     void clearOverlay();
 
     @Nullable

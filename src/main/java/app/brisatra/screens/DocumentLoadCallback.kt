@@ -79,7 +79,7 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
             val distinctDocuments = ArrayList(v.parentEFragment.documents.distinctBy { it.type })
             val availableDocumentTypes = distinctDocuments
                 .filter { queryDocument -> isAccepted(v, queryDocument) }
-            val documentTypeListAdapter = DocumentListAdapter3(
+            val documentTypeListAdapter = DocumentTypeListAdapter(
                 distinctDocuments
                     .sortedWith(DocumentTypeComparator(context)),
                 v

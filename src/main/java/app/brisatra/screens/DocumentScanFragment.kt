@@ -42,7 +42,7 @@ import java.io.File
  */
 class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
-    private var cameraFragment: CameraFragment2? = null
+    private var cameraFragment: CameraHostFragment? = null
     private var overlayAnimator: ObjectAnimator? = null
     internal var binding: CaptureScreenBinding? = null
 
@@ -58,7 +58,7 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
 
         activity?.title = context?.getString(R.string.SCREEN_A_NAV_TITLE)
 
-        cameraFragment = CameraFragment2()
+        cameraFragment = CameraHostFragment()
         // Each start creates a fresh camera fragment that replaces whatever is in
         // camera_container. commit() is asynchronous, so the camera fragment is not attached yet
         // when this returns.
@@ -192,19 +192,19 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         }
     }
 
-    override fun onCancel() {
+    override fun showProgressSpinner() {
         activity?.runOnUiThread {
             startProgressSpinner()
         }
     }
 
-    override fun onSubmit(text: String) {
+    override fun showHint(text: String) {
         activity?.runOnUiThread {
             showHintText(text)
         }
     }
 
-    override fun onSelect(message: String?) {
+    override fun showSubtitle(message: String?) {
         activity?.runOnUiThread {
             showSubtitleText(message)
         }

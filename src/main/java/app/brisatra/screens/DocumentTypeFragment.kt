@@ -22,8 +22,8 @@ class DocumentTypeFragment : BaseChildFragment() {
      * Read once from the app config when the fragment is constructed.
      */
     val validators: ValidationChain = BrisatraData.App.config.allValidators
-    lateinit var viewModel: CallbackViewModel2
-    var documentCallback: DocumentListAdapter2? = null
+    lateinit var viewModel: DocumentTypeViewModel
+    var documentCallback: FilterableListAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -45,7 +45,7 @@ class DocumentTypeFragment : BaseChildFragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.setTitle(context?.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE))
 
-        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[CallbackViewModel2::class.java]
+        viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[DocumentTypeViewModel::class.java]
 
         binding?.recyclerView?.layoutManager = LinearLayoutManager(context) // Specify a linear Layout Manager
     }

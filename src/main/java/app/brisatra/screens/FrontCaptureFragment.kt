@@ -19,7 +19,7 @@ import com.brisatra.core.internal.Side
  * Used to capture front side of the document.
  *
  */
-public class FrontCaptureFragment : DocumentCaptureFragment3() {
+public class FrontCaptureFragment : SideCaptureFragment() {
     private lateinit var viewModel : BoolCallbackEvent
 
     override val side: Side

@@ -3,7 +3,7 @@ package app.brisatra.screens
 import android.view.View
 import android.widget.AdapterView
 
-class ItemSelectedListener(private val parent: DocumentPickerFragment2, items: List<Document> ) : AdapterView.OnItemSelectedListener {
+class ItemSelectedListener(private val parent: ModelPickerFragment, items: List<Document> ) : AdapterView.OnItemSelectedListener {
     private val items: List<Document> = items
 
     override fun onItemSelected(parentView: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -23,17 +23,17 @@ import app.brisatra.screens.BoolCallbackEvent
 import app.brisatra.screens.CallbackPair
 import app.brisatra.screens.CallbackPairEvent
 import app.brisatra.screens.CallbackViewModel
-import app.brisatra.screens.CallbackViewModel2
+import app.brisatra.screens.DocumentTypeViewModel
 import app.brisatra.screens.ClearableCallbackViewModel
 import app.brisatra.screens.ClickActionHolder
 import app.brisatra.screens.DefaultActionViewModel
 import app.brisatra.screens.DismissAction
 import app.brisatra.screens.DualActionViewModel
-import app.brisatra.screens.FlowControllerHolder
-import app.brisatra.screens.FlowControllerHolder2
-import app.brisatra.screens.FlowControllerHolder3
-import app.brisatra.screens.FlowControllerHolder4
-import app.brisatra.screens.FlowControllerProxy
+import app.brisatra.screens.FFlowCoordinator
+import app.brisatra.screens.MoFlowCoordinator
+import app.brisatra.screens.HFlowCoordinator
+import app.brisatra.screens.CFlowCoordinator
+import app.brisatra.screens.EFlowCoordinator
 import app.brisatra.screens.InstructionScreenActions
 import app.brisatra.screens.InstructionScreenResolver
 import app.brisatra.screens.ReusableActions
@@ -52,13 +52,13 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
     // flow coordinators
     val flowACoordinator = AFlowCoordinator(flowController)
-    val flowCCoordinator = FlowControllerHolder4(flowController)
-    val flowECoordinator = FlowControllerProxy(flowController)
-    val flowFCoordinator = FlowControllerHolder(flowController)
+    val flowCCoordinator = CFlowCoordinator(flowController)
+    val flowECoordinator = EFlowCoordinator(flowController)
+    val flowFCoordinator = FFlowCoordinator(flowController)
     val flowGCoordinator = GFlowCoordinator(flowController)
-    val flowHCoordinator = FlowControllerHolder3(flowController)
+    val flowHCoordinator = HFlowCoordinator(flowController)
     val flowJCoordinator = JFlowCoordinator(flowController)
-    val flowMoCoordinator = FlowControllerHolder2(flowController)
+    val flowMoCoordinator = MoFlowCoordinator(flowController)
 
     // HTTP client
     val httpClient = configureHttpClient("com.brisatra.core")
@@ -270,8 +270,8 @@ class AppViewModelFactory : ViewModelProvider.Factory {
 
             // E32 is popped in both branches. Continuing with NFC goes on to E3, while continuing
             // without NFC skips straight to A13.
-            CallbackViewModel2::class.java -> {
-                CallbackViewModel2(
+            DocumentTypeViewModel::class.java -> {
+                DocumentTypeViewModel(
                     /* onContinueRequested */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E32)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.E3, AnimationDirection.LEFT)

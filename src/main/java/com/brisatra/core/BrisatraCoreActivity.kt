@@ -21,7 +21,7 @@ import com.brisatra.core.pub.listeners.LocalResultListener
 import com.brisatra.core.pub.listeners.ResultListener
 import com.brisatra.core.pub.result.CoreResultWrapper
 import com.brisatra.core.services.BeaconReporter
-import app.brisatra.screens.CameraFragment2
+import app.brisatra.screens.CameraHostFragment
 import app.brisatra.screens.ViewModelFactories
 import kotlinx.coroutines.launch
 
@@ -89,7 +89,7 @@ class BrisatraCoreActivity : AppCompatActivity() {
      * The camera fragment is removed first in both the success and the error path.
      */
     fun onProcessingFinished(err: Exception?) {
-        (supportFragmentManager.fragments.firstOrNull { it is CameraFragment2 })?.also {
+        (supportFragmentManager.fragments.firstOrNull { it is CameraHostFragment })?.also {
             supportFragmentManager.beginTransaction().remove(it).commit()
         }
         if (err == null) {

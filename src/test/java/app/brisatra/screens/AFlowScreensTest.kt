@@ -112,7 +112,7 @@ class AFlowScreensTest {
     fun flowStartEndsInOcrInitFailure() {
         val activity = startActivity()
         idle()
-        assertTrue(activity.supportFragmentManager.fragments.any { it is CameraFragment2 })
+        assertTrue(activity.supportFragmentManager.fragments.any { it is CameraHostFragment })
         assertTrue(errors.single() is OcrInitFailedException)
         assertTrue(activity.isFinishing)
     }
@@ -182,7 +182,7 @@ class AFlowScreensTest {
         val activity = lockA7OnPrefix()
         val scan = activity.supportFragmentManager.fragments.filterIsInstance<DocumentScanFragment>().single()
         assertEquals(View.VISIBLE, scan.binding!!.progressMessage.root.visibility)
-        activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single().captureCallback
+        activity.supportFragmentManager.fragments.filterIsInstance<CameraHostFragment>().single().captureCallback
             .onError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "no still", null))
         // the processing spinner goes as detection restarts
         idleMainUntil { scan.binding!!.progressMessage.root.visibility == View.GONE }
@@ -200,7 +200,7 @@ class AFlowScreensTest {
         DetectionHub.consumableResultLiveData.value = ConsumableEvent(MrzPrefixResult(MrzPrefix("P<NLD"), frame, MrzFormat.td3Format))
         DetectionHub.frameLiveData.value = frame
         idle()
-        val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single()
+        val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraHostFragment>().single()
         idleMainUntil { camera.resultListener != null }
         return activity
     }
@@ -219,7 +219,7 @@ class AFlowScreensTest {
         val image = fake<ImageProxy> {
             when (it) { "getPlanes" -> arrayOf(plane); "getImageInfo" -> info; "getWidth" -> 40; "getHeight" -> 30; else -> null }
         }
-        supportFragmentManager.fragments.filterIsInstance<CameraFragment2>().single().captureCallback.onCaptureSuccess(image)
+        supportFragmentManager.fragments.filterIsInstance<CameraHostFragment>().single().captureCallback.onCaptureSuccess(image)
         idle()
     }
 
@@ -230,7 +230,7 @@ class AFlowScreensTest {
 
     private fun BrisatraCoreActivity.showsC3() =
         supportFragmentManager.fragments.filterIsInstance<BaseCFragment>().single().childFragmentManager.fragments.single()
-            .javaClass.simpleName == "CropFragment2"
+            .javaClass.simpleName == "AutoCropFragment"
 
     @Test
     fun progressArcLeavesTheCanvasAsItFoundIt() {
@@ -258,7 +258,7 @@ class AFlowScreensTest {
         idle()
         ViewModelFactories.getViewModelFactory().flowController.flowFinished()
         idle()
-        assertTrue(activity.child() is DocumentCaptureFragment2)
+        assertTrue(activity.child() is OtherSideCaptureFragment)
         activity.shutter(R.id.next)
         assertEquals(Side.BACK.name, BrisatraData.ScanState.pending!!.recognition.value)
         assertTrue(activity.showsC3())

@@ -89,7 +89,7 @@ class ChoiceScreensTest {
 
     private fun rowTexts(list: RecyclerView): List<String> {
         lay(list)
-        return (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as DocumentListAdapter2.ItemViewHolder).label.text.toString() }
+        return (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as FilterableListAdapter.ItemViewHolder).label.text.toString() }
     }
 
     private fun tapRow(list: RecyclerView, text: String) = list.getChildAt(rowTexts(list).indexOf(text)).performClick()
@@ -151,7 +151,7 @@ class ChoiceScreensTest {
         tapRow(list, name("P"))
         idle()
         assertEquals(DocumentType.Passport, (flow.parentFragment as DocumentFragment).documentType)
-        assertTrue(child<DocumentPickerFragment2>() != null)
+        assertTrue(child<ModelPickerFragment>() != null)
     }
 
     /** E3 for Dutch driving licences, reached from E32; waits for the sample images. */
@@ -198,7 +198,7 @@ class ChoiceScreensTest {
         pushCancel()
         shadowOf(activity).clickMenuItem(R.id.help)
         idle()
-        assertTrue(child<InstructionScreenFragment>() != null)
+        assertTrue(child<DocumentPickerInstructionFragment>() != null)
         activity.findViewById<View>(R.id.positive_button).performClick()
         idle()
         assertTrue(cancelled)

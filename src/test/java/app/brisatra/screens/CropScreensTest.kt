@@ -81,7 +81,7 @@ class CropScreensTest {
 
     @Test
     fun c3ShowsTheAutoCropWithItsBorderRetakeGoesBackContinueWithoutCroppingEndsTheSubFlow() {
-        assertTrue(child is CropFragment2)
+        assertTrue(child is AutoCropFragment)
         val scale = crop.bitmap!!.width / 400f
         assertEquals(Point((100 * scale).toInt(), (60 * scale).toInt()), corners[0])
         assertEquals(Point((300 * scale).toInt(), (190 * scale).toInt()), corners[2])

@@ -173,7 +173,7 @@ class ReviewScreensTest {
         h1Frame()
         a7Actions().onBack!!.invoke()
         idle()
-        assertTrue(screen() is DocumentScanFragment2)
+        assertTrue(screen() is MrzNotReadFragment)
         val frame = h1Preview()
         // the MRZ quad widened by 20 is outlined, the rest darkened
         assertEquals(activity.getColor(R.color.BrisatraDocumentScanHighlightColor), frame.getPixel(200, 100))

@@ -7,7 +7,7 @@ import app.brisatra.screens.Document
 import app.brisatra.screens.DocumentZone
 import app.brisatra.screens.ViewModelFactories
 import app.brisatra.screens.WaitFragment
-import app.brisatra.screens.WaitFragment2
+import app.brisatra.screens.ProcessingFragment
 import app.brisatra.screens.idleMainUntil
 import app.brisatra.screens.toDocumentResult
 import com.brisatra.core.api.Environment
@@ -106,7 +106,7 @@ class FinalisationTest {
             override fun onError(e: Throwable) { results += e }
         }, "test-app-uuid", ProcessingFlow.Local)
         val wait = activity.supportFragmentManager.fragments.single { it is WaitFragment }
-        assertTrue(wait.childFragmentManager.fragments.single() is WaitFragment2)
+        assertTrue(wait.childFragmentManager.fragments.single() is ProcessingFragment)
         val result = results.single() as LocalCoreResult
         assertTrue(result.frontImage!!.isWatermarkedAndBlocked(blockX = 120, blockY = 225))
         assertTrue(result.backImage!!.isWatermarkedAndBlocked(blockX = 90, blockY = 300))

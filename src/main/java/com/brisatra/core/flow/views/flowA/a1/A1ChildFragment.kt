@@ -62,8 +62,8 @@ internal class A1ChildFragment : BaseScanFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Clears any text left in the parent before the spinner is shown.
-        parentAFragment.onSubmit(String.EMPTY)
-        parentAFragment.onSelect(String.EMPTY)
+        parentAFragment.showHint(String.EMPTY)
+        parentAFragment.showSubtitle(String.EMPTY)
         postShowSpinner()
 
         viewModel = ViewModelProvider(
@@ -140,7 +140,7 @@ internal class A1ChildFragment : BaseScanFragment() {
         }
         val message = getString(R.string.SCREEN_A_LOADING_TEXT)
         // Replaces the empty text set at the start with the loading message.
-        parentAFragment.onSubmit(message)
+        parentAFragment.showHint(message)
 
         showCancelButtonOnUiThread()
 

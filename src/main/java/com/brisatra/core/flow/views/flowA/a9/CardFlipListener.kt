@@ -2,9 +2,9 @@ package com.brisatra.core.flow.views.flowA.a9
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import app.brisatra.screens.DocumentCaptureFragment2
+import app.brisatra.screens.OtherSideCaptureFragment
 
-internal class CardFlipListener(val outer: DocumentCaptureFragment2) : AnimatorListenerAdapter() {
+internal class CardFlipListener(val outer: OtherSideCaptureFragment) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // When the flip ends, start a 2000 ms fade, then schedule postStopProcessing.
         outer.parentAFragment.onLineResult(outer.fadeColor, 2000L, false)

@@ -5,4 +5,4 @@ import com.brisatra.core.flow.controller.FlowController
 /**
  * Holds a FlowController and adds no behaviour of its own.
  */
-class FlowControllerHolder4(val flowController: FlowController)
+class CFlowCoordinator(val flowController: FlowController)

@@ -14,10 +14,10 @@ import java.util.Locale
 /**
  * Rows are an optional header, the filtered documents, then an optional manual flow row.
  */
-class DocumentListAdapter3(
+class DocumentTypeListAdapter(
     private val allDocuments: List<Document>,
-    listener: DocumentListAdapter2.ItemClickListener
-) : DocumentListAdapter2(listener) {
+    listener: FilterableListAdapter.ItemClickListener
+) : FilterableListAdapter(listener) {
 
     private var filteredDocuments: List<Document> = allDocuments.toList()
 
@@ -65,11 +65,11 @@ class DocumentListAdapter3(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         context = parent.context
         val view = LayoutInflater.from(parent.context).inflate(R.layout.brisatra_list_item, parent, false)
-        return DocumentListAdapter2.ItemViewHolder(view)
+        return FilterableListAdapter.ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as DocumentListAdapter2.ItemViewHolder
+        holder as FilterableListAdapter.ItemViewHolder
         // The header shows only when at least one document matches.
         if (filteredDocuments.isNotEmpty() && position == 0) {
             holder.label.text = context.getString(R.string.SCREEN_E_NAV_TITLE_DOC_TYPE)

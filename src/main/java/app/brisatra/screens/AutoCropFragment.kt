@@ -18,7 +18,7 @@ import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraPositiveButton
  * Crop confirmation step. The confirm button runs the left option and the cancel button runs the
  * right option.
  */
-internal class CropFragment2 : AbstractCChildFragment() {
+internal class AutoCropFragment : AbstractCChildFragment() {
 
     private var binding: DialogButtonsBinding? = null
 

@@ -5,4 +5,4 @@ import com.brisatra.core.flow.controller.FlowController
 /**
  * Holds one FlowController, fixed at construction.
  */
-class FlowControllerHolder(val flowController: FlowController) {}
+class FFlowCoordinator(val flowController: FlowController) {}

@@ -5,14 +5,14 @@ import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class CallbackViewModel2 extends ClearableViewModel {
+public final class DocumentTypeViewModel extends ClearableViewModel {
     @Nullable
     public Function0<Unit> clearCallback;
 
     @Nullable
     public final Function0<Unit> retainedCallback;
 
-    public CallbackViewModel2(@Nullable Function0<Unit> onClear, @Nullable Function0<Unit> onRetained) {
+    public DocumentTypeViewModel(@Nullable Function0<Unit> onClear, @Nullable Function0<Unit> onRetained) {
         this.clearCallback = onClear;
         this.retainedCallback = onRetained;
     }

@@ -25,7 +25,7 @@ import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterBu
 import com.brisatra.core.internal.Side
 import com.brisatra.core.utils.CycleTimer
 
-class DocumentCaptureFragment2 : BaseScanFragment() {
+class OtherSideCaptureFragment : BaseScanFragment() {
   private var binding3: CameraBinding? = null
   internal val cycleTimer = CycleTimer(this)
   private lateinit var location: Rect
@@ -103,7 +103,7 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
 
           // Draw the document
           BrisatraData.ScanState.document?.let { document ->
-            val context = this@DocumentCaptureFragment2.context
+            val context = this@OtherSideCaptureFragment.context
             if (context != null) {
               document.drawZones(
                 context,
@@ -174,7 +174,7 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
     }
   }
 
-  internal class CaptureResultHandler(val fragment: DocumentCaptureFragment2) : DocumentListener {
+  internal class CaptureResultHandler(val fragment: OtherSideCaptureFragment) : DocumentListener {
     override fun onResult(capture: CapturedImage) {
       // Decode the captured bytes and rotate them into a Bitmap
       val rawBitmap = BitmapFactory.decodeByteArray(capture.jpegBytes, 0, capture.jpegBytes.size)
@@ -195,7 +195,7 @@ class DocumentCaptureFragment2 : BaseScanFragment() {
     }
 
     private companion object {
-      fun invokeCallback(fragment: DocumentCaptureFragment2) {
+      fun invokeCallback(fragment: OtherSideCaptureFragment) {
         fragment.viewModel.onDismiss?.invoke()
       }
     }

@@ -24,7 +24,7 @@ import com.brisatra.core.pub.validators.BaseMrzValidatorInterface
  * validators and have a front sample. The confirm button picks the next screen from the chosen
  * document's MRZ zones.
  */
-class DocumentPickerFragment2 : BaseChildFragment() {
+class ModelPickerFragment : BaseChildFragment() {
 
     internal var pickedDocument: Document? = null
     internal var selectedType: Int = 0
@@ -129,7 +129,7 @@ class DocumentPickerFragment2 : BaseChildFragment() {
                 pickedDocument = models.firstOrNull()
 
                 binding?.subHeader?.recyclerView?.run {
-                    selectionListener = ItemSelectedListener(this@DocumentPickerFragment2, models)
+                    selectionListener = ItemSelectedListener(this@ModelPickerFragment, models)
                     adapter = DocumentListAdapter(context, models)
                 }
 

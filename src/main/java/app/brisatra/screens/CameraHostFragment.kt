@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.brisatra.core.R
 import org.opencv.android.OpenCVLoader
 
-class CameraFragment2 : Fragment() {
+class CameraHostFragment : Fragment() {
 
     var previewFragment: CameraFragment? = null
     var resultListener: DocumentListener? = null

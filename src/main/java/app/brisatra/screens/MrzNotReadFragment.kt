@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
  * Shows the captured image with the area outside the detected document darkened and its edge
  * outlined. Retry and scan help are passed to the view model's callbacks.
  */
-internal class DocumentScanFragment2 : SecondaryRuleBase() {
+internal class MrzNotReadFragment : SecondaryRuleBase() {
     private lateinit var viewModel: CallbackPairEvent
 
     private var binding: PreviewBinding? = null

@@ -5,4 +5,4 @@ import com.brisatra.core.flow.controller.FlowController
 /**
  * Wraps a FlowController so it can be passed around as one value.
  */
-class FlowControllerHolder2(val flowController: FlowController)
+class MoFlowCoordinator(val flowController: FlowController)

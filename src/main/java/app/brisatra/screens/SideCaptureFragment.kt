@@ -10,7 +10,7 @@ import com.brisatra.core.extensions.rotate
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton
 import com.brisatra.core.internal.Side
 
-abstract class DocumentCaptureFragment3 : BaseScanFragment() {
+abstract class SideCaptureFragment : BaseScanFragment() {
 
   lateinit var document: Document
 
@@ -45,7 +45,7 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
     parentAFragment.setFrameListener(CaptureCallback(this))
   }
 
-  class CaptureCallback(private val fragment: DocumentCaptureFragment3) : DocumentListener {
+  class CaptureCallback(private val fragment: SideCaptureFragment) : DocumentListener {
     override fun onRetake() {
       fragment.activity?.runOnUiThread {
         resetCaptureState(fragment)
@@ -56,7 +56,7 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
      * Processing is stopped before the scan is reset and only resumed after the scan has restarted
      * and paused, with the torch forced off.
      */
-    private fun resetCaptureState(fragment: DocumentCaptureFragment3) {
+    private fun resetCaptureState(fragment: SideCaptureFragment) {
       captureCount
       fragment.postStopProcessing()
       fragment.parentAFragment.reset()
@@ -90,7 +90,7 @@ abstract class DocumentCaptureFragment3 : BaseScanFragment() {
       }
     }
 
-    private fun notifyCaptured(fragment: DocumentCaptureFragment3) {
+    private fun notifyCaptured(fragment: SideCaptureFragment) {
       fragment.onDocumentCaptured()
     }
 

@@ -10,7 +10,7 @@ import com.brisatra.core.DocumentType
 import com.brisatra.core.R
 import com.brisatra.core.extensions.EMPTY
 
-abstract class DocumentListAdapter2(val listener: ItemClickListener) :
+abstract class FilterableListAdapter(val listener: ItemClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**

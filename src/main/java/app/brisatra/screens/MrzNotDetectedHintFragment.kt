@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.brisatra.core.R
 import com.brisatra.core.pub.instructionScreens.InstructionScreenArguments
 
-class InstructionScreenFragment2 : InstructionMediaFragment() {
+class MrzNotDetectedHintFragment : InstructionMediaFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     // screenViewModel is assigned before super.onCreateView runs, so view creation in the base

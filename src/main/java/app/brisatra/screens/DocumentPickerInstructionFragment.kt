@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.brisatra.core.R
 import com.brisatra.core.pub.instructionScreens.InstructionScreenArguments
 
-class InstructionScreenFragment : InstructionMediaFragment() {
+class DocumentPickerInstructionFragment : InstructionMediaFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -5,4 +5,4 @@ import com.brisatra.core.flow.controller.FlowController
 /**
  * Only carries the FlowController reference; it adds no behaviour.
  */
-class FlowControllerHolder3(val flowController: FlowController)
+class HFlowCoordinator(val flowController: FlowController)

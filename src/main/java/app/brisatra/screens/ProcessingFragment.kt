@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 /**
  * Shows only the wait layout. It must be hosted by a WaitFragment.
  */
-internal class WaitFragment2 : BrisatraBaseFragment() {
+internal class ProcessingFragment : BrisatraBaseFragment() {
 
     override val parentFragmentClass: KClass<WaitFragment>
         get() = WaitFragment::class
