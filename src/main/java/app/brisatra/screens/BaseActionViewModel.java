@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
  */
 public class BaseActionViewModel extends DualActionHandler {
-    public BaseActionViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
-        super(onDismiss, onConfirm);
+    public BaseActionViewModel(@Nullable Function0<Unit> onPositiveActionRequested, @Nullable Function0<Unit> onNegativeActionRequested) {
+        super(onPositiveActionRequested, onNegativeActionRequested);
     }
 }

@@ -46,7 +46,7 @@ abstract class BaseScanFragment : BrisatraBaseFragment() {
                     return DocumentOneSidedResult(false, true)
                 }
             }
-            return DocumentOneSidedResult(document.countUniqueZones() == 1, false)
+            return DocumentOneSidedResult(document.countSides() == 1, false)
         }
     }
 
@@ -111,7 +111,7 @@ abstract class BaseScanFragment : BrisatraBaseFragment() {
         this.activity?.runOnUiThread {
             postProgress(20)
             this.parentAFragment.reset()
-            this.parentAFragment.onCharVote(
+            this.parentAFragment.animateOverlayColor(
                 flashColor,
                 fadeColor,
                 1000

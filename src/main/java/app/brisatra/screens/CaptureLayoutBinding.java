@@ -12,37 +12,37 @@ public final class CaptureLayoutBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final FrameLayout frontFrame;
+  public final FrameLayout cardBack;
 
   @NonNull
-  public final ImageView frontImage;
+  public final ImageView cardFlipBackImage;
 
   @NonNull
-  public final ImageView backImage;
+  public final ImageView cardFlipFrontImage;
 
   @NonNull
-  public final FrameLayout backFrame;
+  public final FrameLayout cardFlipper;
 
   @NonNull
-  public final FrameLayout overlayFrame;
+  public final FrameLayout cardFront;
 
   /**
    * Arguments bind by position and several share a type, so swapping two FrameLayouts or
-   * ImageViews compiles silently; note that backImage comes before backFrame.
+   * ImageViews compiles silently; note that cardFlipFrontImage comes before cardFlipper.
    */
   public CaptureLayoutBinding(
       @NonNull FrameLayout rootView,
-      @NonNull FrameLayout frontFrame,
-      @NonNull ImageView frontImage,
-      @NonNull ImageView backImage,
-      @NonNull FrameLayout backFrame,
-      @NonNull FrameLayout overlayFrame) {
+      @NonNull FrameLayout cardBack,
+      @NonNull ImageView cardFlipBackImage,
+      @NonNull ImageView cardFlipFrontImage,
+      @NonNull FrameLayout cardFlipper,
+      @NonNull FrameLayout cardFront) {
     this.rootView = rootView;
-    this.frontFrame = frontFrame;
-    this.frontImage = frontImage;
-    this.backImage = backImage;
-    this.backFrame = backFrame;
-    this.overlayFrame = overlayFrame;
+    this.cardBack = cardBack;
+    this.cardFlipBackImage = cardFlipBackImage;
+    this.cardFlipFrontImage = cardFlipFrontImage;
+    this.cardFlipper = cardFlipper;
+    this.cardFront = cardFront;
   }
 
   @Override

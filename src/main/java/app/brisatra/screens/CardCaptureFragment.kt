@@ -28,7 +28,7 @@ import com.brisatra.core.utils.CycleTimer
 class CardCaptureFragment() : SideCaptureFragment() {
     override val side = Side.BACK;
     lateinit var viewModel: ActionCallbackEvent
-    var binding4: TextBinding? = null
+    var textBinding: TextBinding? = null
     val cycleTimer = CycleTimer(this)
 
     companion object{
@@ -55,7 +55,7 @@ class CardCaptureFragment() : SideCaptureFragment() {
             id = R.id.help_picture_text
             val view3 = ViewBindings.findChildViewById<TextView>(view, id)
             if (view3 != null) {
-                binding4 = TextBinding(view3, view as ConstraintLayout)
+                textBinding = TextBinding(view3, view as ConstraintLayout)
                 return view
             }
         }
@@ -76,7 +76,7 @@ class CardCaptureFragment() : SideCaptureFragment() {
         ).get(ActionCallbackEvent::class.java)
         postStatus(getString(R.string.SCREEN_A_HINT_TURN_OVER))
         // side is always BACK here, so the back-side hint is shown.
-        binding4?.text?.text =
+        textBinding?.text?.text =
             when (side) {
                 Side.FRONT -> {
                     getString(R.string.SCREEN_A_BOTTOM_STATE_SCAN_FRONT)
@@ -163,7 +163,7 @@ class CardCaptureFragment() : SideCaptureFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases view references once the view is gone.
-        binding4 = null
+        textBinding = null
     }
 
 }

@@ -10,41 +10,41 @@ import androidx.viewbinding.ViewBinding;
 import com.brisatra.core.flow.views.uiComponents.drawableImage.DrawableImageView;
 
 /**
- * View binding for the horizontal controls bar: a preview image plus hide, retake and two rotate
- * buttons.
+ * View binding for the drawing screen: the drawable image plus the erase, navigation, paint and
+ * undo tool buttons.
  */
 public final class ControlsBarBinding implements ViewBinding {
     @NonNull
-    public final ImageButton previewHideButton;
+    public final ImageButton eraseButton;
 
     @NonNull
     public final DrawableImageView previewView;
 
     @NonNull
-    public final ImageButton retakeButton;
+    public final ImageButton navigationButton;
 
     @NonNull
-    public final ImageButton rotateButton;
+    public final ImageButton paintButton;
 
     @NonNull
-    public final ImageButton rotateRightButton;
+    public final ImageButton undoButton;
 
     @NonNull
     public final LinearLayout root;
 
     /**
-     * Root is the LinearLayout row; arguments run root, hide button, preview, retake, rotate,
-     * rotate-right, and three share ImageButton, so a swap still compiles.
+     * Root is the screen's LinearLayout; arguments run root, erase, drawable image, navigation, paint,
+     * undo, and four share ImageButton, so a swap still compiles.
      */
-    public ControlsBarBinding(@NonNull LinearLayout rootView, @NonNull ImageButton previewHideButton,
-                              @NonNull DrawableImageView previewView, @NonNull ImageButton retakeButton,
-                              @NonNull ImageButton rotateButton, @NonNull ImageButton rotateRightButton) {
+    public ControlsBarBinding(@NonNull LinearLayout rootView, @NonNull ImageButton eraseButton,
+                              @NonNull DrawableImageView previewView, @NonNull ImageButton navigationButton,
+                              @NonNull ImageButton paintButton, @NonNull ImageButton undoButton) {
         this.root = rootView;
-        this.previewHideButton = previewHideButton;
+        this.eraseButton = eraseButton;
         this.previewView = previewView;
-        this.retakeButton = retakeButton;
-        this.rotateButton = rotateButton;
-        this.rotateRightButton = rotateRightButton;
+        this.navigationButton = navigationButton;
+        this.paintButton = paintButton;
+        this.undoButton = undoButton;
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The factory's key for one instruction screen; its callbacks run as in DualActionHandler.
  */
 public class DefaultActionViewModel extends DualActionHandler {
-    public DefaultActionViewModel(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
-        super(onDismiss, onConfirm);
+    public DefaultActionViewModel(@Nullable Function0<Unit> onPositiveActionRequested, @Nullable Function0<Unit> onNegativeActionRequested) {
+        super(onPositiveActionRequested, onNegativeActionRequested);
     }
 }

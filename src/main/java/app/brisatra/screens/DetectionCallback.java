@@ -25,11 +25,11 @@ public interface DetectionCallback extends ScanHintListener {
     @Nullable
     RectF mapBitmapRect(@NotNull Bitmap bitmap);
 
-    void onCharVote(int fieldIndex, int hitCount, long confidence);
+    void animateOverlayColor(int fromColor, int toColor, long duration);
 
     void finish();
 
-    void onLineResult(int line, long position, boolean confidence);
+    void fadeBackground(int endColor, long duration, boolean forceAnimation);
 
     void pause();
 
@@ -45,7 +45,7 @@ public interface DetectionCallback extends ScanHintListener {
 
     void setMrzColor(@NotNull MrzColor color);
 
-    void setTorch(boolean on);
+    void setDrawMrz(boolean draw);
 
     void startScan();
 

@@ -57,7 +57,7 @@ public final class DetectionHub implements LifecycleOwner {
     public static final MutableLiveData<Boolean> runningLiveData;
 
     @NotNull
-    public static final MutableLiveData<MrzPrefixResult> stateLiveData;
+    public static final MutableLiveData<MrzPrefixResult> prefixResultLiveData;
 
     @NotNull
     public static final VoteQueue charVoteQueue;
@@ -81,13 +81,13 @@ public final class DetectionHub implements LifecycleOwner {
     public static final TaskWorkerThread voteWorker;
 
     @NotNull
-    public static final TaskWorkerThread cleanupWorker;
+    public static final TaskWorkerThread detectionWorker;
 
     @NotNull
-    public static final MutableLiveData<YuvToBitmapConverter> configLiveData;
+    public static final MutableLiveData<YuvToBitmapConverter> cameraFrameLiveData;
 
     @NotNull
-    public static final MutableLiveData<RectScaler> errorLiveData;
+    public static final MutableLiveData<RectScaler> detectionRectLiveData;
     public static boolean initialized;
 
     @Override
@@ -150,7 +150,7 @@ public final class DetectionHub implements LifecycleOwner {
         LiveData detachedLiveData = new MutableLiveData();
         MutableLiveData states = new MutableLiveData();
         LiveData observedStates = states;
-        stateLiveData = states;
+        prefixResultLiveData = states;
         charVoteQueue = new VoteQueue();
         cache = new LinkedHashMap();
         consumableResultLiveData = new MutableLiveData();
@@ -158,9 +158,9 @@ public final class DetectionHub implements LifecycleOwner {
         mainWorker = new TaskWorkerThread(1);
         frameWorker = new TaskWorkerThread(1);
         voteWorker = new TaskWorkerThread(1);
-        cleanupWorker = new TaskWorkerThread(1);
-        configLiveData = new MutableLiveData();
-        errorLiveData = new MutableLiveData();
+        detectionWorker = new TaskWorkerThread(1);
+        cameraFrameLiveData = new MutableLiveData();
+        detectionRectLiveData = new MutableLiveData();
         // Observers are added while CREATED; LiveData delivers to an observer only once its owner
         // reaches STARTED.
         lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
@@ -174,7 +174,7 @@ public final class DetectionHub implements LifecycleOwner {
         lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         // Workers start last, after every field and observer exists.
-        cleanupWorker.start();
+        detectionWorker.start();
         voteWorker.start();
         mainWorker.start();
         frameWorker.start();

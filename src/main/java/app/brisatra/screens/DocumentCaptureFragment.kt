@@ -20,7 +20,7 @@ import com.brisatra.core.internal.Side
 
 class DocumentCaptureFragment : BaseScanFragment() {
 
-    var binding5: ShutterBinding? = null
+    var shutterBinding: ShutterBinding? = null
     var selectedDocument: Document? = null
     /**
      * The side is fixed to FRONT. It is published to captureState on view creation and tagged on
@@ -37,7 +37,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
             missingId = R.id.next
             val nextButton = ViewBindings.findChildViewById<BrisatraCameraShutterButton>(view, missingId)
             if (nextButton != null) {
-                binding5 = ShutterBinding(root, nextButton)
+                shutterBinding = ShutterBinding(root, nextButton)
                 return root
             }
         }
@@ -51,15 +51,15 @@ class DocumentCaptureFragment : BaseScanFragment() {
         // dialog.
         BrisatraData.ScanState.document = null
         parentAFragment.startScan()
-        parentAFragment.onLineResult(0, 0, true)
+        parentAFragment.fadeBackground(0, 0, true)
         val viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[ActionEvent::class.java]
         BrisatraData.CaptureState.side = side
-        binding5?.shutterButton?.setOnClickListener { onCaptureClicked(viewModel, it) }
+        shutterBinding?.shutterButton?.setOnClickListener { onCaptureClicked(viewModel, it) }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding5 = null
+        shutterBinding = null
     }
 
     /**
@@ -74,7 +74,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
         DetectionHub.frameWorker.awaitIdle()
         DetectionHub.mainWorker.awaitIdle()
         DetectionHub.initialized = false
-        val mrzWorker = DetectionHub.cleanupWorker
+        val mrzWorker = DetectionHub.detectionWorker
         mrzWorker.awaitIdle()
         DetectionHub.initialized = false
         mrzWorker.awaitIdle()
@@ -83,7 +83,7 @@ class DocumentCaptureFragment : BaseScanFragment() {
         // not shown again.
         BrisatraData.ScanState.document?.let {
             parentAFragment.onDocumentFound(it)
-            parentAFragment.onLineResult(fadeColor, 1000, true)
+            parentAFragment.fadeBackground(fadeColor, 1000, true)
         } ?: showSizeDialog()
     }
 
@@ -117,25 +117,25 @@ class DocumentCaptureFragment : BaseScanFragment() {
         selectedDocument = configuredDocument
         parentAFragment.onDocumentFound(configuredDocument)
         BrisatraData.ScanState.document = configuredDocument
-        parentAFragment.onLineResult(fadeColor, 1000, true)
+        parentAFragment.fadeBackground(fadeColor, 1000, true)
     }
 
     /**
-     * Selects idCardConfig, stored in the same two places as the other size choice.
+     * Selects passportSizeConfig, stored in the same two places as the other size choice.
      */
     private fun onPassportSizeChosen(dialog: DialogInterface, which: Int) {
-        val configuredDocument = DocumentConfigs.idCardConfig
+        val configuredDocument = DocumentConfigs.passportSizeConfig
         selectedDocument = configuredDocument
         parentAFragment.onDocumentFound(configuredDocument)
         BrisatraData.ScanState.document = configuredDocument
-        parentAFragment.onLineResult(fadeColor, 1000, true)
+        parentAFragment.fadeBackground(fadeColor, 1000, true)
     }
 
     private fun onCaptureClicked(viewModel: ActionEvent, it: View) {
         it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         // This is false when no size was chosen. It is true for a document whose zones count as
         // one side, including a document with no zones.
-        val isSinglePageDocument = selectedDocument?.countUniqueZones() == 1
+        val isSinglePageDocument = selectedDocument?.countSides() == 1
         BrisatraData.ScanState.flagged = isSinglePageDocument
 
         parentAFragment.setFrameListener(object : DocumentListener {
@@ -157,10 +157,10 @@ class DocumentCaptureFragment : BaseScanFragment() {
                 }
             }
 
-            // Retake pauses, turns the torch off, then restarts scanning and processing.
+            // Retake pauses, stops drawing the MRZ box, then restarts scanning and processing.
             override fun onRetake() {
                 parentAFragment.pause()
-                parentAFragment.setTorch(false)
+                parentAFragment.setDrawMrz(false)
                 parentAFragment.startScan()
                 postStartProcessing()
             }

@@ -7,14 +7,14 @@ import kotlin.collections.CollectionsKt;
 import org.jetbrains.annotations.NotNull;
 
 public final class DocumentConfigs {
-  @NotNull public final static Document idCardConfig;
+  @NotNull public final static Document passportSizeConfig;
   @NotNull public final static Document idCardSizeConfig;
 
   static {
-    idCardConfig = new Document();
+    passportSizeConfig = new Document();
     // Sizes are in millimetres, 125 by 88 here.
-    idCardConfig.setWidthMm(125.0);
-    idCardConfig.setHeightMm(88.0);
+    passportSizeConfig.setWidthMm(125.0);
+    passportSizeConfig.setHeightMm(88.0);
     DocumentZone frontPlaceholder = createPlaceholderSide(Side.FRONT);
     // Zone values are fractions of the document: this strip spans 0.05 to 0.95 across and 0.8 to
     // 0.9 down.
@@ -26,7 +26,7 @@ public final class DocumentConfigs {
     frontMrz.setX(0.05);
     frontMrz.setY(0.8);
     frontMrz.clearBlock();
-    idCardConfig.setZones(CollectionsKt.mutableListOf(frontPlaceholder, frontMrz));
+    passportSizeConfig.setZones(CollectionsKt.mutableListOf(frontPlaceholder, frontMrz));
 
     idCardSizeConfig = new Document();
     idCardSizeConfig.setWidthMm(85.6);

@@ -85,11 +85,11 @@ class DocumentLoadCallback(val fragment: DocumentTypeFragment) :
                 v
             )
 
-            v.documentCallback = documentTypeListAdapter
+            v.documentAdapter = documentTypeListAdapter
         }
-        // The adapter is assigned even without a context, reusing the previous documentCallback.
+        // The adapter is assigned even without a context, reusing the previous documentAdapter.
         // The progress bar is hidden in both cases.
-        v.binding?.recyclerView?.adapter = v.documentCallback
+        v.binding?.recyclerView?.adapter = v.documentAdapter
         v.parentEFragment.binding?.progressBar?.visibility = View.GONE
     }
 }

@@ -171,8 +171,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         binding?.captureLayout?.let {
             // Scaled by density so the perspective is the same across screens, e.g. density 3.0
             // gives 24000 px.
-            it.overlayFrame.cameraDistance = scale * 8000
-            it.frontFrame.cameraDistance = scale * 8000
+            it.cardFront.cameraDistance = scale * 8000
+            it.cardBack.cameraDistance = scale * 8000
         }
     }
 
@@ -226,9 +226,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         DetectionHub.frameWorker.awaitIdle()
         DetectionHub.mainWorker.awaitIdle()
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.voteWorker.awaitIdle()
 
         cameraFragment?.let { cf ->
@@ -271,11 +271,11 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
     }
 
     override fun showFrontPreview(bitmap: Bitmap) {
-        binding?.captureLayout?.backImage?.setImageBitmap(bitmap)
+        binding?.captureLayout?.cardFlipFrontImage?.setImageBitmap(bitmap)
     }
 
     override fun showBackPreview(bitmap: Bitmap) {
-        binding?.captureLayout?.frontImage?.setImageBitmap(bitmap)
+        binding?.captureLayout?.cardFlipBackImage?.setImageBitmap(bitmap)
     }
 
     override fun onCaptureComplete() {
@@ -330,9 +330,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         }
     }
 
-    override fun onCharVote(mrzX: Int, mrzY: Int, duration: Long) {
+    override fun animateOverlayColor(fromColor: Int, toColor: Int, duration: Long) {
         activity?.runOnUiThread {
-            animateBackgroundColor("backgroundColor", mrzX, mrzY, duration)
+            animateBackgroundColor("backgroundColor", fromColor, toColor, duration)
         }
     }
 
@@ -342,9 +342,9 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         }
     }
 
-    override fun onLineResult(mrzY: Int, duration: Long, highlight: Boolean) {
+    override fun fadeBackground(endColor: Int, duration: Long, forceAnimation: Boolean) {
         activity?.runOnUiThread {
-            startBackgroundFade(mrzY, duration, highlight)
+            startBackgroundFade(endColor, duration, forceAnimation)
         }
     }
 
@@ -379,8 +379,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             (minLen + strokeWidth).toInt(), (maxLen + strokeWidth).toInt(), Gravity.CENTER
         )
         binding?.captureLayout?.let {
-            it.overlayFrame.layoutParams = layoutParams
-            it.frontFrame.layoutParams = layoutParams
+            it.cardFront.layoutParams = layoutParams
+            it.cardBack.layoutParams = layoutParams
         }
 
         // Set listener on the flip out animation
@@ -400,22 +400,22 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
             // These views are set GONE by hideProgressViews, so they must be made visible again
             // before the animation starts.
             it.rootView.visibility = View.VISIBLE
-            it.frontFrame.visibility = View.VISIBLE
-            it.overlayFrame.visibility = View.VISIBLE
+            it.cardBack.visibility = View.VISIBLE
+            it.cardFront.visibility = View.VISIBLE
         }
 
         // Run flip card animation
-        flipOutAnimation.setTarget(binding?.captureLayout?.overlayFrame)
-        flipInAnimation.setTarget(binding?.captureLayout?.frontFrame)
+        flipOutAnimation.setTarget(binding?.captureLayout?.cardFront)
+        flipInAnimation.setTarget(binding?.captureLayout?.cardBack)
         flipOutAnimation.start()
         flipInAnimation.start()
     }
 
-    override fun setTorch(state: Boolean) {
+    override fun setDrawMrz(draw: Boolean) {
         activity?.runOnUiThread {
-            // The torch state only switches MRZ drawing; document and progress drawing are always
+            // Only MRZ drawing follows the flag; document and progress drawing are always
             // turned off here.
-            setDrawFlags(false, false, state)
+            setDrawFlags(false, false, draw)
         }
     }
 
@@ -453,8 +453,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
         private fun DocumentScanFragment. hideProgressViews() {
             binding?.captureLayout?.let {
                 it.rootView.visibility = View.GONE
-                it.frontFrame.visibility = View.GONE
-                it.overlayFrame.visibility = View.GONE
+                it.cardBack.visibility = View.GONE
+                it.cardFront.visibility = View.GONE
             }
         }
 
@@ -538,8 +538,8 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
          */
         private fun DocumentScanFragment. animateBackgroundColor(
             propertyToAnimate: String,
-            newColor: Int,
-            oldColor: Int,
+            fromColor: Int,
+            toColor: Int,
             duration: Long,
         ) {
             binding?.detectionOverlay?.let {
@@ -550,7 +550,7 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
                 // blends each color channel separately, and the property name is resolved to its
                 // setter by reflection.
                 overlayAnimator = ObjectAnimator.ofObject(
-                    it, propertyToAnimate, value, newColor, oldColor
+                    it, propertyToAnimate, value, fromColor, toColor
                 ).apply {
                     setDuration(duration)
                     start()
@@ -572,13 +572,13 @@ class DocumentScanFragment : BrisatraParentFragment(), ScreenEvents {
          * Start a FadeDrawer cycle
          */
         private fun DocumentScanFragment. startBackgroundFade(
-            mrzY: Int,
+            endColor: Int,
             duration: Long,
-            highlight: Boolean,
+            forceAnimation: Boolean,
         ) {
             // Without a crop rect, the fade gets an empty Rect.
             val cropRect = getCropRect() ?: Rect()
-            binding?.backgroundFade?.startFade(mrzY, duration, cropRect, highlight)
+            binding?.backgroundFade?.startFade(endColor, duration, cropRect, forceAnimation)
         }
 
         /**

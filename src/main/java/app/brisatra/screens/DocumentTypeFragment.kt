@@ -23,7 +23,7 @@ class DocumentTypeFragment : BaseChildFragment() {
      */
     val validators: ValidationChain = BrisatraData.App.config.allValidators
     lateinit var viewModel: DocumentTypeViewModel
-    var documentCallback: FilterableListAdapter? = null
+    var documentAdapter: FilterableListAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {

@@ -15,7 +15,7 @@ import com.brisatra.core.pub.result.DocumentZoneResult
  * Counts the distinct side codes among the zones. For example, zones on F, F and B give 2. A
  * document with no zones still counts as 1.
  */
-fun Document.countUniqueZones(): Int {
+fun Document.countSides(): Int {
     val uniqueZones = zones.distinctBy { it.side }
     return if (uniqueZones.isEmpty()) 1 else uniqueZones.size
 }
@@ -75,7 +75,7 @@ fun Document.toDocumentResult(): DocumentResult {
         mrzStart,
         nfcType,
         out,
-        countUniqueZones()
+        countSides()
     )
 }
 

@@ -43,18 +43,18 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
     private fun onPaintClick(view: View) {
     // Paint mode is the state with both view flags cleared by resetModes.
     resetModes()
-    binding?.rotateButton?.isSelected = true
+    binding?.paintButton?.isSelected = true
     }
 
     private fun onEraseClick(view: View) {
         resetModes()
-        binding?.previewHideButton?.isSelected = true
+        binding?.eraseButton?.isSelected = true
         binding?.previewView?.erasingMode = true
     }
 
     private fun onNavigateClick(view: View) {
         resetModes()
-        binding?.retakeButton?.isSelected = true
+        binding?.navigationButton?.isSelected = true
         binding?.previewView?.navigationMode = true
     }
 
@@ -89,18 +89,18 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
     // A copy, so that undo and erase never change the pending list.
     BrisatraData.PendingImages.frames?.let { binding?.previewView?.strokes = it.toMutableList() }
     // Painting is the initial mode.
-    binding?.rotateButton?.isSelected = true
+    binding?.paintButton?.isSelected = true
 
-    binding?.rotateRightButton?.setOnClickListener {
+    binding?.undoButton?.setOnClickListener {
       onUndoClick(it)
     }
-    binding?.rotateButton?.setOnClickListener {
+    binding?.paintButton?.setOnClickListener {
       onPaintClick(it)
     }
-    binding?.previewHideButton?.setOnClickListener {
+    binding?.eraseButton?.setOnClickListener {
       onEraseClick(it)
     }
-    binding?.retakeButton?.setOnClickListener {
+    binding?.navigationButton?.setOnClickListener {
       onNavigateClick(it)
     }
   }
@@ -155,9 +155,9 @@ class DrawingFragment : BrisatraParentFragment(), BitmapSource {
    * Clears every mode and selection. Callers then select exactly one.
    */
   private fun resetModes() {
-    binding?.rotateButton?.isSelected = false
-    binding?.previewHideButton?.isSelected = false
-    binding?.retakeButton?.isSelected = false
+    binding?.paintButton?.isSelected = false
+    binding?.eraseButton?.isSelected = false
+    binding?.navigationButton?.isSelected = false
     binding?.previewView?.erasingMode = false
     binding?.previewView?.navigationMode = false
   }

@@ -7,30 +7,30 @@ import org.jetbrains.annotations.Nullable;
 
 public class DualActionHandler extends ActionViewModel {
     @Nullable
-    public final Function0<Unit> onDismiss;
+    public final Function0<Unit> onPositiveActionRequested;
 
     @Nullable
-    public final Function0<Unit> onConfirm;
+    public final Function0<Unit> onNegativeActionRequested;
 
     /**
-     * onDismiss runs from onStop and onConfirm runs from onStart; a null callback is skipped.
+     * onPositiveActionRequested runs from onPositiveAction and onNegativeActionRequested runs from onNegativeAction; a null callback is skipped.
      */
-    public DualActionHandler(@Nullable Function0<Unit> onDismiss, @Nullable Function0<Unit> onConfirm) {
-        this.onDismiss = onDismiss;
-        this.onConfirm = onConfirm;
+    public DualActionHandler(@Nullable Function0<Unit> onPositiveActionRequested, @Nullable Function0<Unit> onNegativeActionRequested) {
+        this.onPositiveActionRequested = onPositiveActionRequested;
+        this.onNegativeActionRequested = onNegativeActionRequested;
     }
 
     @Override
-    public final void onStop() {
-        if (this.onDismiss != null) {
-            this.onDismiss.invoke();
+    public final void onPositiveAction() {
+        if (this.onPositiveActionRequested != null) {
+            this.onPositiveActionRequested.invoke();
         }
     }
 
     @Override
-    public final void onStart() {
-        if (this.onConfirm != null) {
-            this.onConfirm.invoke();
+    public final void onNegativeAction() {
+        if (this.onNegativeActionRequested != null) {
+            this.onNegativeActionRequested.invoke();
         }
     }
 }

@@ -12,11 +12,11 @@ internal class FrameAnalyzer(private val renderScript: RenderScript) : ImageAnal
         
         // we don't need the camera image anymore so release it here
         image.close()
-        DetectionHub.configLiveData.postValue(bitmap)
+        DetectionHub.cameraFrameLiveData.postValue(bitmap)
 
 
         // A job is only queued once DetectionHub is initialized and a rectangle is set.
-        val rectangle = if (DetectionHub.initialized) DetectionHub.errorLiveData.value else null
+        val rectangle = if (DetectionHub.initialized) DetectionHub.detectionRectLiveData.value else null
 
         if (rectangle != null) {
             // hand the scaled frame off to the worker queue for processing
@@ -27,7 +27,7 @@ internal class FrameAnalyzer(private val renderScript: RenderScript) : ImageAnal
                 DetectionHub.frameLiveData,
                 DetectionHub.runningLiveData
             )
-            DetectionHub.cleanupWorker.queue.put(task)
+            DetectionHub.detectionWorker.queue.put(task)
         }
     }
 }

@@ -6,15 +6,15 @@ import com.brisatra.core.internal.Side
 class FrameResult(
     val label: String?,
     val value: String?,
-    var mrz: Document?,
+    var document: Document?,
     val confidence: Float?,
     var bounds: RectF?,
-    val kind: Int,
+    val frameWidth: Int,
 ) {
     /**
-     * Omitting kind defaults it to 0.
+     * Omitting frameWidth defaults it to 0.
      */
-    constructor(label: String?, value: String?, mrz: Document?, confidence: Float?, bounds: RectF?) : this(label, value, mrz, confidence, bounds, 0)
+    constructor(label: String?, value: String?, document: Document?, confidence: Float?, bounds: RectF?) : this(label, value, document, confidence, bounds, 0)
 
     fun copyBounds(): RectF {
         return RectF(bounds)
@@ -57,8 +57,8 @@ class FrameResult(
 
         return when {
             v.equals("MRZ_SIDE", ignoreCase = true) -> {
-                val currentMrz = mrz ?: return Side.UNKNOWN
-                val zone = currentMrz.findMrzZone() ?: return Side.UNKNOWN
+                val currentDocument = document ?: return Side.UNKNOWN
+                val zone = currentDocument.findMrzZone() ?: return Side.UNKNOWN
                 val sideChar = zone.side.firstOrNull() ?: return Side.UNKNOWN
                 mapSide(sideChar.toString().uppercase())
             }

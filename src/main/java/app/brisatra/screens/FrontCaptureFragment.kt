@@ -26,7 +26,7 @@ public class FrontCaptureFragment : SideCaptureFragment() {
         get() = Side.FRONT
 
     override fun onDocumentCaptured() {
-        val nZones = document.countUniqueZones()
+        val nZones = document.countSides()
 
         // Only exactly one unique zone reports true. Zero or several zones report false.
         if(nZones == 1){
@@ -67,7 +67,7 @@ public class FrontCaptureFragment : SideCaptureFragment() {
     override fun onResume() {
         super.onResume()
         // The fade starts again on every resume, including when returning from the background.
-        parentAFragment.onLineResult(fadeColor, 2000, true)
+        parentAFragment.fadeBackground(fadeColor, 2000, true)
     }
 
     override fun onDestroyView() {

@@ -122,7 +122,7 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
     }
 
     private fun onPositiveClick(view: View) {
-        screenViewModel?.onStop()
+        screenViewModel?.onPositiveAction()
     }
 
     fun bindButtons() {
@@ -132,7 +132,7 @@ open class InstructionMediaFragment : InstructionVideoFragment() {
     }
 
     private fun onNegativeClick(view: View) {
-        screenViewModel?.onStart()
+        screenViewModel?.onNegativeAction()
     }
 
     fun updateNegativeButton() {

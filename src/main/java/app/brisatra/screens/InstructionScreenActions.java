@@ -11,21 +11,21 @@ import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Optional callbacks for each instruction step: intro, document, selfie, review, done and help.
+ * Optional callbacks for the model picker's next step, chosen by the picked model's MRZ and sides, and for help.
  */
 public final class InstructionScreenActions extends ClearableViewModel {
     // region Fields
 
     @Nullable
-    public final Function0<Unit> onIntro;
+    public final Function0<Unit> onOneSidedMrzModel;
     @Nullable
-    public final Function0<Unit> onDocument;
+    public final Function0<Unit> onTwoSidedMrzModel;
     @Nullable
-    public final Function0<Unit> onSelfie;
+    public final Function0<Unit> onTwoSidedModelWithoutMrz;
     @Nullable
-    public final Function0<Unit> onReview;
+    public final Function0<Unit> onOtherModel;
     @Nullable
-    public final Function0<Unit> onDone;
+    public final Function0<Unit> onNoModelPicked;
     @Nullable
     public final Function0<Unit> onHelp;
 
@@ -33,12 +33,12 @@ public final class InstructionScreenActions extends ClearableViewModel {
 
     // region Initialization
 
-    public InstructionScreenActions(@Nullable Function0<Unit> onIntro, @Nullable Function0<Unit> onDocument, @Nullable Function0<Unit> onSelfie, @Nullable Function0<Unit> onReview, @Nullable Function0<Unit> onDone, @Nullable Function0<Unit> onHelp) {
-        this.onIntro = onIntro;
-        this.onDocument = onDocument;
-        this.onSelfie = onSelfie;
-        this.onReview = onReview;
-        this.onDone = onDone;
+    public InstructionScreenActions(@Nullable Function0<Unit> onOneSidedMrzModel, @Nullable Function0<Unit> onTwoSidedMrzModel, @Nullable Function0<Unit> onTwoSidedModelWithoutMrz, @Nullable Function0<Unit> onOtherModel, @Nullable Function0<Unit> onNoModelPicked, @Nullable Function0<Unit> onHelp) {
+        this.onOneSidedMrzModel = onOneSidedMrzModel;
+        this.onTwoSidedMrzModel = onTwoSidedMrzModel;
+        this.onTwoSidedModelWithoutMrz = onTwoSidedModelWithoutMrz;
+        this.onOtherModel = onOtherModel;
+        this.onNoModelPicked = onNoModelPicked;
         this.onHelp = onHelp;
     }
 

@@ -92,11 +92,11 @@ class InstructionWebFragment(var url: URL = URL("https://www.docscanner.example/
     }
 
     private fun onPositiveClick(view: View) {
-        screenViewModel?.onStop()
+        screenViewModel?.onPositiveAction()
     }
 
     private fun onNegativeClick(view: View) {
-        screenViewModel?.onStart()
+        screenViewModel?.onNegativeAction()
     }
 
     fun bindButtons() {

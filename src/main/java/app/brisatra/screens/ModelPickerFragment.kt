@@ -189,22 +189,22 @@ class ModelPickerFragment : BaseChildFragment() {
             // The next screen depends on the MRZ zones of the picked document
             val hasMrz = document.findMrzZone() != null
             val mrzZoneCount =
-                document.countUniqueZones()
+                document.countSides()
 
-            // MRZ with one unique zone goes to intro. MRZ with two goes to document code. No MRZ
-            // but two zones goes to the selfie scanner. Anything else goes to the security check.
+            // MRZ on one side or on two sides goes to A7; no MRZ but two sides, or any other model,
+            // goes to A11.
             when {
-                hasMrz && mrzZoneCount == 1 -> viewModel.onIntro?.invoke()
-                hasMrz && mrzZoneCount == 2 -> viewModel.onDocument?.invoke()
-                !hasMrz && mrzZoneCount == 2 -> viewModel.onSelfie?.invoke()
+                hasMrz && mrzZoneCount == 1 -> viewModel.onOneSidedMrzModel?.invoke()
+                hasMrz && mrzZoneCount == 2 -> viewModel.onTwoSidedMrzModel?.invoke()
+                !hasMrz && mrzZoneCount == 2 -> viewModel.onTwoSidedModelWithoutMrz?.invoke()
 
-                else -> viewModel.onReview?.invoke()
+                else -> viewModel.onOtherModel?.invoke()
             }
         } else {
             // Clears the scan state so later steps see no model, then finishes the flow.
             BrisatraData.ScanState.document = null
             BrisatraData.ScanState.state.idModel = null
-            viewModel.onDone?.invoke()
+            viewModel.onNoModelPicked?.invoke()
         }
     }
 

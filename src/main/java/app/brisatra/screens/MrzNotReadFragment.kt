@@ -125,13 +125,13 @@ internal class MrzNotReadFragment : SecondaryRuleBase() {
   }
 
   /**
-   * Maps corners from a frame lineCount units wide onto the canvas and widens them by p units.
-   * Example: lineCount 400, canvas width 1200 gives ratio 3. With o.x 10 and topLeft.x 50, x is
+   * Maps corners from a frame frameWidth pixels wide onto the canvas and widens them by p units.
+   * Example: frameWidth 400, canvas width 1200 gives ratio 3. With o.x 10 and topLeft.x 50, x is
    * (10 + 30) * 3 = 120. The y values use the same ratio.
    */
   private fun buildCropPath(canvas: Canvas, lc: ScanFrame): Path {
-    val lineCount = lc.lineCount
-    val o = lc.offSet
+    val frameWidth = lc.frameWidth
+    val o = lc.offset
     val topLeft = lc.topLeft
     val topRight = lc.topRight
     val bottomRight = lc.bottomRight
@@ -139,7 +139,7 @@ internal class MrzNotReadFragment : SecondaryRuleBase() {
     val ox = o.x
     val oy = o.y
     val p = 20 // increase crop area
-    val ratio = canvas.width / lineCount.toFloat()
+    val ratio = canvas.width / frameWidth.toFloat()
     val outerPath = Path()
     outerPath.moveTo((ox + (topLeft.x - p)) * ratio, (oy + (topLeft.y - p)) * ratio)
     outerPath.lineTo((ox + (topRight.x + p)) * ratio, (oy + (topRight.y - p)) * ratio)

@@ -116,7 +116,7 @@ internal class MrzOverlayDrawer(
             removeAllUpdateListeners()
             // An identity interpolator makes progress grow linearly with elapsed time.
             interpolator =
-                TimeInterpolator { bottom -> bottom }
+                TimeInterpolator { input -> input }
             duration = time
             addUpdateListener {
                 // Each coordinate becomes first + (second - first) * progress. For example, 100 to
@@ -185,18 +185,18 @@ internal class MrzOverlayDrawer(
 
     /**
      * Stores the start and end pair for one coordinate and replaces any earlier pair under the
-     * same name. The end is (secondValue + bottom + top) * offset, rounded. For example, (100 + 30
+     * same name. The end is (frameValue + margin + frameOffset) * scale, rounded. For example, (100 + 30
      * + 20) * 1.5 gives 225.
      */
     fun putPointValue(
         name: String,
-        firstValue: Int,
-        secondValue: Int,
-        top: Int,
-        offset: Float,
-        bottom: Int
+        startValue: Int,
+        frameValue: Int,
+        frameOffset: Int,
+        scale: Float,
+        margin: Int
     ) {
-        pointValues[name] = firstValue to ((secondValue + bottom + top) * offset).roundToInt()
+        pointValues[name] = startValue to ((frameValue + margin + frameOffset) * scale).roundToInt()
     }
 
     companion object {

@@ -26,7 +26,7 @@ import com.brisatra.core.internal.Side
 import com.brisatra.core.utils.CycleTimer
 
 class OtherSideCaptureFragment : BaseScanFragment() {
-  private var binding3: CameraBinding? = null
+  private var cameraBinding: CameraBinding? = null
   internal val cycleTimer = CycleTimer(this)
   private lateinit var location: Rect
   private lateinit var viewModel: DismissAction
@@ -48,7 +48,7 @@ class OtherSideCaptureFragment : BaseScanFragment() {
       missingId = R.id.next
       val nextButton = ViewBindings.findChildViewById<BrisatraCameraShutterButton>(view, missingId)
       if (nextButton != null) {
-        binding3 = CameraBinding(helpPictureText, root, nextButton)
+        cameraBinding = CameraBinding(helpPictureText, root, nextButton)
         return root
       }
     }
@@ -144,7 +144,7 @@ class OtherSideCaptureFragment : BaseScanFragment() {
       }
     }
 
-    binding3?.hintText?.let {
+    cameraBinding?.hintText?.let {
       // Sides other than FRONT and BACK leave the text as it is.
       when (side) {
         Side.FRONT -> it.text = getString(R.string.SCREEN_A_BOTTOM_STATE_SCAN_FRONT)
@@ -159,7 +159,7 @@ class OtherSideCaptureFragment : BaseScanFragment() {
   }
 
   fun bindShutterListener() {
-    val b = binding3
+    val b = cameraBinding
     val shutter = b?.shutterButton
     if (b != null && shutter != null) {
       // A click only registers the result handler; the image arrives later in onResult.
@@ -203,7 +203,7 @@ class OtherSideCaptureFragment : BaseScanFragment() {
     override fun onRetake() {
       // Stop and restart preview with capture disabled, then restart processing
       fragment.parentAFragment.pause()
-      fragment.parentAFragment.setTorch(false)
+      fragment.parentAFragment.setDrawMrz(false)
       fragment.parentAFragment.startScan()
       fragment.parentAFragment.onCaptureComplete()
       fragment.postStartProcessing()
@@ -220,7 +220,7 @@ class OtherSideCaptureFragment : BaseScanFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     // Dropped so the destroyed view hierarchy is not kept alive.
-    this.binding3 = null
+    this.cameraBinding = null
   }
 
   override fun onPause() {

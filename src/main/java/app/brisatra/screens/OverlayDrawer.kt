@@ -57,7 +57,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         val fr = frameResult ?: return
 
         // process the frame result and scale to the target canvas
-        val d = canvas.width.toFloat() / fr.kind.toFloat()
+        val d = canvas.width.toFloat() / fr.frameWidth.toFloat()
         val matrix = Matrix().apply { postScale(d, d) }
         // mapRect scales a copy, so fr.bounds keeps its values from one draw to the next.
         val rect = fr.copyBounds().also {
@@ -90,7 +90,7 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         canvas.drawPath(path, strokePaint)
 
         // nothing more to draw without a detected document
-        val document = fr.mrz ?: return
+        val document = fr.document ?: return
         val assetKey = document.type ?: DocumentType.Unknown.code
 
         // pull localized string, styling and positioning for the text block

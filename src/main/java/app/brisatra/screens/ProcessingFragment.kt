@@ -15,7 +15,7 @@ internal class ProcessingFragment : BrisatraBaseFragment() {
     override val parentFragmentClass: KClass<WaitFragment>
         get() = WaitFragment::class
 
-    private lateinit var parentCFragment: WaitFragment
+    private lateinit var parentWaitFragment: WaitFragment
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -29,6 +29,6 @@ internal class ProcessingFragment : BrisatraBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws ClassCastException if the parent is not a WaitFragment.
-        parentCFragment = parentFragment as WaitFragment
+        parentWaitFragment = parentFragment as WaitFragment
     }
 }

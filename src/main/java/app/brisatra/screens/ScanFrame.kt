@@ -9,8 +9,8 @@ class ScanFrame(
   corners: Array<Point>,
   val lineSizes: IntArray,
   lineContours: Array<Array<Point>>,
-  val lineCount: Int,
-  val offSet: Point
+  val frameWidth: Int,
+  val offset: Point
 ) {
   init {
     // Corners must be four points ordered top-left, top-right, bottom-right, bottom-left.

@@ -54,13 +54,13 @@ abstract class SideCaptureFragment : BaseScanFragment() {
 
     /**
      * Processing is stopped before the scan is reset and only resumed after the scan has restarted
-     * and paused, with the torch forced off.
+     * and paused, with MRZ drawing switched off.
      */
     private fun resetCaptureState(fragment: SideCaptureFragment) {
       captureCount
       fragment.postStopProcessing()
       fragment.parentAFragment.reset()
-      fragment.parentAFragment.setTorch(false)
+      fragment.parentAFragment.setDrawMrz(false)
       fragment.parentAFragment.startScan()
       fragment.parentAFragment.pause()
       fragment.postStartProcessing()

@@ -41,7 +41,7 @@ public final class YuvConverterScript extends ScriptC {
     setVar(2, fp);
   }
 
-  public final synchronized void setHeight(long v) {
+  public final synchronized void setUvPixelStride(long v) {
     FieldPacker fp = this.fieldPacker;
     if(fp != null) {
       fp.reset();
@@ -53,7 +53,7 @@ public final class YuvConverterScript extends ScriptC {
     setVar(3, fp);
   }
 
-  public final synchronized void setStride(long v) {
+  public final synchronized void setUvRowStride(long v) {
     FieldPacker fp = this.fieldPacker;
     if(fp != null) {
       fp.reset();
@@ -65,20 +65,20 @@ public final class YuvConverterScript extends ScriptC {
     setVar(4, fp);
   }
 
-  public final synchronized void setInputAllocation(Allocation v) {
+  public final synchronized void setUAllocation(Allocation v) {
     setVar(6, v);
   }
 
-  public final synchronized void setOutputAllocation(Allocation v) {
+  public final synchronized void setVAllocation(Allocation v) {
     setVar(7, v);
   }
 
-  public final void launch(Allocation ain, Script.LaunchOptions opt) {
-    Type type = ain.getType();
-    Element eIn = type.getElement();
-    // Only input with U8_4 elements is launched; anything else throws before forEach.
-    if(eIn.isCompatible(this.rgbaElement)) {
-       forEach(1, (Allocation) null, ain, null, opt);
+  public final void launch(Allocation aout, Script.LaunchOptions opt) {
+    Type type = aout.getType();
+    Element eOut = type.getElement();
+    // Only output with U8_4 elements is launched; anything else throws before forEach.
+    if(eOut.isCompatible(this.rgbaElement)) {
+       forEach(1, (Allocation) null, aout, null, opt);
     } else {
       throw new RSRuntimeException("Type mismatch with U8_4!");
     }

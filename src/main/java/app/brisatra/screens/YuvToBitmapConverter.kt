@@ -76,17 +76,17 @@ class YuvToBitmapConverter(
                 .also {
                     it.copyFrom(uPlane)
                 }
-            converterScript.setInputAllocation(uAlloc)
+            converterScript.setUAllocation(uAlloc)
 
             val vAlloc = Allocation.createTyped(renderScript, uvType.create())
                 .also {
                     it.copyFrom(vPlane)
                 }
-            converterScript.setOutputAllocation(vAlloc)
+            converterScript.setVAllocation(vAlloc)
 
             converterScript.setWidth(width.toLong())
-            converterScript.setStride(uRowStride.toLong())
-            converterScript.setHeight(uPixelStride.toLong())
+            converterScript.setUvRowStride(uRowStride.toLong())
+            converterScript.setUvPixelStride(uPixelStride.toLong())
 
             val outAlloc = Allocation.createFromBitmap(
                 renderScript,

@@ -283,31 +283,31 @@ class AppViewModelFactory : ViewModelProvider.Factory {
                 )
             }
 
-            // The six callbacks map onto four targets: selected and complete go to A7, scanned and
-            // present go to A11, accepted goes to A13. All of them pop E3 first.
+            // The six callbacks map onto four targets: the two MRZ models go to A7, the other models go
+            // to A11, no model goes to A13. All of them pop E3 first.
             InstructionScreenActions::class.java -> {
                 InstructionScreenActions(
-                    /* onSelectedRequested */ {
+                    /* onOneSidedMrzModel */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.A7, AnimationDirection.LEFT)
                     },
-                    /* onCompleteRequested */ {
+                    /* onTwoSidedMrzModel */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.A7, AnimationDirection.LEFT)
                     },
-                    /* onScannedRequested */ {
+                    /* onTwoSidedModelWithoutMrz */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.A11, AnimationDirection.LEFT)
                     },
-                    /* onPresentRequested */ {
+                    /* onOtherModel */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.A11, AnimationDirection.LEFT)
                     },
-                    /* onAcceptedRequested */ {
+                    /* onNoModelPicked */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         flowECoordinator.flowController.showFragment(FragmentDefinition.A13, AnimationDirection.LEFT)
                     },
-                    /* onInitialUploadRequested */ {
+                    /* onHelp */ {
                         flowECoordinator.flowController.popBack(FragmentDefinition.E3)
                         val instruction = InstructionScreenResolver.resolveInstructionScreen(InstructionScreenId.DocumentPickerInstruction)
                         if(BrisatraData.App.config.instructionScreenConfiguration.showInstructionScreens) {

@@ -64,7 +64,7 @@ class FramePipelineTest {
     fun analyzedFrameRunsThroughTheWorkersToNoMrz() {
         assertTrue(OpenCVLoader.initDebug())
         DetectionHub.initialized = true
-        DetectionHub.errorLiveData.value = RectScaler(Rect(0, 0, 4, 2), 4)
+        DetectionHub.detectionRectLiveData.value = RectScaler(Rect(0, 0, 4, 2), 4)
 
         FrameAnalyzer(renderScript).analyze(frame(rotation = 0))
         idleMainUntil { DetectionHub.runningLiveData.value != null }
@@ -87,11 +87,11 @@ class FramePipelineTest {
         val corners = Array(4) { Point(it, it) }
         val vote = { MrzPrefixResult(MrzPrefix("P<NLD"), ScanFrame(Mat(), 1L, corners, intArrayOf(44, 44), emptyArray(), 4, Point()), MrzFormat.td3Format) }
 
-        repeat(4) { DetectionHub.stateLiveData.value = vote() }
+        repeat(4) { DetectionHub.prefixResultLiveData.value = vote() }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(DetectionHub.consumableResultLiveData.value)
 
-        DetectionHub.stateLiveData.value = vote()
+        DetectionHub.prefixResultLiveData.value = vote()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("P<NLD", DetectionHub.consumableResultLiveData.value?.value?.mrzPrefix?.prefix)
     }

@@ -19,7 +19,7 @@ class ClassifyFrameSubscriber:(Any?)->Unit{
 
             if (DetectionHub.initialized)
                 DetectionHub.voteWorker.queue.put(
-                    MrzClassifierTask(p1, classifier, DetectionHub.stateLiveData)
+                    MrzClassifierTask(p1, classifier, DetectionHub.prefixResultLiveData)
                 )
         }
     }

@@ -12,13 +12,13 @@ internal class DrawMrzObserver(private val fragment: DocumentScanFragment) : (An
         // `!= false` treats a missing overlay as drawing enabled. A null frame or missing drawer
         // skips the update and leaves the current box untouched.
         if (view?.shouldDrawMrz != false && eventData != null && mrzDrawer != null) {
-            val offX = eventData.offSet.x
-            val offY = eventData.offSet.y
+            val offX = eventData.offset.x
+            val offY = eventData.offset.y
 
             val boxWidth = mrzDrawer.overlay.width.toFloat()
-            // Spreads the overlay width over the frame's line count, e.g. a 1000 px wide overlay
-            // and 4 lines give a zoom of 250.
-            val boxZoom = boxWidth / eventData.lineCount
+            // Scales frame pixels to overlay pixels, e.g. a 1000 px wide overlay over a 4000 px wide
+            // frame gives 0.25.
+            val boxZoom = boxWidth / eventData.frameWidth
 
             // Margin sign per coordinate: negative for the left X and top Y values, positive for
             // the right X and bottom Y values.

@@ -162,23 +162,23 @@ internal class A1ChildFragment : BaseScanFragment() {
         // Each worker is awaited before the session is cleared and the parent is reset, so the
         // overlay restarts from an idle state.
         super.onResume()
-        parentAFragment.setTorch(false)
+        parentAFragment.setDrawMrz(false)
         DetectionHub.frameWorker.awaitIdle()
         DetectionHub.mainWorker.awaitIdle()
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.voteWorker.awaitIdle()
         DetectionHub.instance.clearSession()
         parentAFragment.reset()
         parentAFragment.clearOverlay()
-        parentAFragment.onCharVote(fadeColor, fadeColor, 0)
+        parentAFragment.animateOverlayColor(fadeColor, fadeColor, 0)
     }
 
     override fun onPause() {
         super.onPause()
-        parentAFragment.onCharVote(fadeColor, 0, 1000)
+        parentAFragment.animateOverlayColor(fadeColor, 0, 1000)
     }
 
     override fun onDestroyView() {

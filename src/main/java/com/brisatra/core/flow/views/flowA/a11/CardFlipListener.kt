@@ -7,7 +7,7 @@ import app.brisatra.screens.CardCaptureFragment
 internal class CardFlipListener(val outer: CardCaptureFragment) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         // When the flip ends, start a 2000 ms fade, then schedule postStopProcessing.
-        outer.parentAFragment.onLineResult(outer.fadeColor, 2000L, false)
+        outer.parentAFragment.fadeBackground(outer.fadeColor, 2000L, false)
         outer.cycleTimer.schedule({ outer.postStopProcessing() }, 1, 0L)
     }
 }

@@ -214,7 +214,7 @@ class A7ChildFragment : BaseScanFragment() {
         parentAFragment.pause()
         parentAFragment.finish()
         parentAFragment.startScan()
-        parentAFragment.setTorch(true)
+        parentAFragment.setDrawMrz(true)
         parentAFragment.clearOverlay()
         parentAFragment.setMrzColor(MrzColor.Default)
         BrisatraData.CaptureState.imageWithData = null
@@ -332,14 +332,14 @@ class A7ChildFragment : BaseScanFragment() {
                 if (tryLockResult()) {
                     // The stored bitmap and frame pair is set only when a bitmap could be
                     // produced. takePicture still runs without it.
-                    val bitmap = DetectionHub.configLiveData.value?.toBitmap()
+                    val bitmap = DetectionHub.cameraFrameLiveData.value?.toBitmap()
                     if (bitmap != null) {
                         BrisatraData.CaptureState.imageWithData = Pair(bitmap, frame)
                     }
                     DetectionHub.initialized = false
-                    DetectionHub.cleanupWorker.awaitIdle()
+                    DetectionHub.detectionWorker.awaitIdle()
                     DetectionHub.initialized = false
-                    DetectionHub.cleanupWorker.awaitIdle()
+                    DetectionHub.detectionWorker.awaitIdle()
                     takePicture(prefixResult)
                 }
             }
@@ -381,7 +381,7 @@ class A7ChildFragment : BaseScanFragment() {
             DetectionHub.instance.clearSession()
             NativeCharBridge.clearFrames()
 
-            DetectionHub.cleanupWorker.awaitIdle()
+            DetectionHub.detectionWorker.awaitIdle()
             DetectionHub.initialized = true
 
             parentAFragment.setMrzColor(MrzColor.Default)
@@ -405,8 +405,8 @@ class A7ChildFragment : BaseScanFragment() {
 
         parentAFragment.pause()
         parentAFragment.finish()
-        // The torch is switched off for the still capture. restartDetection switches it back on.
-        parentAFragment.setTorch(false)
+        // MRZ drawing is switched off for the still capture. restartDetection switches it back on.
+        parentAFragment.setDrawMrz(false)
         parentAFragment.startScan()
 
         postStartProcessing()
@@ -505,9 +505,9 @@ class A7ChildFragment : BaseScanFragment() {
         var parsedMrz: MrzData? = null
 
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.initialized = false
-        DetectionHub.cleanupWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
 
         // Classify every queued prefix that matches the locked one
         val prefixGroups = DetectionHub.charVoteQueue
@@ -611,7 +611,7 @@ class A7ChildFragment : BaseScanFragment() {
         // A document chosen before scanning is reused only when the read prefix matches its
         // mrzStart.
         if (document != null && prefixResult.mrzPrefix.equals(document.mrzStart)) {
-            BrisatraData.ScanState.pending?.recognition?.mrz = document
+            BrisatraData.ScanState.pending?.recognition?.document = document
             viewModel.onEvent?.invoke(BaseScanFragment.collectDocumentInfo(document, mrzData))
             return
         }
@@ -712,7 +712,7 @@ class A7ChildFragment : BaseScanFragment() {
         val document = documents?.firstOrNull()
         BrisatraData.ScanState.document = document
         BrisatraData.ScanState.state.idModel = document?.let { it.toDocumentResult() }
-        BrisatraData.ScanState.pending?.recognition?.mrz = document
+        BrisatraData.ScanState.pending?.recognition?.document = document
 
         BrisatraData.ScanState.document?.let {
             BrisatraData.CaptureState.side = it.getSide()

@@ -2,7 +2,7 @@ package com.brisatra.core.flow.views.flowJ.j1
 
 import app.brisatra.screens.Document
 import app.brisatra.screens.ToggleActions
-import app.brisatra.screens.countUniqueZones
+import app.brisatra.screens.countSides
 
 internal class CroppingCheckCallback(
     private val maskingTemplates: ArrayList<Any>,
@@ -17,6 +17,6 @@ internal class CroppingCheckCallback(
         if (throwable == null && maskingTemplates.isEmpty())
             toggleActions.onStateChange?.invoke(true)
         else
-            toggleActions.onToggle?.invoke(document.countUniqueZones() == 1)
+            toggleActions.onToggle?.invoke(document.countSides() == 1)
     }
 }

@@ -15,7 +15,7 @@ import app.brisatra.screens.PositiveButtonBinding
 import app.brisatra.screens.ToggleActions
 import app.brisatra.screens.TypedBase
 import app.brisatra.screens.ViewModelFactories
-import app.brisatra.screens.countUniqueZones
+import app.brisatra.screens.countSides
 import app.brisatra.screens.getSide
 import app.brisatra.screens.toDocumentResult
 import com.brisatra.core.R
@@ -47,12 +47,12 @@ class J1ChildFragment : TypedBase() {
                 // The recognition result and idModel are overwritten only when a pending
                 // recognition exists.
                 pending?.recognition?.let { recognition ->
-                    recognition.mrz = currentConfig
+                    recognition.document = currentConfig
                     BrisatraData.ScanState.state.idModel = currentConfig.toDocumentResult()
                 }
 
                 // flagged is true only when the chosen document has exactly one unique zone.
-                BrisatraData.ScanState.flagged = BrisatraData.ScanState.document?.countUniqueZones() == 1
+                BrisatraData.ScanState.flagged = BrisatraData.ScanState.document?.countSides() == 1
 
                 // When NFC is required, the masking-template check is skipped and
                 // onStateChange(true) fires directly.
@@ -69,7 +69,7 @@ class J1ChildFragment : TypedBase() {
                             .launch { loadMaskingTemplates(maskingTemplates) }
                             .invokeOnCompletion(CroppingCheckCallback(maskingTemplates, j1Fragment.viewModel, currentConfig))
                     } else
-                        j1Fragment.viewModel.onToggle?.invoke(currentConfig.countUniqueZones() == 1)
+                        j1Fragment.viewModel.onToggle?.invoke(currentConfig.countSides() == 1)
                 }
             } else {
                 j1Fragment.viewModel.onClear?.invoke()
@@ -126,7 +126,7 @@ class J1ChildFragment : TypedBase() {
 
                 BrisatraData.ScanState.flagged = true
 
-                val passportSizeConfig = DocumentConfigs.idCardConfig
+                val passportSizeConfig = DocumentConfigs.passportSizeConfig
 
                 BrisatraData.ScanState.document = passportSizeConfig
             } else {

@@ -196,7 +196,7 @@ class Polygon : ArrayList<Point>() {
 	) {
 		// Get MRZ (either scanned or pending until captured)
 		val mrz = BrisatraData.ScanState.document
-			?: BrisatraData.ScanState.pending?.recognition?.mrz
+			?: BrisatraData.ScanState.pending?.recognition?.document
 			?: return
 
 		// An explicit documentSide takes priority over the pending recognition's side.

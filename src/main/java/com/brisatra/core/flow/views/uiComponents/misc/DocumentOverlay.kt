@@ -333,7 +333,7 @@ class DocumentOverlay : View {
             (framingRect.bottom + framingRect.width() * 0.1).toInt()
         )
         val ratio = height.toFloat() / width
-        DetectionHub.errorLiveData.postValue(RectScaler(rect, width))
+        DetectionHub.detectionRectLiveData.postValue(RectScaler(rect, width))
     }
 
     fun showDefaultCorners() {
