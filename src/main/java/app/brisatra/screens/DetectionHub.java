@@ -93,7 +93,7 @@ public final class DetectionHub implements LifecycleOwner {
     @Override
     @NotNull
     public Lifecycle getLifecycle() {
-        return (Lifecycle) lifecycleRegistry;
+        return lifecycleRegistry;
     }
 
     /**

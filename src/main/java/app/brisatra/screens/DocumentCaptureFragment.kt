@@ -74,10 +74,9 @@ class DocumentCaptureFragment : BaseScanFragment() {
         DetectionHub.frameWorker.awaitIdle()
         DetectionHub.mainWorker.awaitIdle()
         DetectionHub.initialized = false
-        val mrzWorker = DetectionHub.detectionWorker
-        mrzWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.initialized = false
-        mrzWorker.awaitIdle()
+        DetectionHub.detectionWorker.awaitIdle()
         DetectionHub.voteWorker.awaitIdle()
         // A document chosen earlier is reapplied when the fragment resumes, so the size dialog is
         // not shown again.

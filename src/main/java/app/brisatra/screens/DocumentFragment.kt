@@ -56,7 +56,6 @@ class DocumentFragment : BrisatraParentFragment() {
     }
 
     override fun backPressed(): Boolean {
-        val state = BrisatraData.ScanState.state
         // Clears the scanned document before leaving, so none is carried back.
         BrisatraData.ScanState.document = null
         return super.backPressed()

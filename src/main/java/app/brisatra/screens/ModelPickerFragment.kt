@@ -181,8 +181,6 @@ class ModelPickerFragment : BaseChildFragment() {
             // Stores the pick in the parent and scan state before routing on the parent's model.
             onItemClick(pickedDocument!!)
 
-            BrisatraData.ScanState.document = parentEFragment.currentDocument
-
             val document = parentEFragment.currentDocument
             BrisatraData.ScanState.document = document
 
