@@ -15,7 +15,7 @@ object MrzCodeResolver {
 
         // Each layout is scored by the product of its three character confidences, e.g. 0.9 * 0.8
         // * 0.5 = 0.36.
-        val nationalityTop10 = prefix
+        val bestNationality = prefix
             .subList(2, 5)
             .map { it.confidences }
             .let {
@@ -35,7 +35,7 @@ object MrzCodeResolver {
         val country = bestMatch('*', countryDigits)
 
         // Construct code: TYPE + COUNTRY + NATIONALITY
-        return codeType.first + country.first + nationalityTop10.first
+        return codeType.first + country.first + bestNationality.first
     }
 
     internal fun bestMatch(label: Char, result: TextRecognitionResult): Pair<String, Float> {

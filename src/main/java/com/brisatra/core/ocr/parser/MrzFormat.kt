@@ -77,16 +77,16 @@ class MrzFormat(val title: String, val lines: Array<String>) : Iterable<String> 
          * IntRange bounds are inclusive, so 'a' allows 26 values (11..36), 'A' 27 and '*' 37.
          */
         private val alphaValues = IntRange(11, 36).toArray()
-        private val alphanumericValues = IntRange(10, 36).toArray()
+        private val lettersWithFiller = IntRange(10, 36).toArray()
         private val digitValues = IntRange(0, 9).toArray()
         private val digitsWithFiller = IntRange(0, 10).toArray()
         private val allCharValues = IntRange(0, 36).toArray()
-        private val specialValues = intArrayOf(10, 16, 23)
+        private val sexValues = intArrayOf(10, 16, 23)
         /**
          * Alpha values followed by digit values, 36 in all.
          */
         private val letterAndDigitValues = ArrayUtils.addAll(alphaValues, digitValues)
-        private val checkDigitIndexes = intArrayOf(11, 13, 14, 19, 26, 32)
+        private val documentCodeValues = intArrayOf(11, 13, 14, 19, 26, 32)
 
         val MRZTypeFormatMap: Map<String, MrzFormat> = Collections.unmodifiableMap(
             object : HashMap<String, MrzFormat>() {
@@ -107,13 +107,13 @@ class MrzFormat(val title: String, val lines: Array<String>) : Iterable<String> 
             object : HashMap<Char, IntArray>() {
                 init {
                     put('a', alphaValues)
-                    put('A', alphanumericValues)
+                    put('A', lettersWithFiller)
                     put('n', digitValues)
                     put('N', digitsWithFiller)
                     put('*', allCharValues)
                     put('+', letterAndDigitValues)
-                    put('S', specialValues)
-                    put('d', checkDigitIndexes)
+                    put('S', sexValues)
+                    put('d', documentCodeValues)
                 }
             }
         )

@@ -98,26 +98,26 @@ object MrzParser {
         val line2IsCorrectLength = line2.length == 30
         val line3IsCorrectLength = line3.length == 30
 
-        val hasNationalityNumericDigitIsValid = "IAC".contains(line1.first())
+        val hasLetterIACIsValid = "IAC".contains(line1.first())
 
-        val reasonsForFailure = listOf(
+        val passedChecks = listOf(
             if (validatedDocumentNumber.valid || documentNumberCheck == "<") 1 else 0,
             if (dateOfBirthChecksumIsValid) 1 else 0,
             if (dateOfExpirationChecksumIsValid) 1 else 0,
             if (compositeChecksumIsValid) 1 else 0,
         )
 
-        val parseErrors = listOf(
+        val correctLineLengths = listOf(
             if (line1IsCorrectLength) 1 else 0,
             if (line2IsCorrectLength) 1 else 0,
             if (line3IsCorrectLength) 1 else 0,
         )
 
-        val hasNationalityNumber = if (hasNationalityNumericDigitIsValid) 1 else 0
+        val hasLetterIAC = if (hasLetterIACIsValid) 1 else 0
 
         // Each passed checksum adds 10, each correct line length and the type letter add 1, plus a
         // base of 1. The maximum is 4*10 + 3 + 1 + 1 = 45, so a full pass scores 100.
-        val quality = (reasonsForFailure.sum() * 10) + parseErrors.sum() + hasNationalityNumber + 1
+        val quality = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasLetterIAC + 1
 
         val score = 100f * quality / 45
 
@@ -130,7 +130,7 @@ object MrzParser {
             surname = realLastName,
             names = realFirstNames,
             documentNumber = documentNumber,
-            isDocumentCodeValid = hasNationalityNumericDigitIsValid,
+            isDocumentCodeValid = hasLetterIACIsValid,
             sex = sex,
             optional1 = optional1,
             optional2 = optional2,
@@ -280,7 +280,7 @@ object MrzParser {
 
         val hasLetterPIsValid = line1[0] == 'P'
 
-        val reasonsForFailure = listOf(
+        val passedChecks = listOf(
             if (validatedDocumentNumber.valid) 1 else 0,
             if (dateOfBirthChecksumIsValid) 1 else 0,
             if (dateOfExpirationChecksumIsValid) 1 else 0,
@@ -288,7 +288,7 @@ object MrzParser {
             if (optionalChecksumIsValid) 1 else 0,
         )
 
-        val parseErrors = listOf(
+        val correctLineLengths = listOf(
             if (line1IsCorrectLength) 1 else 0,
             if (line2IsCorrectLength) 1 else 0,
         )
@@ -296,7 +296,7 @@ object MrzParser {
         val hasLetterP = if (hasLetterPIsValid) 1 else 0
 
         // The maximum is 5*10 + 2 + 1 + 1 = 54, so 54 maps to a score of 100.
-        val quality = (reasonsForFailure.sum() * 10) + parseErrors.sum() + hasLetterP + 1
+        val quality = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasLetterP + 1
 
         val score = 100f * quality / 54
 
@@ -407,20 +407,20 @@ object MrzParser {
 
         val hasLetterVIsValid = line1[0] == 'V'
 
-        val reasonsForFailure = listOf(
+        val passedChecks = listOf(
             if (validatedDocumentNumber.valid) 1 else 0,
             if (dateOfBirthChecksumIsValid) 1 else 0,
             if (dateOfExpirationChecksumIsValid) 1 else 0,
         )
 
-        val parseErrors = listOf(
+        val correctLineLengths = listOf(
             if (line1IsCorrectLength) 1 else 0,
             if (line2IsCorrectLength) 1 else 0,
         )
 
         val hasLetterV = if (hasLetterVIsValid) 1 else 0
 
-        val quality = (reasonsForFailure.sum() * 10) + parseErrors.sum() + hasLetterV + 1
+        val quality = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasLetterV + 1
 
         // Both branches give 34. With three checksums the maximum is 3*10 + 2 + 1 + 1 = 34.
         val maxPossibleScore = if (lineLength == 44) 34 else 34
@@ -471,11 +471,11 @@ object MrzParser {
         while (line1.length < 30) line1 += '<'
 
         val documentCode = line1.substring(0, 1)
-        val documentCodeCheckSum = line1.substring(1, 2)
+        val chip = line1.substring(1, 2)
         val countryCode: String = line1.substring(2, 5)
-        val countryCodeCheckSum = line1.substring(5, 6)
+        val version = line1.substring(5, 6)
         val documentNumber = line1.substring(6, 16)
-        val checkSum2 = line1.substring(16, 29)
+        val random = line1.substring(16, 29)
         val lastCheckSum = line1.substring(29, 30)
 
         // The check covers every character of the line except the last, which holds the check
@@ -500,9 +500,9 @@ object MrzParser {
             issuingCountry = countryCode,
             documentNumber = documentNumber,
             isDocumentCodeValid = hasDCodeIsValid,
-            chip = documentCodeCheckSum,
-            version = countryCodeCheckSum,
-            random = checkSum2,
+            chip = chip,
+            version = version,
+            random = random,
             lineCheckDigit = lastCheckSum,
             isLine1LengthValid = line1IsCorrectLength,
             isLineValid = lastCheckSumIsValid,
@@ -524,12 +524,12 @@ object MrzParser {
         val issuingCountryCode = line1.substring(2, 5)
         val nameGroup = line1.substring(5, 30)
         val lastName = nameGroup.replace('<', ' ').trim()
-        var frDocumentNumber = line1.substring(30, 33)
-        // These three characters are kept as frAdditionalNumberCheck; they are not validated here.
-        val documentCheck1 = line1.substring(33, 36)
-        val first4Chars = line2.substring(0, 4)
-        if (frDocumentNumber == "<<<") {
-            frDocumentNumber = line2.substring(4, 7)
+        var departmentOfIssuance = line1.substring(30, 33)
+        // These three characters are kept as officeOfIssuance; they are not validated here.
+        val officeOfIssuance = line1.substring(33, 36)
+        val dateOfIssue = line2.substring(0, 4)
+        if (departmentOfIssuance == "<<<") {
+            departmentOfIssuance = line2.substring(4, 7)
         }
 
         val documentNumberPart = line2.substring(7, 12)
@@ -541,34 +541,34 @@ object MrzParser {
         val dateOfBirth = line2.substring(27, 33)
         val dateOfBirthCheck = line2.substring(33, 34)
         val sex = line2.substring(34, 35)
-        val documentCheck2 = line2.substring(35, 36)
+        val compositeCheck = line2.substring(35, 36)
 
         val documentNumberChecksumIsValid = calculateCheckDigit(documentNumber).toString() == documentNumberCheck
         val dateOfBirthChecksumIsValid = calculateCheckDigit(dateOfBirth).toString() == dateOfBirthCheck
 
-        val compositeIsValidStr = calculateCheckDigit(line1.substring(0, 36) + line2.substring(0, 35)).toString()
+        val calculatedCompositeCheck = calculateCheckDigit(line1.substring(0, 36) + line2.substring(0, 35)).toString()
 
-        val compositeIsValid = compositeIsValidStr == documentCheck2
+        val compositeIsValid = calculatedCompositeCheck == compositeCheck
 
         val line1IsCorrectLength = line1.length == 36
         val line2IsCorrectLength = line2.length == 36
 
         val hasIInFirstLineCodeIsValid = documentCode == "I"
 
-        val reasonsForFailure = listOf(
+        val passedChecks = listOf(
             if (documentNumberChecksumIsValid) 1 else 0,
             if (dateOfBirthChecksumIsValid) 1 else 0,
             if (compositeIsValid) 1 else 0,
         )
 
-        val parseErrors = listOf(
+        val correctLineLengths = listOf(
             if (line1IsCorrectLength) 1 else 0,
             if (line2IsCorrectLength) 1 else 0,
         )
 
         val hasIInFirstLine = if (hasIInFirstLineCodeIsValid) 1 else 0
         // The maximum is 3*10 + 2 + 1 + 1 = 34.
-        val qualityNumber = (reasonsForFailure.sum() * 10) + parseErrors.sum() + hasIInFirstLine + 1
+        val qualityNumber = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasIInFirstLine + 1
 
         val qualityPercentage = 100f * qualityNumber / 34
 
@@ -584,12 +584,12 @@ object MrzParser {
             isDocumentCodeValid = hasIInFirstLineCodeIsValid,
             sex = sex,
             optional1 = documentNumberPart,
-            departmentOfIssuance = frDocumentNumber,
-            officeOfIssuance = documentCheck1,
-            dateOfIssueString = first4Chars,
+            departmentOfIssuance = departmentOfIssuance,
+            officeOfIssuance = officeOfIssuance,
+            dateOfIssueString = dateOfIssue,
             documentNumberCheckDigit = documentNumberCheck,
             dateOfBirthCheckDigit = dateOfBirthCheck,
-            compositeCheckDigit = documentCheck2,
+            compositeCheckDigit = compositeCheck,
             isDocumentNumberValid = documentNumberChecksumIsValid,
             isDateOfBirthValid = dateOfBirthChecksumIsValid,
             isCompositeValid = compositeIsValid,
@@ -633,8 +633,8 @@ object MrzParser {
         // Shorter numbers are padded with '<' to 9 characters. For example, "AB12345" becomes
         // "AB12345<<" and the key is "AB12345<<" + check + birth date + check + expiry + check.
         // Numbers longer than 9 are left as they are.
-        val complexPassportNumber = documentNumber.padEnd(9, '<')
-        return complexPassportNumber + documentNumberCheckDigit + dateOfBirth + dateOfBirthCheckDigit + dateOfExpiry + dateOfExpiryCheckDigit
+        val paddedDocumentNumber = documentNumber.padEnd(9, '<')
+        return paddedDocumentNumber + documentNumberCheckDigit + dateOfBirth + dateOfBirthCheckDigit + dateOfExpiry + dateOfExpiryCheckDigit
     }
 
     data class DocumentNumberValidationResult(
@@ -803,24 +803,24 @@ object MrzParser {
         val line1IsCorrectLength = line1.length == 36
         val line2IsCorrectLength = line2.length == 36
 
-        val hasNationalityNumericDigitIsValid = "IAC".contains(line1[0])
+        val hasLetterIACIsValid = "IAC".contains(line1[0])
 
-        val reasonsForFailure = listOf(
+        val passedChecks = listOf(
             if (documentNumberIsValid) 1 else 0,
             if (dateOfBirthChecksumIsValid) 1 else 0,
             if (dateOfExpirationChecksumIsValid) 1 else 0,
             if (compositeChecksumIsValid) 1 else 0,
         )
 
-        val parseErrors = listOf(
+        val correctLineLengths = listOf(
             if (line1IsCorrectLength) 1 else 0,
             if (line2IsCorrectLength) 1 else 0,
         )
 
-        val hasNationalityNumericDigit = if (hasNationalityNumericDigitIsValid) 1 else 0
+        val hasLetterIAC = if (hasLetterIACIsValid) 1 else 0
 
         // The maximum is 4*10 + 2 + 1 + 1 = 44, so 44 maps to a score of 100.
-        val quality = (reasonsForFailure.sum() * 10) + parseErrors.sum() + hasNationalityNumericDigit + 1
+        val quality = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasLetterIAC + 1
 
         val score = 100f * quality / 44
 
@@ -833,7 +833,7 @@ object MrzParser {
             surname = lastName,
             names = firstName,
             documentNumber = documentNumber,
-            isDocumentCodeValid = hasNationalityNumericDigitIsValid,
+            isDocumentCodeValid = hasLetterIACIsValid,
             sex = sex,
             optional1 = optional,
             documentNumberCheckDigit = documentNumberCheck,
