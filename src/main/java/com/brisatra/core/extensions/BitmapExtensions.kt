@@ -65,7 +65,7 @@ fun Bitmap.withRoundedCorners(radius: Int): Bitmap {
 
     val canvas = Canvas(output)
 
-    val color = COLOR_RANDOM
+    val color = MASK_COLOR
     val paint = Paint()
 
     val rect: RectF = RectF(this.rect)
@@ -167,5 +167,5 @@ val Bitmap.rect: Rect
     }
 
 // Opaque dark grey (0xFF424242)
-private const val COLOR_RANDOM = -0xbdbdbe
+private const val MASK_COLOR = -0xbdbdbe
 private const val DEGREES_360 = 360

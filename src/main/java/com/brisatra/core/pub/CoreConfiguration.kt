@@ -76,14 +76,14 @@ data class CoreConfiguration(
   private fun overwriteManualSettingWhenNeeded() {
     // Holds the resulting enableManualFlow value. It starts from the current setting and can only
     // turn false, never true.
-    var manualFlowNeedsDisabling = this.enableManualFlow
+    var manualFlowEnabled = this.enableManualFlow
     this.documentFilters.forEach {
       when (it) {
         is DocumentAllowlistFilter,
         is DocumentBlocklistFilter,
         is DocumentTypeAllowlistFilter,
           -> {
-          manualFlowNeedsDisabling = false
+          manualFlowEnabled = false
         }
       }
     }
@@ -92,14 +92,14 @@ data class CoreConfiguration(
         is DocumentCountryAllowlistValidator,
         is DocumentCountryBlocklistValidator,
           -> {
-          manualFlowNeedsDisabling = false
+          manualFlowEnabled = false
           // Leaves the for loop, since one matching validator is enough.
           break
         }
       }
     }
 
-    this.enableManualFlow = manualFlowNeedsDisabling
+    this.enableManualFlow = manualFlowEnabled
   }
 
   private fun documentChoiceFiltersAutoCreatesValidators() {

@@ -27,16 +27,16 @@ internal object BrisatraIdModelsService {
         // call does not affect the request.
         val token = BrisatraLicenseHelper.brisatraLicense?.token
         val uuid = BrisatraLicenseHelper.brisatraLicense?.uuid
-        var countries: List<Document> = emptyList()
+        var documents: List<Document> = emptyList()
 
         GlobalScope.launch {
             try {
                 val api = ApiClient.retrofit.create(IdModelApi::class.java)
                 // Codes are joined with the default ", " separator, e.g. ["NL","DE"] becomes "NL,
                 // DE". A null response is reported as an empty list.
-                countries = api.getIdModels(token, uuid, null, countryCodes?.joinToString(), null, null, null) ?: listOf()
+                documents = api.getIdModels(token, uuid, null, countryCodes?.joinToString(), null, null, null) ?: listOf()
                 // Listener callbacks run on a background thread, not the main thread.
-                listener.onSuccess(countries)
+                listener.onSuccess(documents)
             } catch (e: Exception) {
                 listener.onFailure(e)
             }

@@ -68,7 +68,7 @@ class FileHelper {
                 // does not exist.
                 val dataDirectory = "ocr-mrz-t2"
                 ZipInputStream(ByteArrayInputStream(zipAsBytes)).use { zipInputStream ->
-                    var zipFile: ZipEntry?
+                    var zipEntry: ZipEntry?
 
                     if (!File(context.cacheDir, dataDirectory).exists()) {
                         File(context.cacheDir, dataDirectory).mkdir()
@@ -78,8 +78,8 @@ class FileHelper {
                     // passing the prefix check below.
                     val basePath = File(context.cacheDir, dataDirectory).canonicalPath + File.separator
 
-                    while (zipInputStream.nextEntry.also { zipFile = it } != null) {
-                        val fileName: String = zipFile!!.name
+                    while (zipInputStream.nextEntry.also { zipEntry = it } != null) {
+                        val fileName: String = zipEntry!!.name
 
                         // Entries whose names contain "__MAC" are skipped and not written.
                         if (fileName.contains("__MAC")) {
@@ -131,12 +131,12 @@ class FileHelper {
                             val byteArray = ByteArray((file.length().toInt() / 1000).coerceAtLeast(1))
 
                             while (true) {
-                                val newSize = fileInputStream.read(byteArray)
+                                val bytesRead = fileInputStream.read(byteArray)
 
-                                if (newSize == -1) {
+                                if (bytesRead == -1) {
                                     return ByteArrayInputStream(byteArrayOutputStream.toByteArray())
                                 } else {
-                                    byteArrayOutputStream.write(byteArray, 0, newSize)
+                                    byteArrayOutputStream.write(byteArray, 0, bytesRead)
                                 }
                             }
                         }

@@ -8,8 +8,8 @@ class VoteQueue: ArrayList<MrzPrefixResult>() {
     override fun add(element: MrzPrefixResult): Boolean{
         // Before dropping the oldest vote, tells the native code to remove that vote's frame.
         if(super.size >= maxSize){
-            val lastVote = this.first()
-            NativeCharBridge.releaseFrame(lastVote.mrzLocation)
+            val oldestVote = this.first()
+            NativeCharBridge.releaseFrame(oldestVote.mrzLocation)
             this.removeFirst()
         }
         return super.add(element)

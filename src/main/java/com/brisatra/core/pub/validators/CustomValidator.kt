@@ -14,7 +14,7 @@ class CustomValidator(
     override fun validate(): Boolean {
         // A null document always fails.
         document?.let {
-            val passportAndNL = listOf(DocumentType.Passport, DocumentType.IdentityCard)
+            val passportAndIdCard = listOf(DocumentType.Passport, DocumentType.IdentityCard)
             val nlExtended = listOf(DocumentType.Passport, DocumentType.IdentityCard, DocumentType.DrivingLicense)
             val type = DocumentType.fromCode(it.type)
 
@@ -24,7 +24,7 @@ class CustomValidator(
                 return true
             }
 
-            return passportAndNL.contains(type)
+            return passportAndIdCard.contains(type)
 
         }
 

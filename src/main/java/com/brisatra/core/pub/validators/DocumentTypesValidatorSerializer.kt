@@ -26,7 +26,7 @@ object DocumentTypesValidatorSerializer : KSerializer<DocumentTypesValidator> {
     override fun deserialize(decoder: Decoder): DocumentTypesValidator {
         // Fields missing from the input take the descriptor defaults: null results and an empty
         // type list.
-        val property = decoder.decodeSerializableValue(DocumentTypesValidatorDescriptor.serializer())
-        return DocumentTypesValidator(property.document,property.mrzData, property.documentTypes)
+        val surrogate = decoder.decodeSerializableValue(DocumentTypesValidatorDescriptor.serializer())
+        return DocumentTypesValidator(surrogate.document, surrogate.mrzData, surrogate.documentTypes)
     }
 }

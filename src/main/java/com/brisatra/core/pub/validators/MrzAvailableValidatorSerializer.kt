@@ -16,16 +16,16 @@ object MrzAvailableValidatorSerializer : KSerializer<MrzAvailableValidator> {
      * Only mrzData is written; nothing else of the validator is encoded.
      */
     override fun serialize(encoder: Encoder, value: MrzAvailableValidator) {
-        val descriptor = MrzAvailableValidatorDescriptor(
+        val surrogate = MrzAvailableValidatorDescriptor(
             mrzData = value.mrzData
         )
-        encoder.encodeSerializableValue(MrzAvailableValidatorDescriptor.serializer(), descriptor)
+        encoder.encodeSerializableValue(MrzAvailableValidatorDescriptor.serializer(), surrogate)
     }
 
     override fun deserialize(decoder: Decoder): MrzAvailableValidator {
-        val descriptor = decoder.decodeSerializableValue(MrzAvailableValidatorDescriptor.serializer())
+        val surrogate = decoder.decodeSerializableValue(MrzAvailableValidatorDescriptor.serializer())
         return MrzAvailableValidator(
-            mrzData = descriptor.mrzData
+            mrzData = surrogate.mrzData
         )
     }
 }

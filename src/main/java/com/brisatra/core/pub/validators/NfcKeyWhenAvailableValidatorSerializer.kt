@@ -26,11 +26,11 @@ object NfcKeyWhenAvailableValidatorSerializer : KSerializer<NfcKeyWhenAvailableV
     }
 
     override fun deserialize(decoder: Decoder): NfcKeyWhenAvailableValidator {
-        val obj = decoder.decodeSerializableValue(NfcKeyWhenAvailableValidatorDescriptor.serializer())
+        val surrogate = decoder.decodeSerializableValue(NfcKeyWhenAvailableValidatorDescriptor.serializer())
         // Absent fields arrive as null through the descriptor's defaults.
         return NfcKeyWhenAvailableValidator(
-            document = obj.document,
-            mrzData = obj.mrzData,
+            document = surrogate.document,
+            mrzData = surrogate.mrzData,
         )
     }
 }
