@@ -53,7 +53,7 @@ class FlowController {
         // The fragment class needs a public no-argument constructor.
         val fragment = fragmentDefinition.fragmentClass!!.java.newInstance() as BrisatraBaseFragment
         val transaction = BrisatraFragmentTransaction(fragment, flowFinishedAction, tag, animation)
-        val title = fragmentDefinition.instructionScreenConfig
+        val instructionScreenConfig = fragmentDefinition.instructionScreenConfig
 
         // This parent is not stored in this.parentFragment and gets no backAction.
         if(showSuper) {
@@ -85,29 +85,29 @@ class FlowController {
                 this.parentFragment = parentFragment
             }
 
-            if (title != null) {
-                val instructionScreenId = title.instructionScreenId
-                val model = transaction.childFragment as? InstructionMediaFragment
-                if(model != null) {
+            if (instructionScreenConfig != null) {
+                val instructionScreenId = instructionScreenConfig.instructionScreenId
+                val mediaFragment = transaction.childFragment as? InstructionMediaFragment
+                if(mediaFragment != null) {
                     if (instructionScreenId != null)
-                        model.screenViewModelClass = instructionScreenId.viewModelClass
-                    model.instructionScreenId = instructionScreenId
+                        mediaFragment.screenViewModelClass = instructionScreenId.viewModelClass
+                    mediaFragment.instructionScreenId = instructionScreenId
                     (transaction.childFragment as InstructionMediaFragment).bindArguments(
-                        title.instructionScreen.arguments as InstructionScreenArguments.Custom
+                        instructionScreenConfig.instructionScreen.arguments as InstructionScreenArguments.Custom
                     )
                 } else {
-                    val webModel = transaction.childFragment as? InstructionWebFragment
-                    if (webModel != null) {
+                    val webFragment = transaction.childFragment as? InstructionWebFragment
+                    if (webFragment != null) {
                         if (instructionScreenId != null)
-                            webModel.screenViewModelClass = instructionScreenId.viewModelClass
-                        webModel.instructionScreenId = instructionScreenId
-                        val instructionScreen =
-                            (title.instructionScreen.arguments) as InstructionScreenArguments.Web
-                        webModel.titleText = instructionScreen.title
+                            webFragment.screenViewModelClass = instructionScreenId.viewModelClass
+                        webFragment.instructionScreenId = instructionScreenId
+                        val webArguments =
+                            instructionScreenConfig.instructionScreen.arguments as InstructionScreenArguments.Web
+                        webFragment.titleText = webArguments.title
                         // URL throws MalformedURLException for an invalid url string.
-                        webModel.url = URL(instructionScreen.url)
-                        webModel.bodyText = instructionScreen.continueButtonLabel
-                        webModel.actionText = instructionScreen.negativeButtonLabel
+                        webFragment.url = URL(webArguments.url)
+                        webFragment.bodyText = webArguments.continueButtonLabel
+                        webFragment.actionText = webArguments.negativeButtonLabel
                     }
 
 

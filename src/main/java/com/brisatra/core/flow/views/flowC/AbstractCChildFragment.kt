@@ -125,7 +125,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
             if (polygon.all { point ->
                     point.x == 0 && point.y == 0
                 }) {
-                val segModel = cropView.imageHelper
+                val segModel = cropView.segmentationModel
                 val targetAreaWidth = rectScaled.width()
                 val targetAreaHeight = rectScaled.height()
 
@@ -248,7 +248,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
     protected fun submitCapturedImage() {
         // With a required cropped image and local processing, the crop is cut to the document's
         // height/width ratio and its polygon is set from the cropped bitmap.
-        val (image, point) =
+        val (image, polygon) =
             if (BrisatraData.App.config.requireCroppedImage && BrisatraData.App.processingFlow == ProcessingFlow.Local) {
                 val cropView = parentCFragment.binding?.imageContainer
                 val bitmap =
@@ -265,10 +265,10 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
                     } else {
                         return
                     }
-                val rect = Polygon()
+                val bitmapPolygon = Polygon()
                     .apply { setFromBitmap(bitmap) }
 
-                Pair(bitmap, rect)
+                Pair(bitmap, bitmapPolygon)
             } else {
                 val cropView = parentCFragment.binding?.imageContainer
                 val bitmap = cropView?.bitmap
@@ -277,17 +277,17 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
                 Pair(bitmap, cropView?.cropPolygon?.polygon ?: Polygon())
             }
 
-        sendImagesToHub(image, point)
+        sendImagesToHub(image, polygon)
     }
 
     private fun sendImagesToHub(
         image: Bitmap,
-        rect: Polygon
+        polygon: Polygon
     ) {
         // Corners are divided by the image size so they fall in 0..1; x = 540 on a 1080 px wide
         // image becomes 0.5.
         val normalizedPolygon =
-            rect.map {
+            polygon.map {
                 Point(
                     it.x / image.width.toFloat(),
                     it.y / image.height.toFloat()
@@ -299,11 +299,11 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
             val side =
                 if (BrisatraData.CaptureState.side === VZSide.BACK) {
                     BrisatraData.ScanState.state.backImage = image
-                    BrisatraData.ScanState.state.backDocumentPosition = rect
+                    BrisatraData.ScanState.state.backDocumentPosition = polygon
                     Side.BACK
                 } else {
                     BrisatraData.ScanState.state.frontImage = image
-                    BrisatraData.ScanState.state.frontDocumentPosition = rect
+                    BrisatraData.ScanState.state.frontDocumentPosition = polygon
                     Side.FRONT
                 }
             if(BrisatraData.App.config.enableVisualInspection){
@@ -319,7 +319,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
     companion object {
         private fun updateBlockingAlpha(
             isEnteringBlurArea: Boolean,
-            animatorClass: AbstractCChildFragment,
+            fragment: AbstractCChildFragment,
             valueAnimator: ValueAnimator
         ) {
             val animatedValue = valueAnimator.animatedValue as Float
@@ -330,8 +330,8 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
             val scaledAlpha =
                 (alphaValue * 0.5f + 0.5f).toDouble()
 
-            val targetView = animatorClass.parentCFragment.binding?.imageContainer
-            val context = animatorClass.requireContext()
+            val targetView = fragment.parentCFragment.binding?.imageContainer
+            val context = fragment.requireContext()
 
             targetView?.blockingTemplatePaint =
                 BlockingPaints.createBlockingPaint(context, scaledAlpha)

@@ -41,7 +41,7 @@ internal class A1ChildFragment : BaseScanFragment() {
     lateinit var viewModel: ActionPairViewModel
 
     // Binding
-    var binding2: NegativeButtonBinding? = null
+    var cancelButtonBinding: NegativeButtonBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,7 +54,7 @@ internal class A1ChildFragment : BaseScanFragment() {
         // Fails at inflation with the resource name if the layout lacks the cancel button.
         val cancelButton = ViewBindings.findChildViewById<BrisatraNegativeOutlineButton>(v, R.id.cancel_download_button)
             ?: throw NullPointerException("Missing required view with ID: " + v.resources.getResourceName(R.id.cancel_download_button))
-            binding2 = NegativeButtonBinding(v as FrameLayout, cancelButton)
+        cancelButtonBinding = NegativeButtonBinding(v as FrameLayout, cancelButton)
 
         return v
     }
@@ -184,7 +184,7 @@ internal class A1ChildFragment : BaseScanFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the binding so it holds no views after they are destroyed.
-        binding2 = null
+        cancelButtonBinding = null
     }
 
     private fun onCancelClick(fragment: A1ChildFragment, v: View) {
@@ -192,7 +192,7 @@ internal class A1ChildFragment : BaseScanFragment() {
     }
 
     private fun bindCancelButton(fragment: A1ChildFragment) {
-        fragment.binding2?.button?.setOnClickListener { v ->
+        fragment.cancelButtonBinding?.button?.setOnClickListener { v ->
             onCancelClick(fragment, v)
         }
     }
@@ -203,7 +203,7 @@ internal class A1ChildFragment : BaseScanFragment() {
     private fun showCancelButton(fragment: A1ChildFragment) {
         // The listener is attached before the button becomes visible.
         fragment.bindCancelButtonOnUiThread()
-        fragment.binding2?.button?.visibility = View.VISIBLE
+        fragment.cancelButtonBinding?.button?.visibility = View.VISIBLE
     }
 
     // UI ACTIONS START

@@ -77,7 +77,7 @@ class A7ChildFragment : BaseScanFragment() {
         doOnEnd { if (animatedValue == 0f) hideHintBox() }
     }
 
-    private var binding3: ResultBinding? = null
+    private var mrzScanBinding: ResultBinding? = null
 
     private lateinit var viewModel: ScreenActions
 
@@ -127,7 +127,7 @@ class A7ChildFragment : BaseScanFragment() {
                         missingId = R.id.text
                         if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
                             val root = view as FrameLayout
-                            binding3 = ResultBinding(root, hintBox, mrzExample, noMrzButton)
+                            mrzScanBinding = ResultBinding(root, hintBox, mrzExample, noMrzButton)
                             return root
                         }
                     }
@@ -144,10 +144,10 @@ class A7ChildFragment : BaseScanFragment() {
         viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory())[ScreenActions::class.java]
 
         BrisatraData.ScanState.document?.also { document ->
-            val mrzExample = document.mrzStart ?: binding3?.messageText?.text?.take(5)
+            val mrzExample = document.mrzStart ?: mrzScanBinding?.messageText?.text?.take(5)
 
             if (mrzExample != null) {
-                binding3?.messageText?.text = binding3?.messageText?.text?.replaceRange(mrzExample.indices, mrzExample)
+                mrzScanBinding?.messageText?.text = mrzScanBinding?.messageText?.text?.replaceRange(mrzExample.indices, mrzExample)
             }
         }
 
@@ -175,9 +175,9 @@ class A7ChildFragment : BaseScanFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // All later view access goes through binding3 with null checks, so callbacks after the
+        // All later view access goes through mrzScanBinding with null checks, so callbacks after the
         // view is gone do nothing.
-        binding3 = null
+        mrzScanBinding = null
     }
 
     override fun onResume() {
@@ -685,13 +685,13 @@ class A7ChildFragment : BaseScanFragment() {
             currentDocument
         }
 
-        val result = BrisatraData.App.config.allValidators
+        val validatorChain = BrisatraData.App.config.allValidators
         val documentResult = nfcDocument?.let { it.toDocumentResult() }
         val mrzData = BrisatraData.ScanState.state.mrzData
 
         // allValidators is checked against both interfaces. Each matching setter receives the same
         // document and MRZ data that are also assigned below.
-        val validator: Any = result
+        val validator: Any = validatorChain
         if (validator is BaseDocumentValidatorInterface) {
             validator.document = documentResult
         }
@@ -700,10 +700,10 @@ class A7ChildFragment : BaseScanFragment() {
             validator.mrzData = mrzData
         }
 
-        result.document = documentResult
-        result.mrzData = mrzData
+        validatorChain.document = documentResult
+        validatorChain.mrzData = mrzData
 
-        val valid = result.validate()
+        val valid = validatorChain.validate()
         return valid
     }
 
@@ -736,7 +736,7 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     private fun updateFadeAlpha(animator: ValueAnimator) {
-        binding3?.buttonPanel?.contentContainer?.let {
+        mrzScanBinding?.buttonPanel?.contentContainer?.let {
             it.alpha = animator.animatedValue as Float
         }
     }
@@ -765,7 +765,7 @@ class A7ChildFragment : BaseScanFragment() {
         if (!BrisatraData.App.config.isScanHelpEnabled) return
 
         // Help is shown only when the hint box isn't already visible.
-        if (binding3?.buttonPanel?.contentContainer?.visibility != View.VISIBLE) {
+        if (mrzScanBinding?.buttonPanel?.contentContainer?.visibility != View.VISIBLE) {
             activity?.runOnUiThread {
                 showHintBox()
             }
@@ -773,9 +773,9 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     private fun showHintBox() {
-        binding3?.buttonPanel?.contentContainer?.let {
-            binding3?.buttonPanel?.closeIcon?.setOnClickListener(::onHelpClick)
-            binding3?.buttonPanel?.primaryButton?.setOnClickListener(::onAlternateRoute)
+        mrzScanBinding?.buttonPanel?.contentContainer?.let {
+            mrzScanBinding?.buttonPanel?.closeIcon?.setOnClickListener(::onHelpClick)
+            mrzScanBinding?.buttonPanel?.primaryButton?.setOnClickListener(::onAlternateRoute)
             // Alpha starts at 0 so fadeAnimator fades the box in over 750 ms.
             it.alpha = 0f
             it.visibility = View.VISIBLE
@@ -785,18 +785,18 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     private fun hideHintBox() {
-        binding3?.buttonPanel?.contentContainer?.visibility = View.GONE
+        mrzScanBinding?.buttonPanel?.contentContainer?.visibility = View.GONE
     }
 
     private fun hideSkipButton() {
-        binding3?.negativeButton?.visibility = View.GONE
+        mrzScanBinding?.negativeButton?.visibility = View.GONE
     }
 
     fun configureNoMrzButton() {
         // When the MRZ is optional, the button requests a retry. When it is required, the button
         // stays hidden.
         if (!BrisatraData.App.config.requireMrz) {
-            binding3?.negativeButton?.setOnClickListener(::onMrzRequested)
+            mrzScanBinding?.negativeButton?.setOnClickListener(::onMrzRequested)
             return
         }
 

@@ -52,7 +52,7 @@ class CropImageView : View, TouchHandler.TouchListener {
             invalidate()
         }
 
-    internal val imageHelper: SegmentationModel
+    internal val segmentationModel: SegmentationModel
 
     private val animatorSet = AnimatorSet()
     internal var showAnimation = true
@@ -61,12 +61,12 @@ class CropImageView : View, TouchHandler.TouchListener {
 
     constructor(context: Context) : super(context) {
         init()
-        imageHelper = SegmentationModel(context)
+        segmentationModel = SegmentationModel(context)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init()
-        imageHelper = SegmentationModel(context)
+        segmentationModel = SegmentationModel(context)
     }
 
     private fun init() {
@@ -287,15 +287,15 @@ class CropImageView : View, TouchHandler.TouchListener {
         }
     }
 
-    override fun onDrag(x : Float, y : Float) {
+    override fun onDrag(dx : Float, dy : Float) {
         if (croppingEnabled) {
 
             val selectedCornerIndex = cropPolygon.selectedIndex
             // -1 means no corner is held. onRelease resets it to -1.
             if (selectedCornerIndex != -1) {
                 //We are dragging a point
-                cropPolygon.polygon[selectedCornerIndex].x = (cropPolygon.polygon[selectedCornerIndex].x + x).toInt()
-                cropPolygon.polygon[selectedCornerIndex].y = (cropPolygon.polygon[selectedCornerIndex].y + y).toInt()
+                cropPolygon.polygon[selectedCornerIndex].x = (cropPolygon.polygon[selectedCornerIndex].x + dx).toInt()
+                cropPolygon.polygon[selectedCornerIndex].y = (cropPolygon.polygon[selectedCornerIndex].y + dy).toInt()
             }
 
             invalidate()
