@@ -6,7 +6,6 @@ class ScanStateFlagSubscriber: (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         if(p1 is Boolean){
             if(p1){
-                val result = DetectionHub.resultLiveData.value
                 synchronized(DetectionHub.stateHolder) {}
             }
             // Checked first so no redundant null is posted; a Boolean of either value clears it.

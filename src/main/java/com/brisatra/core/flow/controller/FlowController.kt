@@ -13,7 +13,6 @@ import com.brisatra.core.pub.instructionScreens.InstructionScreenArguments
 import com.brisatra.core.services.BeaconReporter
 import app.brisatra.screens.InstructionMediaFragment
 import app.brisatra.screens.InstructionWebFragment
-import app.brisatra.screens.BrisatraBaseFragment
 import app.brisatra.screens.BrisatraFragmentTransaction
 import app.brisatra.screens.FragmentAnimations.applyAnimation
 import app.brisatra.screens.viewModelClass
@@ -51,15 +50,14 @@ class FlowController {
     ) {
         val tag = fragmentDefinition.tag
         // The fragment class needs a public no-argument constructor.
-        val fragment = fragmentDefinition.fragmentClass!!.java.newInstance() as BrisatraBaseFragment
+        val fragment = fragmentDefinition.fragmentClass!!.java.newInstance()
         val transaction = BrisatraFragmentTransaction(fragment, flowFinishedAction, tag, animation)
         val instructionScreenConfig = fragmentDefinition.instructionScreenConfig
 
         // This parent is not stored in this.parentFragment and gets no backAction.
         if(showSuper) {
-            val parentFragment = transaction.childFragment.parentFragmentClass.java.newInstance() as BrisatraParentFragment
+            val parentFragment = transaction.childFragment.parentFragmentClass.java.newInstance()
 
-            val animation = transaction.animation
             activity?.showFragment(parentFragment, animation, R.id.fragmentContainer)
 
             if (parentFragment.isAdded) {
@@ -68,7 +66,6 @@ class FlowController {
                     .commit()
             }
         } else {
-            val animation = transaction.animation
             val parentFragmentClass = transaction.childFragment.parentFragmentClass
 
             // An existing parent is reused only if it is visible and of the exact class the child
@@ -79,7 +76,7 @@ class FlowController {
             } ?: false)
 
             if (requireNewParent) {
-                val parentFragment = parentFragmentClass.java.newInstance() as BrisatraParentFragment
+                val parentFragment = parentFragmentClass.java.newInstance()
                 parentFragment.backAction = transaction.flowFinishedAction
                 activity?.showFragment(parentFragment, animation, R.id.fragmentContainer)
                 this.parentFragment = parentFragment
@@ -92,7 +89,7 @@ class FlowController {
                     if (instructionScreenId != null)
                         mediaFragment.screenViewModelClass = instructionScreenId.viewModelClass
                     mediaFragment.instructionScreenId = instructionScreenId
-                    (transaction.childFragment as InstructionMediaFragment).bindArguments(
+                    mediaFragment.bindArguments(
                         instructionScreenConfig.instructionScreen.arguments as InstructionScreenArguments.Custom
                     )
                 } else {
@@ -155,7 +152,6 @@ class FlowController {
             return
 
         backStack.push(Pair(name, action))
-        val currentBackStack = backStack.joinToString(",") { it.first }
     }
 
     fun popBack(fragmentDefinition: FragmentDefinition) {

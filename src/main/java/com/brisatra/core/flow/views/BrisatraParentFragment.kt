@@ -43,8 +43,6 @@ abstract class BrisatraParentFragment : Fragment() {
             // entry and returns false.
             val item = stack.pop()
             item?.second?.let { action ->
-                // Remaining back stack, built but not used
-                ViewModelFactories.getViewModelFactory().flowController.backStack.joinToString(",") { it.first }
                 action.invoke()
                 return true
             }
