@@ -44,24 +44,21 @@ open class IIntelApi(clientConfiguration: ClientConfiguration) {
             identity_document_pages = profileData.documentPage
         )
 
-        val result =
-            client.post("${this.apiUrl}/profile") {
-                headers {
-                    // Every request to this API carries the same App-Identifier and Token header
-                    // pair.
-                    append("App-Identifier", licenseUuid)
-                    append("Token", token)
-                }
-                contentType(ContentType.Application.Json)
-                timeout {
-                    // 30 * 1000L gives 30,000 ms. This timeout is set only on the profile upload;
-                    // the other requests use the client's defaults.
-                    requestTimeoutMillis = 30 * 1000L
-                }
-                setBody(profile)
-            }.body<ProfileResult>()
-
-        return result
+        return client.post("${this.apiUrl}/profile") {
+            headers {
+                // Every request to this API carries the same App-Identifier and Token header
+                // pair.
+                append(ApiHeaders.Identifier, licenseUuid)
+                append(ApiHeaders.Token, token)
+            }
+            contentType(ContentType.Application.Json)
+            timeout {
+                // 30 * 1000L gives 30,000 ms. This timeout is set only on the profile upload;
+                // the other requests use the client's defaults.
+                requestTimeoutMillis = 30 * 1000L
+            }
+            setBody(profile)
+        }.body<ProfileResult>()
     }
 
     internal suspend fun sendIIntelData(
@@ -94,8 +91,8 @@ open class IIntelApi(clientConfiguration: ClientConfiguration) {
         val result =
             client.get("${this.apiUrl}/tenant-provisioned") {
                 headers {
-                    append("App-Identifier", licenseUuid)
-                    append("Token", token)
+                    append(ApiHeaders.Identifier, licenseUuid)
+                    append(ApiHeaders.Token, token)
                 }
             }.body<TenantProvisioning>()
 
@@ -105,8 +102,8 @@ open class IIntelApi(clientConfiguration: ClientConfiguration) {
     suspend fun startProcessing(profileUuid: String) {
         client.patch("${this.apiUrl}/profile/${profileUuid}") {
             headers {
-                append("App-Identifier", licenseUuid)
-                append("Token", token)
+                append(ApiHeaders.Identifier, licenseUuid)
+                append(ApiHeaders.Token, token)
             }
             contentType(ContentType.Application.Json)
             // The body is a literal JSON string, so the content type has to be set explicitly on

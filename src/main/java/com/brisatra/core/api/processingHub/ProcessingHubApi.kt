@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.annotation.RestrictTo
 import app.brisatra.screens.BitmapDownscaler
 import com.brisatra.core.api.EnvironmentConfiguration
+import com.brisatra.core.api.iintel.ApiHeaders
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.plugins.onUpload
@@ -39,7 +40,7 @@ internal open class ProcessingHubApi(
         return client
             .post("$apiUrl/session") {
                 headers {
-                    append("App-Identifier", licenseUuid)
+                    append(ApiHeaders.Identifier, licenseUuid)
                     // Opening a session is authorized by the license hash; later calls use the
                     // returned session token instead.
                     append("Authorization", "Bearer $hashV2License")

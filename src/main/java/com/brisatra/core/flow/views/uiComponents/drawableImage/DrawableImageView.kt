@@ -87,7 +87,7 @@ class DrawableImageView : AppCompatImageView,
             transformMatrix.getValues(f)
             // Entry 0 is the x scale; it equals the zoom because only translation and uniform
             // scaling are ever applied to transformMatrix.
-            return f[0]
+            return f[Matrix.MSCALE_X]
         }
 
     var oHeight = 0

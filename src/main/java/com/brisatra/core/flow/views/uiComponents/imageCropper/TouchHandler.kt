@@ -24,7 +24,7 @@ internal class TouchHandler {
             return false
         }
         // The mask drops the pointer-index bits so only the action code is compared.
-        when (event.action and 0xff) {
+        when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
                 currentListener.onPress(event.x, event.y)
                 dragging = true
