@@ -202,14 +202,13 @@ class BrisatraCoreActivity : AppCompatActivity() {
 
             ViewModelFactories.getViewModelFactory().flowController.apply {
                 val exception = NoPermissionException("CAMERA")
-                val sendMetadata = false
                 val metadata = BrisatraData.ScanState.state
                 // Beacons are sent only outside the Api flow. The back beacon is sent only when
                 // both images exist.
                 if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
-                    BeaconReporter.report('F', metadata, sendMetadata)
+                    BeaconReporter.report('F', metadata, false)
                     if (metadata?.frontImage != null && metadata.backImage != null) {
-                        BeaconReporter.report('B', metadata, sendMetadata)
+                        BeaconReporter.report('B', metadata, false)
                     }
                 }
                 // If the permission dialog paused this activity, onPause cleared this reference,

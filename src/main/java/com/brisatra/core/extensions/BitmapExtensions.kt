@@ -65,14 +65,13 @@ fun Bitmap.withRoundedCorners(radius: Int): Bitmap {
 
     val canvas = Canvas(output)
 
-    val color = MASK_COLOR
     val paint = Paint()
 
     val rect: RectF = RectF(this.rect)
 
     paint.isAntiAlias = true
     canvas.drawARGB(0, 0, 0, 0)
-    paint.color = color
+    paint.color = MASK_COLOR
     canvas.drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
 
     // SRC_IN keeps bitmap pixels only where the rounded rectangle was painted, so the paint colour
@@ -113,14 +112,12 @@ fun Bitmap.crop(rect: Rect, recycle: Boolean = false): Bitmap {
 }
 
 fun Bitmap.rescale(scaleFactor: Float, recycle: Boolean = false): Bitmap {
-    val croppedWidth = width
-    val croppedHeight = height
     val matrix = Matrix()
     // A factor of 0.5 turns 200x100 into 100x50, sampled without filtering.
     matrix.postScale(scaleFactor, scaleFactor)
     val rescaledBitmap = Bitmap.createBitmap(
-        this, 0, 0, croppedWidth,
-        croppedHeight, matrix, false
+        this, 0, 0, width,
+        height, matrix, false
     )
 
     if (recycle) {

@@ -431,8 +431,7 @@ class A7ChildFragment : BaseScanFragment() {
                     }
 
                     override fun onSuccess(result: List<Document>) {
-                        val baseFragment = parentAFragment
-                        baseFragment.documents = result
+                        parentAFragment.documents = result
                         // The first fetched document becomes the default choice used by validators
                         // and onMrzRead.
                         currentDocument = parentAFragment.documents.firstOrNull()
@@ -669,9 +668,7 @@ class A7ChildFragment : BaseScanFragment() {
     }
 
     fun validators(): Boolean {
-        val fragment = parentAFragment
-
-        val nfcDocuments = fragment.documents.distinctBy {
+        val nfcDocuments = parentAFragment.documents.distinctBy {
             it.nfcType
         }
 
@@ -703,8 +700,7 @@ class A7ChildFragment : BaseScanFragment() {
         validatorChain.document = documentResult
         validatorChain.mrzData = mrzData
 
-        val valid = validatorChain.validate()
-        return valid
+        return validatorChain.validate()
     }
 
     fun onMrzFound(mrzData: MrzData?) {

@@ -177,7 +177,8 @@ class DocumentOverlay : View {
         // gives a height of 920 * 0.635, about 584.
         val aspectRatio = document.heightMm.toFloat() / document.widthMm.toFloat()
         val height = width * 0.92f * aspectRatio
-        return computeFramingRect(height.toInt())
+        val framingRect = computeFramingRect(height.toInt())
+        return framingRect
     }
 
     enum class Corner(val offsets: Pair<Int, Int>) {
@@ -284,12 +285,10 @@ class DocumentOverlay : View {
         setDetectionRect(documentRect)
         framingRect = documentRect
 
-        // This gets the same inputs as documentRect, so it yields the same rect. Zone rects are
-        // placed relative to it.
-        val documentRect2 = computeDocumentRect(document)
+        // Zone rects are placed relative to the document rect.
         val detectionZones: List<DocumentZone> = document.getZonesForSide(side)
         detectionRects = detectionZones.map { zone ->
-            zone.toRect(documentRect2)
+            zone.toRect(documentRect)
         }
         drawMode = DrawMode.DOCUMENT_WHOLE
         postInvalidate()
@@ -309,8 +308,7 @@ class DocumentOverlay : View {
     private fun getFramingRect(): Rect {
         // Default frame: 92% of the view width, height 0.631 times that width
         val height = width * 0.92f * 0.631f
-        val framingRect = computeFramingRect(height.toInt())
-        return framingRect
+        return computeFramingRect(height.toInt())
     }
 
     private fun updateFramingRect() {
@@ -332,7 +330,6 @@ class DocumentOverlay : View {
             width,
             (framingRect.bottom + framingRect.width() * 0.1).toInt()
         )
-        val ratio = height.toFloat() / width
         DetectionHub.errorLiveData.postValue(RectScaler(rect, width))
     }
 
