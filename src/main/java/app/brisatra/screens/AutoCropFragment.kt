@@ -24,8 +24,6 @@ internal class AutoCropFragment : AbstractCChildFragment() {
 
     private lateinit var viewModel: DualActionViewModel
 
-
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -56,7 +54,6 @@ internal class AutoCropFragment : AbstractCChildFragment() {
         viewModel = ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(
             DualActionViewModel::class.java)
 
-
         // Cropping is locked and the border fully drawn while the automatic crop runs.
         parentCFragment.binding?.imageContainer?.apply {
             croppingEnabled = false
@@ -66,16 +63,13 @@ internal class AutoCropFragment : AbstractCChildFragment() {
 
         autoCropDocument()
 
-     // Alpha 0.0 makes the blocked-field paint fully transparent.
-     context?.let {
+        // Alpha 0.0 makes the blocked-field paint fully transparent.
+        context?.let {
             parentCFragment.binding?.imageContainer?.blockingTemplatePaint = BlockingPaints.createBlockingPaint(
                 it, 0.0)
         }
 
-
-
         bindClickListeners()
-
 
         // The background painter is reset to 0 once the crop and listeners are set up.
         parentCFragment.binding?.imageContainer?.apply {
@@ -85,35 +79,28 @@ internal class AutoCropFragment : AbstractCChildFragment() {
     }
 
     private fun bindClickListeners() {
-                    binding?.positiveButton?.setOnClickListener {
-                        onCropClicked()
-                    }
+        binding?.positiveButton?.setOnClickListener {
+            onCropClicked()
+        }
 
-                    binding?.negativeButton?.setOnClickListener {
-                        onRetakeClicked()
-                    }
-
+        binding?.negativeButton?.setOnClickListener {
+            onRetakeClicked()
+        }
     }
 
     private fun onCropClicked() {
-
         // With cropping disabled, the captured image is submitted first. The left option runs in
         // both cases.
         if (!BrisatraData.App.config.enableCropping) {
             submitCapturedImage()
         }
 
-                    viewModel.onPrimary?.invoke()
+        viewModel.onPrimary?.invoke()
     }
 
     private fun onRetakeClicked() {
-
-
-                    viewModel.onSecondary?.invoke()
+        viewModel.onSecondary?.invoke()
     }
-
-
-
 
     override fun onPause() {
         super.onPause()

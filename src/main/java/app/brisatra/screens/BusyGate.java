@@ -1,7 +1,5 @@
 package app.brisatra.screens;
 
-import kotlin.Unit;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -24,7 +22,6 @@ public final class BusyGate {
             if (!value) {
                 lock.notifyAll();
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }

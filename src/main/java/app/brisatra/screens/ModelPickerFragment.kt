@@ -119,35 +119,32 @@ class ModelPickerFragment : BaseChildFragment() {
             accepted.toList()
         }
 
+        // Only documents with a front sample image are listed. The first one becomes the
+        // default pick.
+        val models = validatedDocuments.filter { document ->
+            !document.sampleFront.isNullOrEmpty()
+        }
+        // Null when no model remains, which sends confirm down the "done" path.
+        pickedDocument = models.firstOrNull()
 
-                // Only documents with a front sample image are listed. The first one becomes the
-                // default pick.
-                val models = validatedDocuments.filter { document ->
-                    !document.sampleFront.isNullOrEmpty()
-                }
-                // Null when no model remains, which sends confirm down the "done" path.
-                pickedDocument = models.firstOrNull()
+        binding?.subHeader?.recyclerView?.run {
+            selectionListener = ItemSelectedListener(this@ModelPickerFragment, models)
+            adapter = DocumentListAdapter(context, models)
+        }
 
-                binding?.subHeader?.recyclerView?.run {
-                    selectionListener = ItemSelectedListener(this@ModelPickerFragment, models)
-                    adapter = DocumentListAdapter(context, models)
-                }
+        // Searched in the unfiltered list, so this can be a document the list does not
+        // show. first() throws NoSuchElementException if no document has the parent's
+        // type.
+        val pickedDocumentModel = documents.first { document ->
+            val docType = document.type
+            DocumentType.fromCode(docType) == parentEFragment.documentType
+        }
 
-                // Searched in the unfiltered list, so this can be a document the list does not
-                // show. first() throws NoSuchElementException if no document has the parent's
-                // type.
-                val pickedDocumentModel = documents.first { document ->
-                    val docType = document.type
-                    DocumentType.fromCode(docType) == parentEFragment.documentType
-                }
+        parentEFragment.currentDocument = pickedDocumentModel
 
-                parentEFragment.currentDocument = pickedDocumentModel
-
-                binding?.confirmButton?.setOnClickListener {
-                    onNextClicked()
-                }
-
-
+        binding?.confirmButton?.setOnClickListener {
+            onNextClicked()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

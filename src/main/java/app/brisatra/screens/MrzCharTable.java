@@ -3,7 +3,6 @@ package app.brisatra.screens;
 import java.util.Map;
 
 import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.IntRange;
 
@@ -15,7 +14,6 @@ public final class MrzCharTable {
   @NotNull public static final Map<String, Integer> charIndex;
 
   static {
-    MapsKt.toMap(CollectionsKt.zip(new IntRange(0, 37), alphabet));
     // Maps each symbol to its position: "0"–"9" give 0–9, "<" gives 10, "A" 11 and "Z" 36. zip
     // stops at the shorter side, so the range's extra 37 is dropped.
     charIndex = MapsKt.toMap(ArraysKt.zip(alphabet, new IntRange(0, 37)));

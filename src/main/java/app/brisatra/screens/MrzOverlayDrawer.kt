@@ -46,7 +46,7 @@ internal class MrzOverlayDrawer(
     }
 
     /**
-     * Object per program [Paint] nastavy farbu ciary a styl
+     * Sets the stroke [Paint]'s colour, width, caps, joins and corner rounding.
      *
      * @see Paint
      */
@@ -66,7 +66,7 @@ internal class MrzOverlayDrawer(
     }
 
     /**
-     * Object per program [Paint] nastavy farbu vyplne
+     * Sets the fill [Paint]: the highlight colour at low alpha, with rounded corners.
      *
      * @see Paint
      */

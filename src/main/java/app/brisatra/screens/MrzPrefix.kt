@@ -1,11 +1,10 @@
 package app.brisatra.screens
 
 /**
- * Internal class definition akceptujúci prefix MRZ začínajúci jedným alebo dvoma znakmi z typu dokladu
- * nasledovanými znakom nespojiky (špeciálny znak '<') a končiaci kódom štátu vydávajúceho doklad
+ * An MRZ prefix: the one or two letters of the document type, a '<' filler after a one-letter type,
+ * and the code of the issuing state.
  *
- * @param prefix obsahuje 5 znakov reprezentujuce prefix MRZ - prefix začínajúci jedným alebo dvoma
- * znakmi z typu dokladu nasledovanými znakom nespojiky (špeciálny znak '<') a končiaci kódom štátu
+ * @param prefix the 5 characters of the MRZ prefix
  */
 class MrzPrefix(
     val prefix: String,

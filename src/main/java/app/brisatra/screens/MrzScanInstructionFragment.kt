@@ -19,9 +19,8 @@ class MrzScanInstructionFragment : InstructionMediaFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The cast throws ClassCastException if the factory's model is not an ActionViewModel.
         screenViewModel =
-            ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(AbstractStateViewModel::class.java) as ActionViewModel
+            ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(AbstractStateViewModel::class.java)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

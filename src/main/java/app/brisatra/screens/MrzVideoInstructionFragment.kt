@@ -13,10 +13,9 @@ class MrzVideoInstructionFragment : InstructionMediaFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The cast throws ClassCastException if the factory's BaseActionViewModel is not an
-        // ActionViewModel. The model is scoped to this fragment.
+        // The model is scoped to this fragment.
         screenViewModel =
-            ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(BaseActionViewModel::class.java) as ActionViewModel
+            ViewModelProvider(this, ViewModelFactories.getViewModelFactory()).get(BaseActionViewModel::class.java)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

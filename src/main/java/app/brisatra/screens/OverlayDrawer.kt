@@ -63,7 +63,6 @@ internal class OverlayDrawer(private val context: Context, private val drawer: D
         val rect = fr.copyBounds().also {
             matrix.mapRect(it)
         }
-        fr.toString()
         val side = fr.getSide()
 
         // draw the outline path

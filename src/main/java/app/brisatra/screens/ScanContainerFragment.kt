@@ -17,7 +17,7 @@ class ScanContainerFragment : BrisatraParentFragment() {
     /**
      * Child screens are placed into this container.
      */
-    override val containerId = com.brisatra.core.R.id.fragmentMoContainer
+    override val containerId = R.id.fragmentMoContainer
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -40,7 +40,7 @@ class ScanContainerFragment : BrisatraParentFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Sets the title after super; skipped when no activity or context is attached.
-        activity?.title = context?.getString(com.brisatra.core.R.string.SCREEN_A_NAV_TITLE)
+        activity?.title = context?.getString(R.string.SCREEN_A_NAV_TITLE)
     }
 
     override fun onDestroyView() {

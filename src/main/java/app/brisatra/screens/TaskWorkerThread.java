@@ -2,8 +2,6 @@ package app.brisatra.screens;
 
 import com.brisatra.core.async.RollingBlockingQueue;
 
-import kotlin.Unit;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,7 +27,6 @@ public final class TaskWorkerThread extends Thread {
                 if (this.busy.isBusy()) {
                     this.busy.lock.wait();
                 }
-                Unit unit = Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -45,7 +42,6 @@ public final class TaskWorkerThread extends Thread {
                 // waits, or sees idle.
                 synchronized (busy.lock) {
                     busy.busy = true;
-                    Unit unit = Unit.INSTANCE;
                 }
                 try {
                     task.execute();
