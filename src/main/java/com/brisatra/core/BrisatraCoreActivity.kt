@@ -207,14 +207,14 @@ class BrisatraCoreActivity : AppCompatActivity() {
                 // both images exist.
                 if (BrisatraData.App.processingFlow != ProcessingFlow.Api) {
                     BeaconReporter.report('F', metadata, false)
-                    if (metadata?.frontImage != null && metadata.backImage != null) {
+                    if (metadata.frontImage != null && metadata.backImage != null) {
                         BeaconReporter.report('B', metadata, false)
                     }
                 }
                 // If the permission dialog paused this activity, onPause cleared this reference,
                 // so the error goes straight to the listener instead of through
                 // onProcessingFinished.
-                if (activity != null && activity is BrisatraCoreActivity) {
+                if (activity is BrisatraCoreActivity) {
                     (activity as BrisatraCoreActivity).onProcessingFinished(exception)
                 } else {
                     BrisatraData.scanResultListener?.onError(exception)

@@ -129,7 +129,7 @@ fun Bitmap.rescale(scaleFactor: Float, recycle: Boolean = false): Bitmap {
 fun Bitmap.withWatermark(context: Context): Bitmap? {
     val result = Bitmap.createBitmap(width, height, config)
     val watermark = BrisatraLicenseHelper.brisatraLicense?.restrictions?.watermark ?: String.EMPTY
-    val path = android.graphics.Path()
+    val path = Path()
     // Text runs along the diagonal from bottom-left to top-right.
     path.moveTo(0f, height.toFloat()) // Start point (bottom-left)
     path.lineTo(width.toFloat(), 0f) // End point (top-right)

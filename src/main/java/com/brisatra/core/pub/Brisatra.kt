@@ -106,7 +106,7 @@ object Brisatra {
                     .client(ApiClient.httpClient)
                     .baseUrl(ApiClient.apiBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+                    .build()
             }
         }
 

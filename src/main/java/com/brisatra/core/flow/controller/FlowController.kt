@@ -86,8 +86,7 @@ class FlowController {
                 val instructionScreenId = instructionScreenConfig.instructionScreenId
                 val mediaFragment = transaction.childFragment as? InstructionMediaFragment
                 if(mediaFragment != null) {
-                    if (instructionScreenId != null)
-                        mediaFragment.screenViewModelClass = instructionScreenId.viewModelClass
+                    mediaFragment.screenViewModelClass = instructionScreenId.viewModelClass
                     mediaFragment.instructionScreenId = instructionScreenId
                     mediaFragment.bindArguments(
                         instructionScreenConfig.instructionScreen.arguments as InstructionScreenArguments.Custom
@@ -95,8 +94,7 @@ class FlowController {
                 } else {
                     val webFragment = transaction.childFragment as? InstructionWebFragment
                     if (webFragment != null) {
-                        if (instructionScreenId != null)
-                            webFragment.screenViewModelClass = instructionScreenId.viewModelClass
+                        webFragment.screenViewModelClass = instructionScreenId.viewModelClass
                         webFragment.instructionScreenId = instructionScreenId
                         val webArguments =
                             instructionScreenConfig.instructionScreen.arguments as InstructionScreenArguments.Web

@@ -39,7 +39,7 @@ object MrzParser {
         while (line2.length < 30) line2 += '<'
         while (line3.length < 30) line3 += '<'
 
-        val documentCode: Char = line1.substring(0, 2).first()
+        val documentCode: Char = line1.first()
         // A '<' in the second position means there is no second type character, reported as null.
         val typeSecond: String? = line1.substring(1, 2).let { if (it == "<") null else it }
         val countryCode: String = line1.substring(2, 5)
@@ -422,8 +422,8 @@ object MrzParser {
 
         val quality = (passedChecks.sum() * 10) + correctLineLengths.sum() + hasLetterV + 1
 
-        // Both branches give 34. With three checksums the maximum is 3*10 + 2 + 1 + 1 = 34.
-        val maxPossibleScore = if (lineLength == 44) 34 else 34
+        // With three checksums the maximum is 3*10 + 2 + 1 + 1 = 34.
+        val maxPossibleScore = 34
 
         val score = 100f * quality / maxPossibleScore
 
@@ -755,7 +755,7 @@ object MrzParser {
         while (line1.length < 36) line1 += '<'
         while (line2.length < 36) line2 += '<'
 
-        val documentCode = line1.substring(0, 2).first()
+        val documentCode = line1.first()
         val typeSecond = line1.substring(1, 2).let { if (it == "<") null else it }
         val countryCode = line1.substring(2, 5)
         val names = line1.substring(5, 36).split("<<", limit = 2).toMutableList()

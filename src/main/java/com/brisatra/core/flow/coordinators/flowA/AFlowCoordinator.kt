@@ -97,8 +97,7 @@ class AFlowCoordinator(
 
     fun handleCheckResult(isGenuine: Boolean) {
         flowController.popBack(FragmentDefinition.A11)
-        // A non-genuine result moves on to FragmentDefinition.A12 instead of making the no-argument
-        // call.
+        // A genuine result finishes the flow; any other result moves on to FragmentDefinition.A12.
         val flowFinishedAction = if (isGenuine) {
             { flowController.finishBrisatra() }
         } else {

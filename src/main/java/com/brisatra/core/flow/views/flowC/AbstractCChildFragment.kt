@@ -75,9 +75,7 @@ abstract class AbstractCChildFragment : BrisatraBaseFragment() {
         // Runs only while the crop view has no bitmap yet.
         if (cropView?.bitmap == null) {
             val pending = BrisatraData.ScanState.pending ?: return
-            val targetArea =
-                pending.recognition.copyBounds(
-                )
+            val targetArea = pending.recognition.copyBounds()
             val full = pending.full
             if (cropView == null) return
             val setTextBoxHeight: (Int) -> Unit =
