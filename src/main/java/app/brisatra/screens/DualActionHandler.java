@@ -13,7 +13,8 @@ public class DualActionHandler extends ActionViewModel {
     public final Function0<Unit> onNegativeActionRequested;
 
     /**
-     * onPositiveActionRequested runs from onPositiveAction and onNegativeActionRequested runs from onNegativeAction; a null callback is skipped.
+     * onPositiveActionRequested runs from onPositiveAction and onNegativeActionRequested runs from
+     * onNegativeAction; a null callback is skipped.
      */
     public DualActionHandler(@Nullable Function0<Unit> onPositiveActionRequested, @Nullable Function0<Unit> onNegativeActionRequested) {
         this.onPositiveActionRequested = onPositiveActionRequested;

@@ -11,7 +11,8 @@ import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Optional callbacks for the model picker's next step, chosen by the picked model's MRZ and sides, and for help.
+ * Optional callbacks for the model picker's next step, chosen by the picked model's MRZ and sides,
+ * and for help.
  */
 public final class InstructionScreenActions extends ClearableViewModel {
     // region Fields
